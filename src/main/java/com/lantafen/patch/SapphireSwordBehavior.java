@@ -1,0 +1,8 @@
+package com.lantafen.patch;
+
+/**
+ * Everything comes from WeaponDefs.SAPPHIRE; no hook is overridden.
+ */
+public final class SapphireSwordBehavior extends BaseWeaponBehavior {
+  public SapphireSwordBehavior(){ super(WeaponDefs.SAPPHIRE); }
+}
