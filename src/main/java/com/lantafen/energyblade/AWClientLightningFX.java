@@ -29,7 +29,7 @@ public final class AWClientLightningFX
         if (!registered)
         {
             registered = true;
-            MinecraftForge.EVENT_BUS_2.register(new AWClientLightningFX());
+            MinecraftForge.EVENT_BUS.register(new AWClientLightningFX());
         }
 
         // Count is clamped to 1 through 14 and intensity to 1 through 5, so a count of 20 spawns

@@ -197,7 +197,7 @@ public class AWCacheDropHandler {
             stored = player.field_71071_by.func_70441_a(stack);
         }
 
-        if (!stored || stack.stackSize > 0) {
+        if (!stored || stack.field_77994_a > 0) {
             // Drop remainder at player position
             player.func_70099_a(stack, 0.0f);
         }

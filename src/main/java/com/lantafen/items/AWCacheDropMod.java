@@ -20,7 +20,7 @@ public class AWCacheDropMod {
         AWCacheChestLootConfig.preload();
         AWCacheDropConfig.load();
 
-        MinecraftForge.EVENT_BUS_2.register(new AWCacheDropHandler());
+        MinecraftForge.EVENT_BUS.register(new AWCacheDropHandler());
 
         AWCacheChestLootConfig.registerChestLoot();
         // The installer guards itself, so this call and the one in AWCacheUpgradeRecipeMod install

@@ -20,7 +20,6 @@ public class AWRandomEnchantChestContent extends WeightedRandomChestContent {
         this.item = item;
     }
 
-    @Override
     public ItemStack[] func_150708_a(Random rand, IInventory inv) {
         return make(rand);
     }

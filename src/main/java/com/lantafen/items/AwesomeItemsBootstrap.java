@@ -28,7 +28,6 @@ public final class AwesomeItemsBootstrap {
         }
 
         tabAwesomeItems = new CreativeTabs("AwesomeItems") {
-            @Override
             public Item getTabIconItem() {
                 // Read when the tab asks for its icon, so the value assigned in init is picked up
                 // even though the tab is made first.

@@ -114,7 +114,7 @@ public class BlacksmithHammerItem extends Item {
     }
 
     @Override
-    public boolean func_77629_n() {
+    public boolean func_77629_n_() {
         return true;
     }
 }

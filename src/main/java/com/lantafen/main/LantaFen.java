@@ -73,7 +73,7 @@ public class LantaFen {
             }
         }
 
-        private static void addById(List list, java.util.HashSet<String> seen, String id) {
+        private void addById(List list, java.util.HashSet<String> seen, String id) {
             // Null ids and ids already added are skipped. An id that is in both the rarity order
             // and the default list appears once, at its rarity-config position.
             if (id == null || seen.contains(id)) return;

@@ -93,7 +93,7 @@ public class AWNoxianAxeItem extends FWSword {
     @Override
     public boolean func_92089_a(ItemStack stack, Enchantment ench) {
         // Allows efficiency, fortune and silk touch on top of the superclass's set.
-        return ench == Enchantment.efficiency || ench == Enchantment.fortune || ench == Enchantment.silkTouch || super.func_92089_a(stack, ench);
+        return ench == Enchantment.field_77349_p || ench == Enchantment.field_77346_s || ench == Enchantment.field_77348_q || super.func_92089_a(stack, ench);
     }
 
     @Override

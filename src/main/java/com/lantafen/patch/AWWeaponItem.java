@@ -182,7 +182,7 @@ public class AWWeaponItem extends AWNewWeaponItem {
     @Override
     public boolean func_92089_a(ItemStack stack, Enchantment enchantment) {
         // Axe weapons accept these three enchantments on top of whatever super allows.
-        if (isAxeWeapon() && (enchantment == Enchantment.efficiency || enchantment == Enchantment.fortune || enchantment == Enchantment.silkTouch)) return true;
+        if (isAxeWeapon() && (enchantment == Enchantment.field_77349_p || enchantment == Enchantment.field_77346_s || enchantment == Enchantment.field_77348_q)) return true;
         return super.func_92089_a(stack, enchantment);
     }
 

@@ -278,7 +278,7 @@ public class AshbringerBehavior extends BaseWeaponBehavior {
             AWReplacementUtil.burstDust(world, target, 1.0D, 0.97D, 0.32D, 36, 1.2D);
         } catch (Throwable ignored) {}
         try {
-            world.func_72908_a(target.field_70165_t, target.field_70163_u, target.field_70161_v, "ambient.weather.thunder", 0.7F, 1.4F, false);
+            world.func_72908_a(target.field_70165_t, target.field_70163_u, target.field_70161_v, "ambient.weather.thunder", 0.7F, 1.4F);
         } catch (Throwable ignored) {}
         // Created outside the damage try block, so the zone still appears if the initial hit
         // throws.

@@ -40,7 +40,7 @@ public class BotRKDamageHandlr {
     public static void init() {
         TrueDamageHandler.init();
         BotRKDamageHandlr h = new BotRKDamageHandlr();
-        MinecraftForge.EVENT_BUS_2.register(h);
+        MinecraftForge.EVENT_BUS.register(h);
         FMLCommonHandler.instance().bus().register(h);
     }
 
@@ -170,7 +170,7 @@ public class BotRKDamageHandlr {
 
     private static void setAttr(EntityLivingBase e, Object att, double v) {
         // An attribute with no instance is skipped silently.
-        try { IAttributeInstance i = e.func_110148_a(att); if (i != null) i.func_111128_a(v); } catch (Throwable ignored) {}
+        try { IAttributeInstance i = e.func_110148_a((net.minecraft.entity.ai.attributes.IAttribute) att); if (i != null) i.func_111128_a(v); } catch (Throwable ignored) {}
     }
 
     @SubscribeEvent
@@ -190,7 +190,7 @@ public class BotRKDamageHandlr {
         if ((s.field_70173_aa & 15) != 0) return;
         try {
             EntityLivingBase target = nearestEnemy(s, ownerOf(s));
-            if (target != null) s.func_70624_b(target);
+            if (target != null) ((net.minecraft.entity.EntityLiving) s).func_70624_b(target);
         } catch (Throwable ignored) {}
     }
 

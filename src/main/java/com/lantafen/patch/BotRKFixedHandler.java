@@ -660,7 +660,7 @@ public class BotRKFixedHandler {
      */
     private static void setHurtAmount(LivingHurtEvent e, float value) {
         try { e.ammount = value; } catch (Throwable ignored) {}
-        try { e.amount = value; } catch (Throwable ignored) {}
+        try { e.ammount = value; } catch (Throwable ignored) {}
         try { e.getClass().getField("ammount").setFloat(e, value); } catch (Throwable ignored) {}
         try { e.getClass().getField("amount").setFloat(e, value); } catch (Throwable ignored) {}
     }

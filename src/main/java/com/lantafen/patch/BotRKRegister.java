@@ -20,11 +20,11 @@ public class BotRKRegister {
         BotRKSpeedFixHandler speedFixHandler = new BotRKSpeedFixHandler();
         PetSkeletonCommandHandler petCommandHandler = new PetSkeletonCommandHandler();
         FrostmourneWhiteTrailHandler whiteTrailHandler = new FrostmourneWhiteTrailHandler();
-        MinecraftForge.EVENT_BUS_2.register(fixedHandler);
-        MinecraftForge.EVENT_BUS_2.register(scourgeHandler);
-        MinecraftForge.EVENT_BUS_2.register(speedFixHandler);
-        MinecraftForge.EVENT_BUS_2.register(petCommandHandler);
-        MinecraftForge.EVENT_BUS_2.register(whiteTrailHandler);
+        MinecraftForge.EVENT_BUS.register(fixedHandler);
+        MinecraftForge.EVENT_BUS.register(scourgeHandler);
+        MinecraftForge.EVENT_BUS.register(speedFixHandler);
+        MinecraftForge.EVENT_BUS.register(petCommandHandler);
+        MinecraftForge.EVENT_BUS.register(whiteTrailHandler);
         FMLCommonHandler.instance().bus().register(fixedHandler);
         FMLCommonHandler.instance().bus().register(scourgeHandler);
         FMLCommonHandler.instance().bus().register(speedFixHandler);

@@ -131,10 +131,10 @@ public class DragonCallBehavior extends BaseWeaponBehavior {
 
         try {
 
-            // One stack leaves 19 ticks and 20 stacks leave 0; both fields get the same value.
+            // One stack leaves 19 ticks and 20 stacks leave 0.
             int iframes = Math.max(0, 20 - n);
             t.field_70172_ad = iframes;
-            t.hurtResistantTime = iframes;
+            t.field_70172_ad = iframes;
 
         } catch (Throwable ignored) {
         }

@@ -84,7 +84,7 @@ public class FrostmourneScourgeHandler {
             boolean creative = player.field_71075_bZ != null && player.field_71075_bZ.field_75098_d;
             // Outside creative at least one level is required before spawning. The level deducted
             // below therefore starts from 1 or more.
-            if (!creative && player.experienceLevel < 1) return;
+            if (!creative && player.field_71068_ca < 1) return;
 
             // A non-negative event.y is treated as a block coordinate, and the skeleton spawns
             // centred on top of it. For example, block (10, 64, -3) gives (10.5, 65.25, -2.5).
@@ -101,7 +101,7 @@ public class FrostmourneScourgeHandler {
                 } catch (Throwable ignored) {
                     // Used if the first call throws. The level is lowered directly and clamped at
                     // 0.
-                    player.experienceLevel = Math.max(0, player.experienceLevel - 1);
+                    player.field_71068_ca = Math.max(0, player.field_71068_ca - 1);
                 }
             }
             if (spawned) {
@@ -185,7 +185,7 @@ public class FrostmourneScourgeHandler {
         try {
             if (event == null) return;
             if (isScourge(event.entityLiving)) {
-                try { event.entityLiving.field_70728_aV = 0; } catch (Throwable ignored) {}
+                try { ((net.minecraft.entity.EntityLiving) event.entityLiving).field_70728_aV = 0; } catch (Throwable ignored) {}
             }
             Entity source = trueSource(event.source);
             // Only the skeleton's own owner is protected. Other players still take damage.
@@ -203,7 +203,7 @@ public class FrostmourneScourgeHandler {
             if (event == null || !isScourge(event.entityLiving)) return;
             // The list is emptied and the event also cancelled, so nothing drops either way.
             if (event.drops != null) event.drops.clear();
-            try { event.entityLiving.field_70728_aV = 0; } catch (Throwable ignored) {}
+            try { ((net.minecraft.entity.EntityLiving) event.entityLiving).field_70728_aV = 0; } catch (Throwable ignored) {}
             event.setCanceled(true);
         } catch (Throwable ignored) {
         }
@@ -297,8 +297,6 @@ public class FrostmourneScourgeHandler {
                 skel.func_94058_c(name);
                 skel.func_94061_f(true);
             } catch (Throwable t1) {
-                // Naming fallback used when the first pair of calls throws.
-                try { skel.func_96094_a(name); } catch (Throwable ignored) {}
             }
             try {
                 NBTTagCompound nbt = skel.getEntityData();

@@ -21,7 +21,7 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 public class LindwormProjectileHandler {
     private static final double RANGE = 100.0D;
 
-    public static void init() { MinecraftForge.EVENT_BUS_2.register(new LindwormProjectileHandler()); }
+    public static void init() { MinecraftForge.EVENT_BUS.register(new LindwormProjectileHandler()); }
 
     @SubscribeEvent
     public void onInteract(PlayerInteractEvent event) {}

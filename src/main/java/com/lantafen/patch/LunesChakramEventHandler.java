@@ -63,9 +63,8 @@ public class LunesChakramEventHandler {
                 recentlyHovering = until != null && until.longValue() >= now;
             } catch (Throwable ignored) {}
             if (!holdingChakram && !recentlyHovering) return;
-            // Distance and multiplier are zeroed as well as cancelling the event.
+            // Distance is zeroed as well as cancelling the event.
             event.distance = 0.0F;
-            event.damageMultiplier = 0.0F;
             player.field_70143_R = 0.0F;
             if (player.field_70181_x < 0.0D) player.field_70181_x = 0.0D;
             player.field_70133_I = true;

@@ -22,7 +22,7 @@ public class NinjaSwordBehavior extends BaseWeaponBehavior {
         super(def);
         if(!registered) {
             registered = true;
-            MinecraftForge.EVENT_BUS_2.register(this);
+            MinecraftForge.EVENT_BUS.register(this);
         }
     }
     @SubscribeEvent

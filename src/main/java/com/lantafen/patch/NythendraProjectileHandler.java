@@ -12,7 +12,7 @@ public class NythendraProjectileHandler {
      * Each call registers a new instance, so repeated calls add repeated handlers.
      */
     public static void init() {
-        MinecraftForge.EVENT_BUS_2.register(new NythendraProjectileHandler());
+        MinecraftForge.EVENT_BUS.register(new NythendraProjectileHandler());
     }
 
     @SubscribeEvent

@@ -34,7 +34,7 @@ public class PenetratingShadowBehavior {
         PenetratingShadowBehavior behavior = new PenetratingShadowBehavior();
         // Each bus is registered in its own try so a failure on one still leaves the other
         // subscribed.
-        try { MinecraftForge.EVENT_BUS_2.register(behavior); } catch (Throwable ignored) { }
+        try { MinecraftForge.EVENT_BUS.register(behavior); } catch (Throwable ignored) { }
         try { FMLCommonHandler.instance().bus().register(behavior); } catch (Throwable ignored) { }
     }
 

@@ -83,7 +83,7 @@ public class Remornia3945Patch {
                     if (norm(un).indexOf("remornia") >= 0) {
                         // setMaxDamage acts on the Item, so every stack of that item shares the
                         // 7500 limit.
-                        it.setMaxDamage(7500);
+                        it.func_77656_e(7500);
                     }
                 }
             }
@@ -97,7 +97,7 @@ public class Remornia3945Patch {
         // names. Returns "" for a null stack or when every lookup fails.
         if (s == null) return "";
         try {
-            String dn = s.getDisplayName();
+            String dn = s.func_82833_r();
             if (dn != null && dn.length() > 0) return dn;
         } catch (Throwable ignored) {}
         try {
@@ -105,12 +105,12 @@ public class Remornia3945Patch {
             if (cs != null && cs.length() > 0) return cs;
         } catch (Throwable ignored) {}
         try {
-            Item it = s.getItem();
+            Item it = s.func_77973_b();
             if (it != null) return it.func_77658_a();
         } catch (Throwable ignored) {}
         try {
             Item it2 = s.func_77973_b();
-            return it2 == null ? "" : it2.getUnlocalizedName();
+            return it2 == null ? "" : it2.func_77658_a();
         } catch (Throwable ignored) {}
         return "";
     }
@@ -133,8 +133,8 @@ public class Remornia3945Patch {
      * Returns the first non-null result of the two getters, or null for an empty hand.
      */
     private static ItemStack held(EntityPlayer p) {
-        try { ItemStack s = p.getHeldItem(); if (s != null) return s; } catch (Throwable ignored) {}
-        try { return p.getCurrentEquippedItem(); } catch (Throwable ignored) {}
+        try { ItemStack s = p.func_70694_bm(); if (s != null) return s; } catch (Throwable ignored) {}
+        try { return p.func_71045_bC(); } catch (Throwable ignored) {}
         return null;
     }
 
@@ -145,14 +145,14 @@ public class Remornia3945Patch {
     private static void normalizeRemorniaMax(ItemStack s) {
     if (!isRemornia(s)) return;
     try {
-        Item it = s.getItem();
+        Item it = s.func_77973_b();
         if (it != null) {
-            it.setMaxDamage(7500);
+            it.func_77656_e(7500);
         }
     } catch (Throwable ignored) {}
     try {
         Item it2 = s.func_77973_b();
-        if (it2 != null) it2.setMaxDamage(7500);
+        if (it2 != null) it2.func_77656_e(7500);
     } catch (Throwable ignored) {}
 }
 
@@ -171,13 +171,13 @@ public class Remornia3945Patch {
             // maximum.
             normalizeRemorniaMax(hand);
 
-            World w = (p.worldObj != null) ? p.worldObj : p.field_70170_p;
+            World w = (p.field_70170_p != null) ? p.field_70170_p : p.field_70170_p;
             // Only the server applies wear. With no other wear, a fresh stack lasts 7500 / 5 =
             // 1500 swings.
-            if (w != null && (w.isRemote || w.field_72995_K)) return;
+            if (w != null && (w.field_72995_K || w.field_72995_K)) return;
 
             // 5 damage per swing REMORNIA
-            hand.damageItem(5, p);
+            hand.func_77972_a(5, p);
         } catch (Throwable ignored) {}
     }
 
@@ -198,14 +198,14 @@ public class Remornia3945Patch {
             normalizeRemorniaMax(hand);
 
             // Resolve world (event, then player)
-            World w = (e.world != null) ? e.world : (p.worldObj != null ? p.worldObj : p.field_70170_p);
+            World w = (e.world != null) ? e.world : (p.field_70170_p != null ? p.field_70170_p : p.field_70170_p);
             if (w == null) return;
 
             // Nythendra is checked first, so a name matching both keyword sets fires only the
             // fireball.
             if (isNythendra(hand)) {
                 // A ticksExisted of 0 falls back to the SRG field.
-                int now = (p.ticksExisted != 0) ? p.ticksExisted : p.field_70173_aa;
+                int now = (p.field_70173_aa != 0) ? p.field_70173_aa : p.field_70173_aa;
                 Integer last = nythendraCd.get(System.identityHashCode(p));
                 // Cooldown is 8 ticks: a shot at tick 100 allows the next at 108. The time is
                 // stored before shootProjectile, which spawns nothing on the client.
@@ -215,14 +215,14 @@ public class Remornia3945Patch {
                 // spawn small fireball
                 shootProjectile(w, p, /*isWither=*/false);
 
-                try { p.swingItem(); } catch (Throwable t) {
+                try { p.func_71038_i(); } catch (Throwable t) {
                     try { p.func_71038_i(); } catch (Throwable ignored) {}
                 }
                 return;
             }
 
             if (isChaos(hand)) {
-                int now = (p.ticksExisted != 0) ? p.ticksExisted : p.field_70173_aa;
+                int now = (p.field_70173_aa != 0) ? p.field_70173_aa : p.field_70173_aa;
                 Integer last = chaosCd.get(System.identityHashCode(p));
                 // Cooldown is 5 ticks: a shot at tick 100 allows the next at 105.
                 if (last != null && now - last < 5) return;
@@ -231,7 +231,7 @@ public class Remornia3945Patch {
                 // spawn wither skull
                 shootProjectile(w, p, /*isWither=*/true);
 
-                try { p.swingItem(); } catch (Throwable t) {
+                try { p.func_71038_i(); } catch (Throwable t) {
                     try { p.func_71038_i(); } catch (Throwable ignored) {}
                 }
                 return;
@@ -246,10 +246,10 @@ public class Remornia3945Patch {
      */
     private static void shootProjectile(World world, EntityPlayer owner, boolean isWither) {
         try {
-            if (world.isRemote || world.field_72995_K) return; // server-only: skip on client
+            if (world.field_72995_K || world.field_72995_K) return; // server-only: skip on client
             // Compute look vector via player.getLookVec() or func_70040_Z
             Vec3 look = null;
-            try { look = owner.getLookVec(); } catch (Throwable ignored) {}
+            try { look = owner.func_70040_Z(); } catch (Throwable ignored) {}
             if (look == null) {
                 try { look = owner.func_70040_Z(); } catch (Throwable ignored) {}
             }
@@ -273,16 +273,16 @@ public class Remornia3945Patch {
             }
 
             // position projectile in front of player's eyes
-            double spawnX = (owner.posX != 0.0) ? owner.posX : owner.field_70165_t;
-            double spawnY = (owner.posY != 0.0) ? owner.posY : owner.field_70163_u;
-            double spawnZ = (owner.posZ != 0.0) ? owner.posZ : owner.field_70161_v;
+            double spawnX = (owner.field_70165_t != 0.0) ? owner.field_70165_t : owner.field_70165_t;
+            double spawnY = (owner.field_70163_u != 0.0) ? owner.field_70163_u : owner.field_70163_u;
+            double spawnZ = (owner.field_70161_v != 0.0) ? owner.field_70161_v : owner.field_70161_v;
             // The spawn point is 1.2 blocks along the look vector from eye level. A player at y 64
             // looking level, with eye height 1.62, spawns it at y 65.62.
             float eye = 1.62F;
-            try { eye = owner.getEyeHeight(); } catch (Throwable ignored) {}
+            try { eye = owner.func_70047_e(); } catch (Throwable ignored) {}
             // setPosition with SRG fallback
             try {
-                ((Entity) projectile).setPosition(spawnX + (lx * 1.2D), spawnY + eye + (ly * 1.2D), spawnZ + (lz * 1.2D));
+                ((Entity) projectile).func_70107_b(spawnX + (lx * 1.2D), spawnY + eye + (ly * 1.2D), spawnZ + (lz * 1.2D));
             } catch (Throwable ignored) {
                 try {
                     ((Entity) projectile).func_70107_b(spawnX + (lx * 1.2D), spawnY + eye + (ly * 1.2D), spawnZ + (lz * 1.2D));
@@ -297,7 +297,7 @@ public class Remornia3945Patch {
             // spawn into world: try spawnEntityInWorld then fall back to the SRG name
             try { 
                 try { 
-                    world.spawnEntityInWorld((Entity) projectile); 
+                    world.func_72838_d((Entity) projectile); 
                 } catch (Throwable t) {
                     // The SRG name is used only when spawnEntityInWorld throws.
                     world.func_72838_d((Entity)projectile);
@@ -307,7 +307,7 @@ public class Remornia3945Patch {
             // play a shooting sound
             try {
                 String soundEvent = isWither ? "mob.wither.shoot" : "mob.ghast.fireball";
-                try { world.playSoundAtEntity(owner, soundEvent, 0.7F, 1.0F); } catch (Throwable t) {
+                try { world.func_72956_a(owner, soundEvent, 0.7F, 1.0F); } catch (Throwable t) {
                     try { world.func_72956_a(owner, soundEvent, 0.7F, 1.0F); } catch (Throwable ignored) {}
                 }
             } catch (Throwable ignored) {}

@@ -124,7 +124,7 @@ public class StaffOfWinterBehavior extends BaseWeaponBehavior
     {
         if (registered) return;
         registered = true;
-        try { MinecraftForge.EVENT_BUS_3.register(new ForgeHandler()); } catch (Throwable ignored) {}
+        try { MinecraftForge.EVENT_BUS.register(new ForgeHandler()); } catch (Throwable ignored) {}
         // FMLHandler is registered on the FML bus via reflection.
         try
         {
@@ -1112,13 +1112,13 @@ public class StaffOfWinterBehavior extends BaseWeaponBehavior
 
     private static void play(World world, double x, double y, double z, String sound, float vol, float pitch)
     {
-        try { world.func_72908_a(x,y,z,sound,vol,pitch,false); } catch (Throwable ignored) {}
+        try { world.func_72908_a(x,y,z,sound,vol,pitch); } catch (Throwable ignored) {}
     }
 
     private static int dimension(World world)
     {
         // Falls back to 0, which shares dimension 0's tick guard.
-        try { return world.field_73011_w_2.field_76574_g; } catch (Throwable t) { return 0; }
+        try { return world.field_73011_w.field_76574_g; } catch (Throwable t) { return 0; }
     }
 
     private static void spawnParticle(World world, String name, double x, double y, double z, int count, double sx, double sy, double sz, double speed)
@@ -1141,7 +1141,7 @@ public class StaffOfWinterBehavior extends BaseWeaponBehavior
         try
         {
             if (!(world instanceof WorldServer)) return;
-            S2APacketParticles packet = new S2APacketParticles(name, x, y, z, (float)sx, (float)sy, (float)sz, (float)speed, count);
+            S2APacketParticles packet = new S2APacketParticles(name, (float)x, (float)y, (float)z, (float)sx, (float)sy, (float)sz, (float)speed, count);
             int dim = dimension(world);
             for (Object o : world.field_73010_i)
             {
@@ -1391,7 +1391,7 @@ public class StaffOfWinterBehavior extends BaseWeaponBehavior
             {
                 if (event == null || event.world == null || event.entityPlayer == null || event.world.field_72995_K) return;
                 // Server-side right-clicks on a block while holding the staff.
-                if (event.action_2 != PlayerInteractEvent.Action.RIGHT_CLICK_BLOCK) return;
+                if (event.action != PlayerInteractEvent.Action.RIGHT_CLICK_BLOCK) return;
                 ItemStack held = event.entityPlayer.func_71045_bC();
                 if (!StaffOfWinterBehavior.isStaffStack(held)) return;
                 if (StaffWinterIceLockHelper.isFrozen(event.entityPlayer)) { event.setCanceled(true); return; }

@@ -66,7 +66,7 @@ public class StaticSpearBehavior extends BaseWeaponBehavior {
             }
 
             EVENT_REGISTERED = true;
-            MinecraftForge.EVENT_BUS_3.register(new StaticSpearBehavior());
+            MinecraftForge.EVENT_BUS.register(new StaticSpearBehavior());
         } catch (Throwable ignored) {
         }
     }

@@ -23,7 +23,7 @@ public class TrueDamageHandler {
     private static final ThreadLocal<Boolean> APPLYING = new ThreadLocal();
 
     public static void init() {
-        MinecraftForge.EVENT_BUS_2.register(new TrueDamageHandler());
+        MinecraftForge.EVENT_BUS.register(new TrueDamageHandler());
         LindwormProjectileHandler.init();
         // Overwrites the damage field of static items on LantaFen; missing fields or
         // non-sword values are skipped silently.

@@ -102,10 +102,10 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
         if (world == null || player == null) return false;
 
         boolean sneaking = isSneaking(player);
-        long now = world.getTotalWorldTime();
+        long now = world.func_82737_E();
         String name = playerKey(player);
 
-        if (world.isRemote) {
+        if (world.field_72995_K) {
             // Client and server keep separate cooldown maps. With an integrated server both sides
             // run in one JVM and share these statics, so a shared map would make the server treat
             // the client's prediction as an active cooldown.
@@ -131,28 +131,28 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
 
     @Override
     public boolean onAttack(ItemStack stack, EntityPlayer player, EntityLivingBase target) {
-        if (player == null || target == null || player.worldObj == null || player.worldObj.isRemote) return false;
+        if (player == null || target == null || player.field_70170_p == null || player.field_70170_p.field_72995_K) return false;
         String name = playerKey(player);
         LAST_DIRECT_TARGET.put(name, target);
-        LAST_DIRECT_CHECK_UNTIL.put(name, player.worldObj.getTotalWorldTime() + 12L);
+        LAST_DIRECT_CHECK_UNTIL.put(name, player.field_70170_p.func_82737_E() + 12L);
 
         // Green particle effect on successful melee hit.
-        java.util.Random rand = player.worldObj.rand;
-        double x = target.posX;
-        double y = target.posY + (double) target.height * 0.55D;
-        double z = target.posZ;
+        java.util.Random rand = player.field_70170_p.field_73012_v;
+        double x = target.field_70165_t;
+        double y = target.field_70163_u + (double) target.field_70131_O * 0.55D;
+        double z = target.field_70161_v;
         for (int i = 0; i < 42; i++) {
             double ox = (rand.nextDouble() - 0.5D) * 1.4D;
-            double oy = (rand.nextDouble() - 0.5D) * Math.max(1.0D, target.height);
+            double oy = (rand.nextDouble() - 0.5D) * Math.max(1.0D, target.field_70131_O);
             double oz = (rand.nextDouble() - 0.5D) * 1.4D;
-            ParticleCompat.spawn(player.worldObj, "reddust", x + ox, y + oy, z + oz, GREEN_R, GREEN_G, GREEN_B);
+            ParticleCompat.spawn(player.field_70170_p, "reddust", x + ox, y + oy, z + oz, GREEN_R, GREEN_G, GREEN_B);
         }
         return false;
     }
 
     private static boolean felRush(World world, EntityPlayer player) {
         String name = playerKey(player);
-        long now = world.getTotalWorldTime();
+        long now = world.func_82737_E();
         long until = longValue(FEL_CD.get(name));
         if (until > now) {
             // Rounds the remaining ticks up to whole seconds: 21 ticks gives 40 / 20 = 2 seconds,
@@ -163,7 +163,7 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
 
         // At yaw 0 this gives (0, 1), forward along +Z. At yaw 90 it gives (-1, 0). The vector is
         // always unit length, so later dot products measure blocks.
-        double yawRad = Math.toRadians(player.rotationYaw);
+        double yawRad = Math.toRadians(player.field_70177_z);
         double dashX = -Math.sin(yawRad);
         double dashZ = Math.cos(yawRad);
 
@@ -175,13 +175,13 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
 
         FEL_CD.put(name, now + WarglaiveCooldownConfig.getRushCooldownTicks());
 
-        player.getCurrentEquippedItem().damageItem(1, player);
+        player.func_71045_bC().func_77972_a(1, player);
         return true;
     }
 
     private static boolean vengefulRetreat(World world, EntityPlayer player) {
         String name = playerKey(player);
-        long now = world.getTotalWorldTime();
+        long now = world.func_82737_E();
         long until = longValue(VENGEFUL_CD.get(name));
         if (until > now) {
             maybeCooldownMessage(player, VENGEFUL_LAST_CD_MSG, name, now, "Vengeful Retreat has " + (((until - now) + 19L) / 20L) + " seconds cooldown remaining.");
@@ -189,7 +189,7 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
         }
 
         // Vengeful Retreat: leap backward, then damage nearby enemies with knockback and slowness.
-        double yawRad = Math.toRadians(player.rotationYaw);
+        double yawRad = Math.toRadians(player.field_70177_z);
         // Exact negation of the Fel Rush forward vector.
         double backX = -(-Math.sin(yawRad));
         double backZ = -(Math.cos(yawRad));
@@ -204,19 +204,19 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
         VENGEFUL_CD.put(name, now + WarglaiveCooldownConfig.getRetreatCooldownTicks());
 
         // Double the durability cost of Fel Rush.
-        player.getCurrentEquippedItem().damageItem(2, player);
+        player.func_71045_bC().func_77972_a(2, player);
         return true;
     }
 
     private static final double VENGEFUL_RETREAT_SPEED = 1.80D;
 
     private static void tryStartDelayedBlock(ItemStack stack, World world, EntityPlayer player) {
-        if (world == null || player == null || !world.isRemote) return;
+        if (world == null || player == null || !world.field_72995_K) return;
         String name = playerKey(player);
         long until = longValue(BLOCK_DELAY_UNTIL.get(name));
         // Zero means no block start is scheduled.
         if (until <= 0L) return;
-        long now = world.getTotalWorldTime();
+        long now = world.func_82737_E();
         if (now < until) return;
         // Removed before the button check, so each right click can start blocking at most once.
         BLOCK_DELAY_UNTIL.remove(name);
@@ -224,7 +224,7 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
 
         // Start blocking once the delay after the right click has passed and the button is still held.
         try {
-            player.setItemInUse(stack, 72000);
+            player.func_71008_a(stack, 72000);
         } catch (Throwable ignored) {
         }
     }
@@ -243,12 +243,12 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
 
     private static void applyDashVelocity(EntityPlayer player, double vx, double vz, double minUpward) {
         try {
-            player.motionX = vx;
-            player.motionZ = vz;
+            player.field_70159_w = vx;
+            player.field_70179_y = vz;
             // Keeps a stronger upward motion: 0.42 stays 0.42, while -0.3 becomes the minimum
             // upward value passed in.
-            player.motionY = Math.max(player.motionY, minUpward);
-            player.fallDistance = 0.0F;
+            player.field_70181_x = Math.max(player.field_70181_x, minUpward);
+            player.field_70143_R = 0.0F;
             markVelocityChanged(player);
         } catch (Throwable ignored) {
         }
@@ -256,10 +256,10 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
 
     private static void applyDashVelocityExactY(EntityPlayer player, double vx, double vz, double vy) {
         try {
-            player.motionX = vx;
-            player.motionZ = vz;
-            player.motionY = vy;
-            player.fallDistance = 0.0F;
+            player.field_70159_w = vx;
+            player.field_70179_y = vz;
+            player.field_70181_x = vy;
+            player.field_70143_R = 0.0F;
             markVelocityChanged(player);
         } catch (Throwable ignored) {
         }
@@ -283,16 +283,16 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
         // The particle rectangle is also the visual representation of the damage box.
         double rightX = dashZ;
         double rightZ = -dashX;
-        double y = player.posY + 0.15D;
+        double y = player.field_70163_u + 0.15D;
 
         // About 11 forward steps × 5 side offsets × 3 layers gives roughly 165 particles. They
         // cover ±0.5 sideways, while the damage check accepts up to ±0.75.
         for (double forward = 0.35D; forward <= 4.0D; forward += 0.35D) {
             for (double side = -0.50D; side <= 0.50D; side += 0.25D) {
                 for (int layer = 0; layer < 3; layer++) {
-                    double px = player.posX + dashX * forward + rightX * side;
+                    double px = player.field_70165_t + dashX * forward + rightX * side;
                     double py = y + layer * 0.35D;
-                    double pz = player.posZ + dashZ * forward + rightZ * side;
+                    double pz = player.field_70161_v + dashZ * forward + rightZ * side;
                     ParticleCompat.spawn(world, "reddust", px, py, pz, GREEN_R, GREEN_G, GREEN_B);
                 }
             }
@@ -303,9 +303,9 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
         try {
             // A coarse 4-block box around the player. The projections below narrow it to the strip
             // in front.
-            AxisAlignedBB area = player.boundingBox == null ? null : player.boundingBox.expand(4.0D, 2.0D, 4.0D);
+            AxisAlignedBB area = player.field_70121_D == null ? null : player.field_70121_D.func_72314_b(4.0D, 2.0D, 4.0D);
             if (area == null) return;
-            List targets = world.getEntitiesWithinAABB(EntityLivingBase.class, area);
+            List targets = world.func_72872_a(EntityLivingBase.class, area);
             double rightX = dashZ;
             double rightZ = -dashX;
 
@@ -314,8 +314,8 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
                 EntityLivingBase living = (EntityLivingBase) obj;
                 if (living == player || isPetOf(living, player)) continue;
 
-                double dx = living.posX - player.posX;
-                double dz = living.posZ - player.posZ;
+                double dx = living.field_70165_t - player.field_70165_t;
+                double dz = living.field_70161_v - player.field_70161_v;
                 // Projection onto the dash direction. Targets behind the player or more than 4
                 // blocks ahead are skipped.
                 double forward = dx * dashX + dz * dashZ;
@@ -326,7 +326,7 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
 
                 // Compares the target's mid-height with player.posY + 0.90. A target more than 2
                 // blocks above or below that is skipped.
-                double dy = Math.abs((living.posY + (double) living.height * 0.5D) - (player.posY + 0.90D));
+                double dy = Math.abs((living.field_70163_u + (double) living.field_70131_O * 0.5D) - (player.field_70163_u + 0.90D));
                 if (dy > 2.0D) continue;
 
                 AWAbilityDamageExtra.damageNoIFrame(living, AWAbilityDamageExtra.fireDamage(player), damage);
@@ -340,15 +340,15 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
         // The actual damage area is rendered as a noticeable dark purple ring with alternating red flashes.
         try {
             int points = 80;
-            double baseY = player.posY + 0.05D;
+            double baseY = player.field_70163_u + 0.05D;
             for (int i = 0; i < points; i++) {
                 double angle = (Math.PI * 2.0D) * i / points;
                 // Radius ranges from 0.75 to 3.0 blocks (0.25–1.0 × VENGEFUL_RADIUS). Points are
                 // 4.5 degrees apart. Even points are purple and odd points red.
                 double radialNoise = 0.25D + 0.75D * rnd(world);
                 double radius = VENGEFUL_RADIUS * radialNoise;
-                double x = player.posX + Math.cos(angle) * radius;
-                double z = player.posZ + Math.sin(angle) * radius;
+                double x = player.field_70165_t + Math.cos(angle) * radius;
+                double z = player.field_70161_v + Math.sin(angle) * radius;
                 double y = baseY + rnd(world) * 0.65D;
                 if ((i & 1) == 0) {
                     ParticleCompat.spawnServer(world, "reddust", x, y, z, DARK_PURPLE_R, DARK_PURPLE_G, DARK_PURPLE_B);
@@ -363,16 +363,16 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
     private static void damageVengefulRetreat(World world, EntityPlayer player) {
         try {
             // The box is square. The distance check below trims it to a circle of radius 3.
-            AxisAlignedBB area = player.boundingBox == null ? null : player.boundingBox.expand(VENGEFUL_RADIUS, 2.0D, VENGEFUL_RADIUS);
+            AxisAlignedBB area = player.field_70121_D == null ? null : player.field_70121_D.func_72314_b(VENGEFUL_RADIUS, 2.0D, VENGEFUL_RADIUS);
             if (area == null) return;
-            List targets = world.getEntitiesWithinAABB(EntityLivingBase.class, area);
+            List targets = world.func_72872_a(EntityLivingBase.class, area);
 
             for (Object obj : targets) {
                 if (!(obj instanceof EntityLivingBase)) continue;
                 EntityLivingBase living = (EntityLivingBase) obj;
                 if (living == player || isPetOf(living, player)) continue;
-                double dx = living.posX - player.posX;
-                double dz = living.posZ - player.posZ;
+                double dx = living.field_70165_t - player.field_70165_t;
+                double dz = living.field_70161_v - player.field_70161_v;
                 double distance = Math.sqrt(dx * dx + dz * dz);
                 if (distance > VENGEFUL_RADIUS) continue;
 
@@ -386,9 +386,9 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
                 }
                 double kb = BASE_KNOCKBACK;
                 // Horizontal push of 0.225 away from the player, plus 0.95 × 0.225 ≈ 0.214 upward.
-                living.addVelocity((dx / distance) * kb, 0.95D * kb, (dz / distance) * kb);
+                living.func_70024_g((dx / distance) * kb, 0.95D * kb, (dz / distance) * kb);
                 // 80 ticks is 4 seconds at 20 ticks per second.
-                living.addPotionEffect(new PotionEffect(2, 80, 1));
+                living.func_70690_d(new PotionEffect(2, 80, 1));
             }
         } catch (Throwable ignored) {
         }
@@ -396,13 +396,13 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
 
 
     private static void checkDirectKillHeal(World world, EntityPlayer player) {
-        if (world == null || world.isRemote || player == null) return;
+        if (world == null || world.field_72995_K || player == null) return;
         String name = playerKey(player);
         Object obj = LAST_DIRECT_TARGET.get(name);
         if (!(obj instanceof EntityLivingBase)) return;
         // The window check runs before the death check, so a target dying more than 12 ticks after
         // the last hit gives no heal. The tick equal to the deadline still counts.
-        if (longValue(LAST_DIRECT_CHECK_UNTIL.get(name)) < world.getTotalWorldTime()) {
+        if (longValue(LAST_DIRECT_CHECK_UNTIL.get(name)) < world.func_82737_E()) {
             LAST_DIRECT_TARGET.remove(name);
             LAST_DIRECT_CHECK_UNTIL.remove(name);
             return;
@@ -422,11 +422,11 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
 
     private static boolean isDeadOrZeroHealth(EntityLivingBase living) {
         try {
-            if (living.isDead) return true;
+            if (living.field_70128_L) return true;
         } catch (Throwable ignored) {
         }
         try {
-            return living.getHealth() <= 0.0F;
+            return living.func_110143_aJ() <= 0.0F;
         } catch (Throwable ignored) {
         }
         return false;
@@ -434,7 +434,7 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
 
     private static void heal(EntityPlayer player, float amount) {
         try {
-            player.heal(amount);
+            player.func_70691_i(amount);
         } catch (Throwable ignored) {
         }
     }
@@ -461,7 +461,7 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
 
     private static boolean isSneaking(EntityPlayer player) {
         try {
-            return player.isSneaking();
+            return player.func_70093_af();
         } catch (Throwable ignored) {
             return false;
         }
@@ -469,10 +469,10 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
 
     private static void handleJumpAndGlide(World world, EntityPlayer player) {
         // Jump and glide run on the client; elsewhere only the fall distance is cleared.
-        if (world == null || !world.isRemote) {
+        if (world == null || !world.field_72995_K) {
             // On the server, fall distance is zeroed every tick the glaives are held, so it never
             // builds up there.
-            player.fallDistance = 0.0F;
+            player.field_70143_R = 0.0F;
             return;
         }
 
@@ -481,7 +481,7 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
         boolean jumpWasDown = Boolean.TRUE.equals(JUMP_WAS_DOWN.get(name));
         // Rising edge only: holding the key counts as one press.
         boolean jumpPressed = jumpDown && !jumpWasDown;
-        boolean onGround = player.onGround;
+        boolean onGround = player.field_70122_E;
         boolean groundWasDown = Boolean.TRUE.equals(GROUND_WAS_DOWN.get(name));
 
         // Runs before the ground branch so the first airborne tick overrides the DOUBLE_READY =
@@ -536,8 +536,8 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
 
             if (canUseDouble) {
                 // Double jump: launch upward and clear the fall distance.
-                player.motionY = DOUBLE_JUMP_Y;
-                player.fallDistance = 0.0F;
+                player.field_70181_x = DOUBLE_JUMP_Y;
+                player.field_70143_R = 0.0F;
                 DOUBLE_READY.put(name, Boolean.FALSE);
                 WAIT_RELEASE.put(name, Boolean.FALSE);
                 DOUBLE_USED.put(name, Boolean.TRUE);
@@ -547,14 +547,14 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
 
             // Gliding needs a double jump already used in this airtime, the jump key held, and
             // downward motion. Falls faster than -0.12 per tick are clamped to it.
-            if (Boolean.TRUE.equals(DOUBLE_USED.get(name)) && jumpDown && player.motionY < 0.0D) {
-                if (player.motionY < GLIDE_MAX_FALL) player.motionY = GLIDE_MAX_FALL;
+            if (Boolean.TRUE.equals(DOUBLE_USED.get(name)) && jumpDown && player.field_70181_x < 0.0D) {
+                if (player.field_70181_x < GLIDE_MAX_FALL) player.field_70181_x = GLIDE_MAX_FALL;
                 applyGlideSpeed(player);
-                player.fallDistance = 0.0F;
+                player.field_70143_R = 0.0F;
                 GLIDE_WAS_ACTIVE.put(name, Boolean.TRUE);
-                GLIDE_UNTIL.put(name, Long.valueOf(world.getTotalWorldTime() + GLIDE_GRACE_TICKS));
+                GLIDE_UNTIL.put(name, Long.valueOf(world.func_82737_E() + GLIDE_GRACE_TICKS));
             } else if (recentlyGliding(world, name)) {
-                player.fallDistance = 0.0F;
+                player.field_70143_R = 0.0F;
                 GLIDE_WAS_ACTIVE.put(name, Boolean.FALSE);
             } else {
                 GLIDE_WAS_ACTIVE.put(name, Boolean.FALSE);
@@ -613,37 +613,37 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
     private static boolean recentlyGliding(World world, String name) {
         Object until = GLIDE_UNTIL.get(name);
         // Inclusive: the deadline tick itself still counts as gliding.
-        return until instanceof Long && ((Long) until).longValue() >= world.getTotalWorldTime();
+        return until instanceof Long && ((Long) until).longValue() >= world.func_82737_E();
     }
 
     private static void applyGlideSpeed(EntityPlayer player) {
-        double yawRad = Math.toRadians(player.rotationYaw);
+        double yawRad = Math.toRadians(player.field_70177_z);
         double forwardX = -Math.sin(yawRad);
         double forwardZ = Math.cos(yawRad);
-        double horizontal = Math.sqrt(player.motionX * player.motionX + player.motionZ * player.motionZ);
+        double horizontal = Math.sqrt(player.field_70159_w * player.field_70159_w + player.field_70179_y * player.field_70179_y);
         // Only raises speed. Gliding slower than 0.28 sets that speed along the facing direction,
         // while faster motion keeps its own direction and magnitude.
         if (horizontal < RUN_SPEED) {
-            player.motionX = forwardX * RUN_SPEED;
-            player.motionZ = forwardZ * RUN_SPEED;
+            player.field_70159_w = forwardX * RUN_SPEED;
+            player.field_70179_y = forwardZ * RUN_SPEED;
         }
     }
 
     private static void spawnGreenTrail(World world, EntityPlayer player) {
         // Particles are spawned from the server side only. There are 3 per tick, within ±0.45
         // blocks horizontally and 0.2–1.2 blocks up.
-        if (world.isRemote) return;
-        java.util.Random rand = world.rand;
+        if (world.field_72995_K) return;
+        java.util.Random rand = world.field_73012_v;
         for (int i = 0; i < 3; i++) {
-            double x = player.posX + (rand.nextDouble() - 0.5D) * 0.9D;
-            double y = player.posY + 0.2D + rand.nextDouble();
-            double z = player.posZ + (rand.nextDouble() - 0.5D) * 0.9D;
+            double x = player.field_70165_t + (rand.nextDouble() - 0.5D) * 0.9D;
+            double y = player.field_70163_u + 0.2D + rand.nextDouble();
+            double z = player.field_70161_v + (rand.nextDouble() - 0.5D) * 0.9D;
             ParticleCompat.spawn(world, "reddust", x, y, z, GREEN_R, GREEN_G, GREEN_B);
         }
     }
 
     private static boolean isJumpDown(EntityPlayer player, World world) {
-        if (world != null && world.isRemote) {
+        if (world != null && world.field_72995_K) {
             // On the client, read the jump key binding through reflection.
             return isClientJumpKeyDown();
         }
@@ -728,7 +728,7 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
 
     private static double rnd(World world) {
         try {
-            return world.rand != null ? world.rand.nextDouble() : Math.random();
+            return world.field_73012_v != null ? world.field_73012_v.nextDouble() : Math.random();
         } catch (Throwable ignored) {
             return Math.random();
         }
@@ -738,7 +738,7 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
         try {
             // The fallback key is an identity hash code string, so that player's state would not
             // carry over to a new entity object.
-            return player.getCommandSenderName();
+            return player.func_70005_c_();
         } catch (Throwable ignored) {
             return String.valueOf(System.identityHashCode(player));
         }

@@ -40,7 +40,7 @@ public final class WindlordStackEventHandler
         // events come from different buses. Each failure is ignored on its own.
         try
         {
-            MinecraftForge.EVENT_BUS_3.register(handler);
+            MinecraftForge.EVENT_BUS.register(handler);
         }
         catch (Throwable ignored)
         {

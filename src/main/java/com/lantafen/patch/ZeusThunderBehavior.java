@@ -1,5 +1,8 @@
 package com.lantafen.patch;
 
+import cpw.mods.fml.common.eventhandler.SubscribeEvent;
+import cpw.mods.fml.common.gameevent.TickEvent;
+
 import java.lang.reflect.Method;
 
 import net.minecraft.entity.EntityLivingBase;
@@ -134,4 +137,10 @@ public class ZeusThunderBehavior extends AWNewBaseBehavior {
         } catch (Throwable ignored) {}
     }
 
+    /** Flight tick handler; the tick hook currently does nothing. */
+    public static class FlightTicker {
+        @SubscribeEvent
+        public void onPlayerTick(TickEvent.PlayerTickEvent event) {
+        }
+    }
 }

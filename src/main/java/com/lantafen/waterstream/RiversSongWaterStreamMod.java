@@ -29,7 +29,7 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 public class RiversSongWaterStreamMod {
     public void init(FMLInitializationEvent event) {
         Handler handler = new Handler();
-        MinecraftForge.EVENT_BUS_2.register(handler);
+        MinecraftForge.EVENT_BUS.register(handler);
         FMLCommonHandler.instance().bus().register(handler);
     }
 
@@ -38,8 +38,8 @@ public class RiversSongWaterStreamMod {
         public void onInteract(PlayerInteractEvent event) {
             if (event == null || event.entityPlayer == null) return;
             // Only right-clicks start the stream; left-click actions pass through untouched.
-            if (event.action_2 != PlayerInteractEvent.Action.RIGHT_CLICK_AIR
-                    && event.action_2 != PlayerInteractEvent.Action.RIGHT_CLICK_BLOCK) return;
+            if (event.action != PlayerInteractEvent.Action.RIGHT_CLICK_AIR
+                    && event.action != PlayerInteractEvent.Action.RIGHT_CLICK_BLOCK) return;
             EntityPlayer player = event.entityPlayer;
             ItemStack stack = player.func_71045_bC();
             if (!isRiversSong(stack)) return;

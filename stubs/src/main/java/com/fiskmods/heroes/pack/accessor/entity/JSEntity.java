@@ -1,0 +1,15 @@
+// Stand-in for a class of another mod (not this project, not the real class).
+package com.fiskmods.heroes.pack.accessor.entity;
+
+import net.minecraft.entity.Entity;
+
+/** An entity as a hero pack's script sees it. */
+public class JSEntity {
+    private final Entity entity;
+
+    private JSEntity(Entity entity) { this.entity = entity; }
+
+    public static JSEntity wrap(Entity entity) { return new JSEntity(entity); }
+
+    public boolean isAlive() { return entity.func_70089_S(); }
+}

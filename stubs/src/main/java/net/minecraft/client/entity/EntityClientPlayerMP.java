@@ -1,0 +1,9 @@
+// Stand-in for the host (Minecraft 1.7.10 / Forge 10.13): not the real class.
+package net.minecraft.client.entity;
+
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.world.World;
+
+public class EntityClientPlayerMP extends EntityPlayer {
+    public EntityClientPlayerMP(World world, String name) { super(world, name); }
+}

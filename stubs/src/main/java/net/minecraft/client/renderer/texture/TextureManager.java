@@ -1,0 +1,11 @@
+// Stand-in for the host (Minecraft 1.7.10 / Forge 10.13): not the real class.
+package net.minecraft.client.renderer.texture;
+
+import net.minecraft.util.ResourceLocation;
+
+public class TextureManager {
+    /** The last texture bound (no GL here). */
+    public ResourceLocation bound;
+
+    public void func_110577_a(ResourceLocation texture) { bound = texture; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft 1.7.10 / Forge 10.13): not the real class.
+package net.minecraft.entity;
+
+import net.minecraft.world.World;
+
+public abstract class EntityCreature extends EntityLiving {
+    public EntityCreature(World world) { super(world); }
+}

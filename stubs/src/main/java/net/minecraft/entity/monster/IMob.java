@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft 1.7.10 / Forge 10.13): not the real class.
+package net.minecraft.entity.monster;
+
+public interface IMob {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host (Minecraft 1.7.10 / Forge 10.13): not the real class.
+package net.minecraft.entity.player;
+
+import net.minecraft.network.NetHandlerPlayServer;
+import net.minecraft.world.World;
+
+public class EntityPlayerMP extends EntityPlayer {
+    public NetHandlerPlayServer field_71135_a = new NetHandlerPlayServer(this);
+
+    public EntityPlayerMP(World world, String name) { super(world, name); }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host (Minecraft 1.7.10 / Forge 10.13): not the real class.
+package net.minecraft.item;
+
+public class ItemArmor extends Item {
+    public final int field_77881_a;
+    public final ArmorMaterial field_77878_bZ;
+
+    public ItemArmor(ArmorMaterial material, int renderIndex, int armorType) {
+        this.field_77878_bZ = material;
+        this.field_77881_a = armorType;
+        this.field_77777_bU = 1;
+    }
+
+    public static class ArmorMaterial {
+        private final String name;
+        private final int durability, enchantability;
+        private final int[] reductions;
+
+        public ArmorMaterial(String name, int durability, int[] reductions, int enchantability) {
+            this.name = name; this.durability = durability; this.reductions = reductions; this.enchantability = enchantability;
+        }
+        public int func_78049_a() { return enchantability; }
+        public String toString() { return name; }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host (Minecraft 1.7.10 / Forge 10.13): not the real class.
+package net.minecraft.network;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.entity.player.EntityPlayerMP;
+
+public class NetHandlerPlayServer {
+    public EntityPlayerMP field_147369_b;
+    /** Vanilla packets sent to this player, oldest first. */
+    public final List<Packet> sent = new ArrayList<Packet>();
+
+    public NetHandlerPlayServer(EntityPlayerMP player) { this.field_147369_b = player; }
+
+    public void func_147359_a(Packet packet) { sent.add(packet); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft 1.7.10 / Forge 10.13): not the real class.
+package net.minecraft.util;
+
+public interface IChatComponent {
+    String func_150260_c();
+}

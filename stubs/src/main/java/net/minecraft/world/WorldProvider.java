@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft 1.7.10 / Forge 10.13): not the real class.
+package net.minecraft.world;
+
+public class WorldProvider {
+    public int field_76574_g;
+}

@@ -1,0 +1,22 @@
+// Stand-in for the host (Minecraft 1.7.10 / Forge 10.13): not the real class.
+package net.minecraftforge.client.event;
+
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+
+public class RenderPlayerEvent extends PlayerEvent {
+    public final float partialRenderTick;
+
+    public RenderPlayerEvent(EntityPlayer player, float partialRenderTick) {
+        super(player);
+        this.partialRenderTick = partialRenderTick;
+    }
+
+    public static class Pre extends RenderPlayerEvent {
+        public Pre(EntityPlayer player, float partialTick) { super(player, partialTick); }
+    }
+
+    public static class Post extends RenderPlayerEvent {
+        public Post(EntityPlayer player, float partialTick) { super(player, partialTick); }
+    }
+}
