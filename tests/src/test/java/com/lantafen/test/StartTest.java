@@ -1,35 +1,29 @@
 package com.lantafen.test;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import com.lantafen.main.LantaFen;
 import cpw.mods.fml.common.FMLCommonHandler;
-import cpw.mods.fml.common.Loader;
+import cpw.mods.fml.common.registry.GameRegistry;
 import net.minecraftforge.common.MinecraftForge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The mod starts: its instance is set and both buses have handlers. */
+/** After preInit and init the registry and the buses hold what the mod sets up. */
 @RunWith(LaunchRunner.class)
 public class StartTest {
     @Test
-    public void runsInsideTheLaunchClassLoader() {
-        assertSame(StartTest.class.getClassLoader(), LantaFen.class.getClassLoader());
-        assertEquals("net.minecraft.launchwrapper.LaunchClassLoader", LantaFen.class.getClassLoader().getClass().getName());
-    }
+    public void registersTheWeaponsItemsAndHandlers() {
+        String[] names = {"RiversSong", "PenetratingShadow", "StarryNight", "HeartOfHeaven", "Taeshalach", "Frostmourne",
+                "EdgeOfNight", "QuelSerrar", "LunesChakram", "BladeOfTheRuinedKing", "Remornia", "LunesChakramStainless",
+                "TheAshbringer", "ShadowDagger", "BlueLightSaber", "WindlordsDagger", "CommonWeaponSatchel", "RareWeaponCache",
+                "EpicWeaponCache", "LegendaryWeaponCache", "GladiatorsCacheOfWar", "WakeningEssence", "FocusingEssence",
+                "BlacksmithHammer"};
+        for (String name : names) assertNotNull(name, GameRegistry.findItem("lantafen", name));
+        assertNull(GameRegistry.findItem("lantafen", "Club"));
 
-    @Test
-    public void modInstanceIsSet() {
-        assertNotNull(LantaFen.instance);
-        assertSame(LantaFen.instance, Loader.mods().get("lantafen"));
-    }
-
-    @Test
-    public void bothBusesHaveHandlers() {
-        assertFalse(FMLCommonHandler.instance().bus().handlerNames().isEmpty());
-        assertFalse(MinecraftForge.EVENT_BUS.handlerNames().isEmpty());
+        assertTrue(MinecraftForge.EVENT_BUS.handlerNames().contains("com.lantafen.items.AWCacheDropHandler#onDrops(LivingDropsEvent)"));
+        assertTrue(FMLCommonHandler.instance().bus().handlerNames().contains("com.lantafen.patch.ZeusThunderBehavior$FlightTicker#onPlayerTick(PlayerTickEvent)"));
     }
 }

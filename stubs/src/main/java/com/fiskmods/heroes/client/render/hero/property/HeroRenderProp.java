@@ -8,11 +8,11 @@ import net.minecraft.entity.Entity;
 
 /** A render property shown only while its script condition holds for the entity. */
 public class HeroRenderProp {
-    private Predicate<Entity> condition = entity -> true;
+    private Predicate<Entity> condition;
 
     public void setCondition(Function<JSEntity, Object> script) {
         condition = entity -> (Boolean) script.apply(JSEntity.wrap(entity));
     }
 
-    public boolean isActive(Entity entity) { return condition.test(entity); }
+    public boolean isActive(Entity entity) { return condition == null || condition.test(entity); }
 }

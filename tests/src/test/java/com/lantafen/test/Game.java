@@ -1,0 +1,52 @@
+package com.lantafen.test;
+
+import cpw.mods.fml.common.network.NetworkRegistry;
+import cpw.mods.fml.common.registry.GameRegistry;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.EntityClientPlayerMP;
+import net.minecraft.client.multiplayer.WorldClient;
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
+import net.minecraft.world.World;
+import net.minecraft.world.WorldServer;
+
+/** A game on the stand-in for tests: a server world with a player, its client, and ticks. */
+public class Game {
+    public final WorldServer world = new WorldServer();
+    public final WorldClient client = new WorldClient();
+    public final EntityPlayerMP player = new EntityPlayerMP(world, "Steve");
+
+    public Game() {
+        world.func_72838_d(player);
+        NetworkRegistry.serverPlayer = player;
+        Minecraft mc = Minecraft.func_71410_x();
+        mc.field_71441_e = client;
+        mc.field_71439_g = new EntityClientPlayerMP(client, "Steve");
+        client.func_72838_d(mc.field_71439_g);
+    }
+
+    public static Item item(String name) {
+        Item item = GameRegistry.findItem("lantafen", name);
+        if (item == null) throw new AssertionError("lantafen:" + name + " is not registered");
+        return item;
+    }
+
+    /** The player holds one of the named item. */
+    public ItemStack hold(String name) {
+        ItemStack stack = new ItemStack(item(name));
+        player.field_71071_by.field_70462_a[player.field_71071_by.field_70461_c] = stack;
+        return stack;
+    }
+
+    public <T extends Entity> T spawn(T e, double x, double y, double z) {
+        e.func_70107_b(x, y, z);
+        e.field_70170_p.func_72838_d(e);
+        return e;
+    }
+
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) world.func_72835_b();
+    }
+}
