@@ -1,6 +1,9 @@
 package com.lantafen.test;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import net.minecraft.launchwrapper.Launch;
 import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.BlockJUnit4ClassRunner;
@@ -32,6 +35,24 @@ public class LaunchRunner extends BlockJUnit4ClassRunner {
         String jar = System.getProperty("lantafen.jar");
         if (jar == null) throw new IllegalStateException("system property lantafen.jar is not set");
         return Launch.boot(new File(jar), true);
+    }
+
+    /** Restarts the mod (see restart) and calls the named public static method of the test class as the new start loaded it. */
+    public static Object callAfterRestart(Class<?> testClass, String method, Object... args) throws Exception {
+        for (Method m : restart().loadClass(testClass.getName()).getMethods()) {
+            if (m.getName().equals(method)) return m.invoke(null, args);
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    /** The text of config/name in the working directory. */
+    public static String readConfig(String name) throws Exception {
+        return new String(Files.readAllBytes(new File("config", name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Writes config/name in the working directory, as a player edits a settings file. */
+    public static void writeConfig(String name, String text) throws Exception {
+        Files.write(new File("config", name).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     @Override
