@@ -147,6 +147,9 @@ public final class AWBatchWeaponsBootstrap {
                 "WindlordsDagger=6", "CrowBar=6", "Sword=8", "DragonSpear=8", "Glaive=8",
                 "VoidReaper=8", "PsiBlade=6", "WhalingHarpoon=8", "FieryWarAxe=8"
         });
+        // The rarity file gets its full layout first; left with only these seeds, it would count
+        // as an old generated layout and lose a player's edits on the next load.
+        com.lantafen.items.LantaFenRarityConfig.load();
         ensure("config/LantaFenRarity.cfg", new String[] {
                 "WindlordsDagger:R", "CrowBar:C", "Sword:C", "DragonSpear:C", "Glaive:C",
                 "VoidReaper:C", "PsiBlade:E, PVP", "WhalingHarpoon:U", "FieryWarAxe:U"
