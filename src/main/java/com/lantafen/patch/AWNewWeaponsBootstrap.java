@@ -40,7 +40,7 @@ public final class AWNewWeaponsBootstrap {
         safeRegister(new AWWeaponItem(mat, WeaponDefs.BUSH, WeaponBehaviorFactory.forMode(14)), "BushStalker");
         safeRegister(new AWWeaponItem(mat, WeaponDefs.PINK, WeaponBehaviorFactory.forMode(15)), "PinkPopsicle");
         safeRegister(new AWWeaponItem(mat, WeaponDefs.BLUE, WeaponBehaviorFactory.forMode(16)), "BluePopsicle");
-        safeRegister(new AWWeaponItem(mat, WeaponDefs.STICK, WeaponBehaviorFactory.forMode(17)), "PinkPopsicle");
+        safeRegister(new AWWeaponItem(mat, WeaponDefs.STICK, WeaponBehaviorFactory.forMode(17)), "PopsicleStick");
         safeRegister(new AWWeaponItem(mat, WeaponDefs.KATANA, WeaponBehaviorFactory.forMode(18)), "Katana");
         safeRegister(new AWWeaponItem(mat, WeaponDefs.CUTLASS, WeaponBehaviorFactory.forMode(19)), "Cutlass");
         safeRegister(new AWWeaponItem(mat, WeaponDefs.SAPPHIRE, WeaponBehaviorFactory.forMode(20)), "SapphireSword");

@@ -301,11 +301,11 @@ public class AshbringerBehavior extends BaseWeaponBehavior {
         try {
             if (event == null || event.entityLiving == null || event.source == null) return;
             Entity attacker = event.source.func_76346_g();
-            // Records for 200 ticks which living entity attacked the holder, keyed by holder name
-            // and attacker entity id.
+            // Records for 200 ticks which living entity attacked the holder, keyed as isFriendly
+            // reads it.
             if (attacker instanceof EntityLivingBase && event.entityLiving instanceof EntityPlayer) {
                 EntityLivingBase living = (EntityLivingBase) attacker;
-                ATTACKED_BY.put(AWReplacementUtil.name((EntityPlayer) event.entityLiving) + ":" + living.func_145782_y(), Long.valueOf(AWReplacementUtil.time(event.entityLiving.field_70170_p) + 200L));
+                ATTACKED_BY.put(AWReplacementUtil.key((EntityPlayer) event.entityLiving, living), Long.valueOf(AWReplacementUtil.time(event.entityLiving.field_70170_p) + 200L));
             }
         } catch (Throwable ignored) {}
     }

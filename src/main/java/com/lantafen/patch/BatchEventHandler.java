@@ -181,7 +181,7 @@ public class BatchEventHandler {
             }
 
             // Example: a base of 6 adds 15, so a 6-damage hit becomes 21.
-            event.ammount += base * 2.5F;
+            event.ammount += base * (float) AWBatchWeaponsBootstrap.cfgDouble("FieryWarAxe_Dmg_Multiplier", 2.5);
 
             try {
                event.entityLiving.func_70015_d(4);
@@ -193,7 +193,7 @@ public class BatchEventHandler {
                // puffs spread within ±0.45 horizontally around the target and up its height.
                if (p.field_70170_p != null && !p.field_70170_p.field_72995_K) {
                   for(int i = 0; i < 24; ++i) {
-                     AWBatchWeaponsBootstrap.spawnDust(p.field_70170_p, event.entityLiving.field_70165_t + (Math.random() - 0.5) * 0.9, event.entityLiving.field_70163_u + 0.2 + Math.random() * (double)event.entityLiving.field_70131_O, event.entityLiving.field_70161_v + (Math.random() - 0.5) * 0.9, 1.0, 0.25, 0.0, 0);
+                     AWBatchWeaponsBootstrap.spawnDust(p.field_70170_p, event.entityLiving.field_70165_t + (Math.random() - 0.5) * 0.9, event.entityLiving.field_70163_u + 0.2 + Math.random() * (double)event.entityLiving.field_70131_O, event.entityLiving.field_70161_v + (Math.random() - 0.5) * 0.9, 1.0, 0.25, 0.0, 1);
                   }
                }
             } catch (Throwable e) {

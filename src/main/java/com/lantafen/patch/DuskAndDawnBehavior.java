@@ -195,7 +195,7 @@ class DuskAndDawnBehavior extends AWNewBaseBehavior {
 
                 spawnDawnFireHit(w, t);
                 t.func_70015_d(5);
-                p.func_70690_d(new PotionEffect(1, 60, 0));
+                p.func_70690_d(new PotionEffect(5, 60, 0));
                 dawnAoe(w, p, t, held);
 
             }

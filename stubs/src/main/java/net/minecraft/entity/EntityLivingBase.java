@@ -89,6 +89,15 @@ public abstract class EntityLivingBase extends Entity {
     public void func_70062_b(int slot, ItemStack stack) { equipment[slot] = stack; }
     public ItemStack func_130225_q(int armor) { return func_71124_b(armor + 1); }
     public ItemStack[] func_70035_c() { return equipment; }
+    /** Armour points of the worn armour. */
+    public int func_70658_aO() {
+        int points = 0;
+        for (int i = 1; i < 5; i++) {
+            ItemStack s = func_71124_b(i);
+            if (s != null && s.func_77973_b() instanceof net.minecraft.item.ItemArmor) points += ((net.minecraft.item.ItemArmor) s.func_77973_b()).field_77879_b;
+        }
+        return points;
+    }
 
     // Potions
     public Collection<PotionEffect> func_70651_bq() { return field_70713_bf.values(); }
@@ -155,11 +164,12 @@ public abstract class EntityLivingBase extends Entity {
         return true;
     }
 
-    /** Forge: LivingHurtEvent may change or cancel the amount; absorption is used up first. */
+    /** Forge: LivingHurtEvent may change or cancel the amount; armour cuts what it can block; absorption is used up first. */
     protected void func_70665_d(DamageSource source, float amount) {
         LivingHurtEvent event = new LivingHurtEvent(this, source, amount);
         if (MinecraftForge.EVENT_BUS.post(event) || event.ammount <= 0.0F) return;
         amount = event.ammount;
+        if (!source.func_76363_c()) amount = amount * (25 - func_70658_aO()) / 25.0F;
         float left = Math.max(amount - absorption, 0.0F);
         func_110149_m(absorption - (amount - left));
         if (left != 0.0F) func_70606_j(health - left);

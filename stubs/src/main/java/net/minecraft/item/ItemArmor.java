@@ -3,11 +3,14 @@ package net.minecraft.item;
 
 public class ItemArmor extends Item {
     public final int field_77881_a;
+    /** The armour points this piece gives. */
+    public final int field_77879_b;
     public final ArmorMaterial field_77878_bZ;
 
     public ItemArmor(ArmorMaterial material, int renderIndex, int armorType) {
         this.field_77878_bZ = material;
         this.field_77881_a = armorType;
+        this.field_77879_b = material.func_78044_b(armorType);
         this.field_77777_bU = 1;
     }
 
@@ -20,6 +23,7 @@ public class ItemArmor extends Item {
             this.name = name; this.durability = durability; this.reductions = reductions; this.enchantability = enchantability;
         }
         public int func_78049_a() { return enchantability; }
+        public int func_78044_b(int armorType) { return reductions[armorType]; }
         public String toString() { return name; }
     }
 }
