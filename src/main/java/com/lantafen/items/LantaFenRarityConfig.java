@@ -43,7 +43,7 @@ public final class LantaFenRarityConfig {
         "SwordOfWinter:C", "SapphireSword:C", "LightforgedTempest:C", "DragonSpear:C", "BattleAxe:C",
         "FieryBattleAxe:C", "RunicGreatAxe:C", "RunicScourgeAxe:C", "GreatSwordOfTheValajar:C",
         "Gaulteram:C", "QuelSerrar:C", "VoidReaper:C", "TwinBladeOfThePhoenix:C",
-        "GiantPopsicleStick:C", "PinkPopsicle:C", "BluePopsicle:C", "SupergirlygamerScythe:C",
+        "GiantPopsicleStick:C", "PinkPopsicle:C", "BluePopsicle:C", "PopsicleStick:C", "SupergirlygamerScythe:C",
         // Uncommon
         "SpectralSword:U", "NinjaSword:U", "FieryWarAxe:U", "NeutronHowl:U", "Crueleram:U", "Glacier:U", "EdgeOfNight:U, PVP",
         "WhalingHarpoon:U", "Justice:U, PVP", "NoxianAxe:U, PVP", "Berserker:U, PVP",
