@@ -51,6 +51,9 @@ public class Loader {
     public static void load(File modJar, boolean client) throws Exception {
         FMLCommonHandler.instance().setSide(client ? Side.CLIENT : Side.SERVER);
         ClassLoader loader = Loader.class.getClassLoader();
+        // The game's bootstrap: the vanilla blocks and items exist before any mod loads.
+        Class.forName("net.minecraft.init.Blocks", true, loader);
+        Class.forName("net.minecraft.init.Items", true, loader);
 
         List<Class<?>> modClasses = new ArrayList<Class<?>>();
         JarFile jar = new JarFile(modJar);

@@ -18,7 +18,11 @@ public class GameRegistry {
         return item;
     }
 
-    public static Item findItem(String modId, String name) { return Item.field_150901_e.get(modId + ":" + name); }
+    /** The registered item, else the item form of the block of that name. */
+    public static Item findItem(String modId, String name) {
+        Item item = Item.field_150901_e.get(modId + ":" + name);
+        return item != null ? item : Item.func_150898_a(findBlock(modId, name));
+    }
 
     public static Block findBlock(String modId, String name) { return Block.REGISTRY.get(modId + ":" + name); }
 
@@ -26,6 +30,10 @@ public class GameRegistry {
 
     public static void addRecipe(IRecipe recipe) { CraftingManager.func_77594_a().func_77592_b().add(recipe); }
 
-    /** The registered item names, for the launcher's report. */
-    public static Collection<String> itemNames() { return Item.field_150901_e.keySet(); }
+    /** The item names the mods registered (the vanilla ones left out), for the launcher's report. */
+    public static Collection<String> itemNames() {
+        Collection<String> names = new java.util.ArrayList<String>(Item.field_150901_e.keySet());
+        names.removeIf(name -> name.startsWith("minecraft:"));
+        return names;
+    }
 }
