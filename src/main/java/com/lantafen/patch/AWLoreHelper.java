@@ -1,5 +1,7 @@
 package com.lantafen.patch;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
@@ -36,7 +38,12 @@ public final class AWLoreHelper
             if (in != null)
             {
                 LORE.load(in);
+                in.close();
             }
+
+            // The lore file in config/ is read after the bundled one, so its entries win.
+            in = new FileInputStream(new File("config", "lore.properties"));
+            LORE.load(in);
         }
         catch (Throwable t)
         {
@@ -175,7 +182,7 @@ public final class AWLoreHelper
 
         try
         {
-            value = value.replace("{PSIBLADE_SHIELD_RESET}", String.valueOf(AWBatchWeaponsBootstrap.cfgInt("PsiBlade_Shield_Reset", 3)));
+            value = value.replace("{PsiBlade_Shield_Reset}", String.valueOf(AWBatchWeaponsBootstrap.cfgInt("PsiBlade_Shield_Reset", 3)));
         }
         catch (Throwable t)
         {

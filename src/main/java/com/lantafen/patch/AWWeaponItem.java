@@ -130,8 +130,15 @@ public class AWWeaponItem extends AWNewWeaponItem {
 
     @Override
     public void func_77624_a(ItemStack stack, EntityPlayer player, List lines, boolean shift) {
-        // Tooltip lines come only from AWLoreHelper; super is not called.
+        // Tooltip lines come from AWLoreHelper, else from the behaviour; super is not called.
+        int before = lines.size();
         AWLoreHelper.addLore(this, lines);
+        if (lines.size() > before || behavior == null) return;
+        String lore = behavior.getLore();
+        String[] abilities = behavior.getAbilities();
+        TooltipHelper.addLore(lines, lore);
+        if (lore != null && lore.length() > 0 && abilities != null && abilities.length > 0) TooltipHelper.addSpacer(lines);
+        if (abilities != null) for (String ability : abilities) TooltipHelper.addAbility(lines, ability);
     }
 
     public WeaponBehavior getBehavior() { return behavior; }
