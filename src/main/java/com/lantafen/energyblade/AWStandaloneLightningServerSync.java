@@ -70,6 +70,15 @@ public class AWStandaloneLightningServerSync {
         spawnBlueLightning(world, caster);
     }
 
+    /**
+     * One cast of the default blue god style at the given point, with no caster.
+     */
+    public static void spawnBlueLightningAt(World world, double x, double y, double z) {
+        if (world == null || world.field_72995_K) return;
+        AWLightningStyle s = AWLightningStyle.god(Vec3.func_72443_a(0.0D, 0.45D, 1.0D));
+        world.func_72838_d(new EntityAWLightningCast(world, x, y, z, s.color, s.count, s.scale, s.alpha, s.intensity, -1));
+    }
+
     // Picks a weapon-specific color for the held item; null falls back to the default blue style.
     private static AWLightningStyle styleForActiveWeapon(String c) {
         if (has(c, "voidreaper")) return zeusLike(Vec3.func_72443_a(0.62D, 0.00D, 1.00D));

@@ -12,31 +12,7 @@ import net.minecraft.world.World;
  */
 public final class AWCustomEffectsRouter {
 
-    static {
-        // Runs once at class load. Failures are dropped, leaving the router usable without the
-        // handler.
-        try { registerHandler(new LunesChakramEventHandler()); } catch (Throwable ignored) {}
-    }
-
     private AWCustomEffectsRouter() {}
-
-    /**
-     * Tries both buses independently, so the handler can end up registered on both, one, or
-     * neither.
-     */
-    private static void registerHandler(Object handler) {
-        try {
-            Class<?> fml = Class.forName("cpw.mods.fml.common.FMLCommonHandler");
-            Object common = fml.getMethod("instance").invoke(null);
-            Object bus = common.getClass().getMethod("bus").invoke(common);
-            bus.getClass().getMethod("register", Object.class).invoke(bus, handler);
-        } catch (Throwable ignored) {}
-        try {
-            Class<?> mf = Class.forName("net.minecraftforge.common.MinecraftForge");
-            Object bus = mf.getField("EVENT_BUS").get(null);
-            bus.getClass().getMethod("register", Object.class).invoke(bus, handler);
-        } catch (Throwable ignored) {}
-    }
 
     /**
      * Same normalization as the helper. Either substring selects the AW3956Fixes path.
@@ -52,6 +28,8 @@ public final class AWCustomEffectsRouter {
         // failed cast or exception falls through to the next check and finally to the helper.
         try { if (LunesChakramStainlessBehavior.isName(name)) { LunesChakramStainlessBehavior.onHeldTick((World) world, (EntityLivingBase) entity); return; } } catch (Throwable ignored) {}
         try { if (LunesChakramBehavior.isName(name)) { LunesChakramBehavior.onHeldTick((World) world, (EntityLivingBase) entity); return; } } catch (Throwable ignored) {}
+        // Edge of Night clears its wielder's harmful effects while held.
+        try { if (name != null && name.indexOf("EdgeOfNight") >= 0) EdgeOfNightPotionImmunity.clearNegativeEffects((EntityLivingBase) entity); } catch (Throwable ignored) {}
         AWCustomEffectsHelper.onHeldUpdate(stack, world, entity, name);
     }
 
