@@ -1,5 +1,6 @@
 package com.lantafen.patch;
 
+import cpw.mods.fml.common.eventhandler.EventPriority;
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 
 import java.lang.reflect.Field;
@@ -37,7 +38,8 @@ public class BotRKFixedHandler {
     private static final Map LAST_TARGET_TIME = new HashMap();
     private static final Map RISEN_ATTACK_TIME = new HashMap();
 
-    @SubscribeEvent
+    // LOW, so BotRKDamageHandlr.onDeath raises its soldier first and alreadySpawned sees it.
+    @SubscribeEvent(priority = EventPriority.LOW)
     public void onDeath(LivingDeathEvent e) {
         if (e == null || e.entityLiving == null) return;
         EntityLivingBase victim = e.entityLiving;
@@ -56,8 +58,8 @@ public class BotRKFixedHandler {
         // Spawning runs only when field_72995_K is false. onRisenLiving uses the same gate.
         if (world == null || world.field_72995_K) return;
 
-        // Summon one risen soldier.
-        spawnRisen(world, owner, victim);
+        // Summon one risen soldier, unless one already rose for this kill.
+        if (!alreadySpawned(world, owner, victim)) spawnRisen(world, owner, victim);
     }
 
 
@@ -290,7 +292,7 @@ public class BotRKFixedHandler {
             // compare by it.
             if (c != null) c.func_74778_a(OWNER_KEY, owner.func_70005_c_());
         } catch (Throwable ignored) {}
-        try { writeBool(z, "field_82174_bp", true); } catch (Throwable ignored) {}
+        try { writeBool(z, "field_82179_bU", true); } catch (Throwable ignored) {}
 
         // If the world rejects the entity, no health, AI or target is applied.
         if (!world.func_72838_d(z)) return;
