@@ -3,6 +3,8 @@ package com.lantafen.patch;
 import com.lantafen.client.RemorniaAnimationHooks;
 import com.lantafen.client.RemorniaPacketBridge;
 
+import cpw.mods.fml.common.eventhandler.SubscribeEvent;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Locale;
@@ -20,6 +22,7 @@ public final class AWRemorniaSlashSyncHandler {
      * Acts only on the server, and only when the attacker has a Remornia chest. Missing event
      * fields give null and end the call quietly.
      */
+    @SubscribeEvent
     public void onAttack(AttackEntityEvent event) {
         try {
             Object attacker = getField(event, "entityPlayer");
@@ -37,6 +40,7 @@ public final class AWRemorniaSlashSyncHandler {
     /**
      * Sends a slash for a Remornia-wearing attacker, and a self slash for a Remornia-wearing victim.
      */
+    @SubscribeEvent
     public void onLivingHurt(LivingHurtEvent event) {
         try {
             Object living = getField(event, "entityLiving");

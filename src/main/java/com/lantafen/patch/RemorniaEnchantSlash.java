@@ -115,8 +115,8 @@ public final class RemorniaEnchantSlash {
             double tx = ((Number) getField(target, "field_70165_t", "posX")).doubleValue();
             double tz = ((Number) getField(target, "field_70161_v", "posZ")).doubleValue();
 
-            double dx = tx - ax;
-            double dz = tz - az;
+            double dx = ax - tx;
+            double dz = az - tz;
             double dist = Math.sqrt(dx * dx + dz * dz);
             // Attacker and target at the same horizontal spot give no direction, so no knockback
             // is applied.
@@ -125,7 +125,7 @@ public final class RemorniaEnchantSlash {
             dx /= dist;
             dz /= dist;
             // Power is 0.5 per level. With the attacker at (0,0) and the target at (3,4), dist is
-            // 5, the direction is (0.6, 0.8), and level 2 gives power 1.0.
+            // 5, the direction is (-0.6, -0.8), and level 2 gives power 1.0.
             double power = 0.5D * level;
 
             try {

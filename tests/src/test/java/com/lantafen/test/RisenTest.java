@@ -46,11 +46,14 @@ public class RisenTest {
 
         // in use now: Remorseless Winter slows and hurts within 12 blocks, and its kill rises
         assertTrue(g.player.func_71039_bw());
-        EntitySkeleton near = skeleton(g, 8, 0), far = skeleton(g, 0, -13);
+        EntitySkeleton near = skeleton(g, 8, 0), tough = skeleton(g, -8, 0), far = skeleton(g, 0, -13);
         near.func_70606_j(2.0F);
         g.tick(10);
         assertTrue(near.func_110143_aJ() <= 0.0F);
         assertEquals(3, named(g, "Steve's Risen Scourge Skeleton").size());
+        // base 10 x Frostmourne_Blizzard 0.2
+        assertTrue(tough.func_82165_m(2));
+        assertEquals(18.0F, tough.func_110143_aJ(), 0.001F);
         assertFalse(far.func_82165_m(2));
         assertEquals(20.0F, far.func_110143_aJ(), 0.0F);
         // the owner's scourge never hurts its owner
