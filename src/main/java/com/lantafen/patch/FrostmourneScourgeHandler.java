@@ -86,12 +86,12 @@ public class FrostmourneScourgeHandler {
             // below therefore starts from 1 or more.
             if (!creative && player.field_71068_ca < 1) return;
 
-            // A non-negative event.y is treated as a block coordinate, and the skeleton spawns
-            // centred on top of it. For example, block (10, 64, -3) gives (10.5, 65.25, -2.5).
-            // Otherwise it spawns one block above the player.
-            double sx = event.y >= 0 ? event.x + 0.5D : player.field_70165_t;
-            double sy = event.y >= 0 ? event.y + 1.25D : player.field_70163_u + 1.0D;
-            double sz = event.y >= 0 ? event.z + 0.5D : player.field_70161_v;
+            // A clicked block (a face of 0 or more) gets the skeleton centred on top of it. For
+            // example, block (10, 64, -3) gives (10.5, 65.25, -2.5). A click in the air (face -1,
+            // block 0, 0, 0) spawns it one block above the player.
+            double sx = event.face >= 0 ? event.x + 0.5D : player.field_70165_t;
+            double sy = event.face >= 0 ? event.y + 1.25D : player.field_70163_u + 1.0D;
+            double sz = event.face >= 0 ? event.z + 0.5D : player.field_70161_v;
             boolean spawned = spawnScourge(event.world, player, sx, sy, sz);
             // The level is taken only when a skeleton actually entered the world. The cap, or a
             // failed spawn, costs nothing.

@@ -66,8 +66,12 @@ public class RisenTest {
         Game g = new Game();
         g.hold("Frostmourne");
         g.player.field_71075_bZ.field_75098_d = true;
+        g.player.func_70107_b(50, 0, 0);
         for (int i = 0; i < 30; i++) g.player.field_71135_a.rightClickAir();
-        assertEquals(25, named(g, "Steve's Risen Scourge Skeleton").size());
+        List<EntitySkeleton> scourge = named(g, "Steve's Risen Scourge Skeleton");
+        assertEquals(25, scourge.size());
+        // a click in the air raises it above the player
+        assertEquals(50.0D, scourge.get(0).field_70165_t, 0.0D);
     }
 
     @Test
