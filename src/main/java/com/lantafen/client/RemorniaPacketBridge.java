@@ -67,10 +67,8 @@ public class RemorniaPacketBridge {
             buf.getClass().getMethod("writeInt", int.class).invoke(buf, shooterId);
             buf.getClass().getMethod("writeInt", int.class).invoke(buf, targetId);
 
-            Class<?> packetBufferClass = Class.forName("net.minecraft.network.PacketBuffer");
-            Object packetBuffer = packetBufferClass.getConstructor(Class.forName("io.netty.buffer.ByteBuf")).newInstance(buf);
             Class<?> proxyClass = Class.forName("cpw.mods.fml.common.network.internal.FMLProxyPacket");
-            Object proxy = proxyClass.getConstructor(packetBufferClass, String.class).newInstance(packetBuffer, "AWRemSlash");
+            Object proxy = proxyClass.getConstructor(Class.forName("io.netty.buffer.ByteBuf"), String.class).newInstance(buf, "AWRemSlash");
             // Sends to everyone first. Only if that call throws does it fall back to a range of 96
             // around the shooter's position in its dimension.
             try {

@@ -662,6 +662,10 @@ public final class RyuIchimonjiBehavior extends BaseWeaponBehavior {
         } catch (Throwable ignored) {}
     }
 
+    public static void sendClientAirSwing(Object player) {
+        sendRyuPacket((EntityPlayer) player);
+    }
+
     /**
      * Client side only. Writes one byte, 1, on channel "AWRYU", trying a PacketBuffer payload
      * first and then a byte array constructor. Sends through sendQueue, and any failure drops the

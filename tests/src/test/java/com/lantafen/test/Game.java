@@ -24,6 +24,7 @@ public class Game {
         Minecraft mc = Minecraft.func_71410_x();
         mc.field_71441_e = client;
         mc.field_71439_g = new EntityClientPlayerMP(client, "Steve");
+        mc.field_71439_g.func_145769_d(player.func_145782_y());
         client.func_72838_d(mc.field_71439_g);
     }
 

@@ -32,6 +32,8 @@ public abstract class EntityPlayer extends EntityLivingBase {
     public EntityPlayer(World world, String name) {
         super(world);
         this.name = name;
+        // The id of an offline profile: by name, so a player's server and client entities share it.
+        this.field_96093_i = java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
         func_70105_a(0.6F, 1.8F);
     }
 
