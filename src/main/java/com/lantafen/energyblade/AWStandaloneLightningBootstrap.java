@@ -52,7 +52,7 @@ public final class AWStandaloneLightningBootstrap {
             Object client = side.getClass().getMethod("isClient").invoke(side);
             // Returns on a server before any client rendering class is looked up.
             if (!(client instanceof Boolean) || !((Boolean) client).booleanValue()) return;
-            Class<?> renderingRegistry = Class.forName("net.minecraftforge.client.RenderingRegistry");
+            Class<?> renderingRegistry = Class.forName("cpw.mods.fml.client.registry.RenderingRegistry");
             Class<?> renderClass = Class.forName("net.minecraft.client.renderer.entity.Render");
             Class<?> entityClass = Class.forName("com.lantafen.energyblade.EntityAWLightningCast");
             Object renderer = Class.forName("com.lantafen.energyblade.AWNoopLightningRenderer").getConstructor().newInstance();

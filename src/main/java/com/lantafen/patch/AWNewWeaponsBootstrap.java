@@ -1,5 +1,6 @@
 package com.lantafen.patch;
 
+import com.lantafen.client.BigWeaponHooks;
 import com.lantafen.main.LantaFen;
 
 import net.minecraft.item.Item;
@@ -89,6 +90,7 @@ public final class AWNewWeaponsBootstrap {
         i.func_77655_b(id);
         i.func_111206_d("lantafen:" + id);
         AWBaseDamageConfig.registerItem(i, id);
+        if (isClient()) BigWeaponHooks.register(i);
     }
 
     private static void safeRegister(Item i, String id) {
