@@ -129,6 +129,7 @@ public final class StaffBlizzardNet {
     @SubscribeEvent
     public void onClientTick(TickEvent.ClientTickEvent event) {
         try {
+            if (event.phase != TickEvent.Phase.END) return;
             Class<?> minecraftClass = Class.forName("net.minecraft.client.Minecraft");
             Object minecraft = minecraftClass.getMethod("func_71410_x").invoke(null);
             Object world = getField(minecraft, "field_71441_e", "theWorld");

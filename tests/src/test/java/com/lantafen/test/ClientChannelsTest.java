@@ -60,7 +60,8 @@ public class ClientChannelsTest {
         game.player.field_71135_a.rightClickBlock(0, -1, 3, 1);
         particles();
         mc.func_71407_l();
-        assertTrue(particles().contains("EntitySnowShovelFX")); // AWStaffBliz, drawn on client ticks
+        assertEquals(48, mc.field_71452_i.added.size()); // AWStaffBliz: 48 flakes a client tick
+        assertTrue(particles().contains("EntitySnowShovelFX"));
         game.hold("TheAshbringer");
         game.tick(20);
         assertTrue(particles().contains("EntityReddustFX 1.0,0.97,0.32")); // AWAshPart
