@@ -16,14 +16,20 @@ import net.minecraft.world.WorldServer;
 public class Game {
     public final WorldServer world = new WorldServer();
     public final WorldClient client = new WorldClient();
-    public final EntityPlayerMP player = new EntityPlayerMP(world, "Steve");
+    public final EntityPlayerMP player;
 
     public Game() {
+        this("Steve");
+    }
+
+    /** A game whose player has its own name (players with one name share state keyed by it). */
+    public Game(String name) {
+        player = new EntityPlayerMP(world, name);
         world.func_72838_d(player);
         NetworkRegistry.serverPlayer = player;
         Minecraft mc = Minecraft.func_71410_x();
         mc.field_71441_e = client;
-        mc.field_71439_g = new EntityClientPlayerMP(client, "Steve");
+        mc.field_71439_g = new EntityClientPlayerMP(client, name);
         mc.field_71439_g.func_145769_d(player.func_145782_y());
         client.func_72838_d(mc.field_71439_g);
     }

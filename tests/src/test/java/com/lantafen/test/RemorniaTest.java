@@ -37,14 +37,14 @@ public class RemorniaTest {
         ItemStack chest = wear(g);
         chest.func_77966_a(Enchantment.field_77337_m, 1);
         EntitySkeleton near = skeleton(g, 3, 0), far = skeleton(g, 8, 0);
-        EntityPlayerMP bystander = g.spawn(new EntityPlayerMP(g.world, "Alex"), -3, 0, 0);
+        EntityPlayerMP bystander = g.spawn(new EntityPlayerMP(g.world, "Sam"), -3, 0, 0);
         g.player.func_70095_a(true);
         g.tick(2);
         Field starts = RemorniaAnimationHooks.class.getDeclaredField("STARTS");
         starts.setAccessible(true);
         assertTrue(((Map) starts.get(null)).containsKey(Minecraft.func_71410_x().field_71439_g.func_110124_au().toString()));
 
-        Game h = new Game();
+        Game h = new Game("Alex");
         wear(h);
         EntitySkeleton attacker = skeleton(h, 2, 0);
         h.player.func_70097_a(DamageSource.func_76358_a(attacker), 2.0F);
