@@ -18,7 +18,7 @@ import net.minecraft.world.World;
 
 public class Item {
     /** The item registry: registry name ("modid:name") to item. */
-    public static final java.util.Map<String, Item> field_150901_e = new java.util.LinkedHashMap<String, Item>();
+    public static final net.minecraft.util.RegistryNamespaced<Item> field_150901_e = new net.minecraft.util.RegistryNamespaced<Item>();
     protected static final UUID field_111210_e = UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF");
     private static final java.util.Map<Block, Item> BLOCK_ITEMS = new java.util.HashMap<Block, Item>();
 

@@ -58,6 +58,7 @@ public class RemorniaTest {
         assertEquals(20.0F, far.func_110143_aJ(), 0.0F);
         assertEquals(20.0F, bystander.func_110143_aJ(), 0.0F);
         assertEquals(1, chest.func_77960_j());
+        assertEquals(7500, chest.func_77958_k());
         // Knockback pushes away from the wearer
         assertTrue(near.field_70165_t > 3.0D);
         assertEquals(12.0F, attacker.func_110143_aJ(), 0.001F);
