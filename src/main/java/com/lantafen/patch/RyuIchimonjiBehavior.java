@@ -663,6 +663,13 @@ public final class RyuIchimonjiBehavior extends BaseWeaponBehavior {
     }
 
     /**
+     * Called by AWWeaponClientHandler through reflection when the client player swings in the air.
+     */
+    public static void sendClientAirSwing(Object player) {
+        sendRyuPacket((EntityPlayer) player);
+    }
+
+    /**
      * Client side only. Writes one byte, 1, on channel "AWRYU", trying a PacketBuffer payload
      * first and then a byte array constructor. Sends through sendQueue, and any failure drops the
      * packet.

@@ -125,13 +125,14 @@ public class StaffOfWinterBehavior extends BaseWeaponBehavior
         if (registered) return;
         registered = true;
         try { MinecraftForge.EVENT_BUS.register(new ForgeHandler()); } catch (Throwable ignored) {}
-        // FMLHandler is registered on the FML bus via reflection.
+        // FMLHandler and the ice lock's TickHook are registered on the FML bus via reflection.
         try
         {
             Class<?> fmlClass = Class.forName("cpw.mods.fml.common.FMLCommonHandler");
             Object handler = fmlClass.getMethod("instance").invoke(null);
             Object bus = fmlClass.getMethod("bus").invoke(handler);
             bus.getClass().getMethod("register", Object.class).invoke(bus, new FMLHandler());
+            bus.getClass().getMethod("register", Object.class).invoke(bus, new StaffWinterIceLockHelper.TickHook());
         } catch (Throwable ignored) {}
 
         try { StaffBlizzardNet.init(); } catch (Throwable ignored) {}

@@ -22,6 +22,7 @@ public class Block {
     public Material func_149688_o() { return field_149764_J; }
     public boolean func_149662_c() { return field_149764_J.func_76220_a(); }
     public boolean func_149686_d() { return func_149662_c(); }
+    public boolean func_149721_r() { return field_149764_J.func_76218_k() && func_149686_d(); }
     public AxisAlignedBB func_149668_a(World world, int x, int y, int z) {
         return field_149764_J.func_76220_a() ? AxisAlignedBB.func_72330_a(x, y, z, x + 1, y + 1, z + 1) : null;
     }

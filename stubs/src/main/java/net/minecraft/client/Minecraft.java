@@ -1,6 +1,9 @@
 // Stand-in for the host (Minecraft 1.7.10 / Forge 10.13): not the real class.
 package net.minecraft.client;
 
+import cpw.mods.fml.common.FMLCommonHandler;
+import cpw.mods.fml.common.gameevent.TickEvent;
+import cpw.mods.fml.relauncher.Side;
 import net.minecraft.client.entity.EntityClientPlayerMP;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.particle.EffectRenderer;
@@ -19,4 +22,17 @@ public class Minecraft {
     public Object field_71462_r;
 
     public static Minecraft func_71410_x() { return INSTANCE; }
+
+    /** A client tick: ClientTickEvent START, the client world's tick, ClientTickEvent END. */
+    public void func_71407_l() {
+        FMLCommonHandler fml = FMLCommonHandler.instance();
+        Side old = fml.setEffectiveSide(Side.CLIENT);
+        try {
+            fml.bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            if (field_71441_e != null) field_71441_e.func_72835_b();
+            fml.bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        } finally {
+            fml.setEffectiveSide(old);
+        }
+    }
 }

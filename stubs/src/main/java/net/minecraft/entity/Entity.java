@@ -137,6 +137,10 @@ public abstract class Entity {
         return field_70170_p.func_147439_a(MathHelper.func_76128_c(field_70165_t), MathHelper.func_76128_c(field_70163_u), MathHelper.func_76128_c(field_70161_v))
                 .func_149688_o() == net.minecraft.block.material.Material.field_151586_h;
     }
+    /** Whether the block at the eyes is a normal cube. */
+    public boolean func_70094_T() {
+        return field_70170_p.func_147439_a(MathHelper.func_76128_c(field_70165_t), MathHelper.func_76128_c(field_70163_u + func_70047_e()), MathHelper.func_76128_c(field_70161_v)).func_149721_r();
+    }
     public boolean func_70093_af() { return sneaking; }
     public void func_70095_a(boolean s) { sneaking = s; }
     public boolean func_70051_ag() { return sprinting; }

@@ -98,10 +98,12 @@ public abstract class EntityLivingBase extends Entity {
     public void func_70690_d(PotionEffect effect) {
         PotionEffect old = field_70713_bf.get(effect.func_76456_a());
         if (old != null) old.func_76452_a(effect);
-        else field_70713_bf.put(effect.func_76456_a(), new PotionEffect(effect));
+        else { field_70713_bf.put(effect.func_76456_a(), new PotionEffect(effect)); absorb(effect, 1); }
     }
-    public void func_82170_o(int id) { field_70713_bf.remove(id); }
-    public void func_70674_bp() { field_70713_bf.clear(); }
+    public void func_82170_o(int id) { absorb(field_70713_bf.remove(id), -1); }
+    public void func_70674_bp() { for (PotionEffect e : field_70713_bf.values()) absorb(e, -1); field_70713_bf.clear(); }
+    /** Absorption (22) gives 4 per level while it lasts, as vanilla's absorption potion. */
+    private void absorb(PotionEffect e, int sign) { if (e != null && e.func_76456_a() == 22) func_110149_m(absorption + sign * 4 * (e.func_76458_c() + 1)); }
 
     public EntityLivingBase func_70643_av() { return revengeTarget; }
     public void func_70604_c(EntityLivingBase target) { revengeTarget = target; }
@@ -116,6 +118,12 @@ public abstract class EntityLivingBase extends Entity {
     }
 
     public void func_70634_a(double x, double y, double z) { func_70012_b(x, y, z, field_70177_z, field_70125_A); }
+
+    /** Vanilla's onEntityUpdate: one point of suffocation a tick while the eyes are in a normal cube. */
+    public void func_70030_z() {
+        super.func_70030_z();
+        if (func_70089_S() && func_70094_T()) func_70097_a(DamageSource.field_76368_d, 1.0F);
+    }
 
     public void func_71038_i() {
         if (!field_82175_bq || field_110158_av >= 3 || field_110158_av < 0) {
@@ -220,7 +228,10 @@ public abstract class EntityLivingBase extends Entity {
     public void func_70636_d() {
         if (!field_70170_p.field_72995_K) {
             Iterator<PotionEffect> it = field_70713_bf.values().iterator();
-            while (it.hasNext()) if (!it.next().func_76455_a()) it.remove();
+            while (it.hasNext()) {
+                PotionEffect e = it.next();
+                if (!e.func_76455_a()) { it.remove(); absorb(e, -1); }
+            }
         }
         if (field_70737_aN > 0) field_70737_aN--;
         if (field_70172_ad > 0) field_70172_ad--;

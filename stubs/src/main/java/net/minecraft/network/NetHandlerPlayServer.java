@@ -61,6 +61,14 @@ public class NetHandlerPlayServer {
         field_147369_b.func_71059_n(target);
     }
 
+    /** The player leaves: PlayerLoggedOutEvent, then the player is taken out of its world. */
+    public void func_147231_a(net.minecraft.util.IChatComponent reason) {
+        EntityPlayerMP p = field_147369_b;
+        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedOutEvent(p));
+        p.field_70170_p.field_72996_f.remove(p);
+        p.field_70170_p.field_73010_i.remove(p);
+    }
+
     /** Crafting: the first matching recipe's result; the grid is used up by one of each and ItemCraftedEvent posted. */
     public ItemStack craft(InventoryCrafting grid) {
         ItemStack result = CraftingManager.func_77594_a().func_82787_a(grid, field_147369_b.field_70170_p);

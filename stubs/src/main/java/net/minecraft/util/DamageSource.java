@@ -9,6 +9,7 @@ public class DamageSource {
     public static final DamageSource field_76372_a = new DamageSource("inFire").func_76361_j();
     public static final DamageSource field_76370_b = new DamageSource("onFire").func_76348_h().func_76361_j();
     public static final DamageSource field_76371_c = new DamageSource("lava").func_76361_j();
+    public static final DamageSource field_76368_d = new DamageSource("inWall").func_76348_h();
     public static final DamageSource field_76379_h = new DamageSource("fall").func_76348_h();
     public static final DamageSource field_76377_j = new DamageSource("generic").func_76348_h();
     public static final DamageSource field_76376_m = new DamageSource("magic").func_76348_h().func_82726_p();
@@ -23,7 +24,7 @@ public class DamageSource {
         return (ex != null && ex.field_77283_e instanceof EntityLivingBase ? new EntityDamageSource("explosion.player", ex.field_77283_e) : new DamageSource("explosion")).func_94540_d();
     }
     public static DamageSource func_76362_a(Entity fireball, Entity shooter) {
-        return new EntityDamageSourceIndirect(shooter == null ? "onFire" : "fireball", fireball, shooter).func_76361_j().func_76349_b();
+        return new EntityDamageSourceIndirect(shooter == null ? "onFire" : "fireball", fireball, shooter == null ? fireball : shooter).func_76361_j().func_76349_b();
     }
     public static DamageSource func_76365_a(EntityPlayer player) { return new EntityDamageSource("player", player); }
 

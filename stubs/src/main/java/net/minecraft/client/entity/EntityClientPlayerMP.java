@@ -5,5 +5,6 @@ import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.world.World;
 
 public class EntityClientPlayerMP extends EntityPlayer {
+    public net.minecraft.client.network.NetHandlerPlayClient field_71174_a = new net.minecraft.client.network.NetHandlerPlayClient();
     public EntityClientPlayerMP(World world, String name) { super(world, name); }
 }
