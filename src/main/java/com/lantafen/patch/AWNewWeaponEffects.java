@@ -262,7 +262,7 @@ public final class AWNewWeaponEffects {
             double z = target.field_70161_v;
             spawnSpreadFireHit(world, x, y, z);
             target.func_70015_d(5);
-            // The struck target is passed as main, so the area damage skips it.
+            // The struck target is passed as main and the attacker as source, so the area damage skips both.
             sulfurasAoe(world, x, y, z, target, attacker, 4.0F);
         } catch (Throwable ignored) {}
     }
@@ -308,7 +308,7 @@ public final class AWNewWeaponEffects {
             AxisAlignedBB box = AxisAlignedBB.func_72330_a(x - 3.0D, y - 2.0D, z - 3.0D, x + 3.0D, y + 2.0D, z + 3.0D);
             List list = world.func_72872_a(EntityLivingBase.class, box);
             for (Object object : list) {
-                if (!(object instanceof EntityLivingBase) || object == main) continue;
+                if (!(object instanceof EntityLivingBase) || object == main || object == source) continue;
                 AWAbilityDamageHooks.dealSulfurasOnHit((EntityLivingBase) object, source);
             }
         } catch (Throwable ignored) {}
