@@ -9,6 +9,7 @@ import net.minecraft.entity.SharedMonsterAttributes;
 import net.minecraft.entity.monster.EntitySkeleton;
 import net.minecraft.entity.projectile.EntitySnowball;
 import net.minecraft.init.Blocks;
+import net.minecraft.potion.Potion;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -95,12 +96,12 @@ public class HeldWeaponsTest {
         assertEquals(Blocks.field_150355_j, game.world.func_147439_a(3, -1, 0));
         EntitySkeleton hit = game.spawn(new EntitySkeleton(game.world), 0, 0, 1);
         game.player.field_71135_a.attack(hit);
-        assertEquals(1, hit.func_70660_b(net.minecraft.potion.Potion.field_76421_d).func_76458_c());
+        assertEquals(1, hit.func_70660_b(Potion.field_76421_d).func_76458_c());
         assertFalse(game.player.func_82165_m(5));
         EntitySkeleton weak = game.spawn(new EntitySkeleton(game.world), 0, 0, -1);
         weak.func_70606_j(1.0F);
         game.player.field_71135_a.attack(weak);
-        assertEquals(400, game.player.func_70660_b(net.minecraft.potion.Potion.field_76420_g).func_76459_b());
+        assertEquals(400, game.player.func_70660_b(Potion.field_76420_g).func_76459_b());
     }
 
     @Test

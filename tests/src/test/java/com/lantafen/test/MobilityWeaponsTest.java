@@ -77,7 +77,7 @@ public class MobilityWeaponsTest {
     }
 
     @Test
-    public void warglavesFelRushVengefulRetreatAndKillHeal() {
+    public void warglaivesFelRushVengefulRetreatAndKillHeal() {
         Game game = new Game();
         game.hold("WarglaivesOfAzzinoth");
         EntitySkeleton ahead = game.spawn(new EntitySkeleton(game.world), 0, 0, 3);
