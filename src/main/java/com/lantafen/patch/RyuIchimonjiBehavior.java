@@ -662,6 +662,9 @@ public final class RyuIchimonjiBehavior extends BaseWeaponBehavior {
         } catch (Throwable ignored) {}
     }
 
+    /**
+     * Called by AWWeaponClientHandler through reflection when the client player swings in the air.
+     */
     public static void sendClientAirSwing(Object player) {
         sendRyuPacket((EntityPlayer) player);
     }

@@ -7,6 +7,5 @@ import net.minecraft.world.World;
 
 public class EntityClientPlayerMP extends EntityPlayer {
     public NetHandlerPlayClient field_71174_a = new NetHandlerPlayClient();
-
     public EntityClientPlayerMP(World world, String name) { super(world, name); }
 }

@@ -7,12 +7,12 @@ import io.netty.buffer.Unpooled;
 import net.minecraft.network.Packet;
 import net.minecraft.network.play.client.C17PacketCustomPayload;
 
-/** The client's side of its connection: a custom payload it sends reaches the server's channel of that name. */
+/** The client's side of the connection: a custom payload goes to the server on its channel. */
 public class NetHandlerPlayClient {
     public void func_147297_a(Packet packet) {
         if (packet instanceof C17PacketCustomPayload) {
             C17PacketCustomPayload p = (C17PacketCustomPayload) packet;
-            NetworkRegistry.INSTANCE.deliverToServer(new FMLProxyPacket(Unpooled.wrappedBuffer(p.field_149173_c), p.field_149172_a));
+            NetworkRegistry.INSTANCE.deliverToServer(new FMLProxyPacket(Unpooled.wrappedBuffer(p.field_149561_c), p.field_149562_a));
         }
     }
 }
