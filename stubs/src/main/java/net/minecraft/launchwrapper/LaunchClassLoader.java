@@ -64,7 +64,7 @@ public class LaunchClassLoader extends URLClassLoader {
     private Class<?> define(String name, String path, URL url) throws ClassNotFoundException {
         byte[] bytes;
         try {
-            bytes = read(url);
+            bytes = read(url.openStream());
         } catch (IOException e) {
             throw new ClassNotFoundException(name, e);
         }
@@ -92,8 +92,8 @@ public class LaunchClassLoader extends URLClassLoader {
         return defineClass(name, bytes, 0, bytes.length, source);
     }
 
-    private static byte[] read(URL url) throws IOException {
-        InputStream in = url.openStream();
+    /** The whole stream, closed afterwards. */
+    public static byte[] read(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];

@@ -7,10 +7,8 @@ import cpw.mods.fml.common.eventhandler.EventBus;
 import cpw.mods.fml.common.network.FMLEventChannel;
 import cpw.mods.fml.common.network.NetworkRegistry;
 import cpw.mods.fml.relauncher.Side;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -67,7 +65,7 @@ public class Loader {
                     String path = entry.getName();
                     if (!path.endsWith(".class") || path.endsWith("module-info.class")) continue;
                     // Only classes whose constant pool names the annotation can carry it.
-                    if (!contains(read(jar.getInputStream(entry)), MOD_DESCRIPTOR)) continue;
+                    if (!contains(LaunchClassLoader.read(jar.getInputStream(entry)), MOD_DESCRIPTOR)) continue;
                     String name = path.substring(0, path.length() - 6).replace('/', '.');
                     Class<?> c = Class.forName(name, false, loader);
                     if (c.isAnnotationPresent(Mod.class)) modClasses.add(c);
@@ -188,16 +186,6 @@ public class Loader {
         throw new RuntimeException(cause);
     }
 
-    private static byte[] read(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
-    }
 
     private static boolean contains(byte[] bytes, String ascii) {
         byte[] needle = ascii.getBytes();
