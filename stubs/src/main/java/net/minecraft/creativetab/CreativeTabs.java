@@ -1,23 +1,18 @@
 // Stand-in for the host (Minecraft 1.7.10 / Forge 10.13): not the real class.
 package net.minecraft.creativetab;
 
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 
 public abstract class CreativeTabs {
-    public static final List<CreativeTabs> field_78032_a = new ArrayList<CreativeTabs>();
     private final String label;
 
     public CreativeTabs(String label) {
         this.label = label;
-        field_78032_a.add(this);
     }
 
-    public String func_78013_b() { return label; }
     public abstract Item func_78016_d();
-    public ItemStack func_151244_d() { return new ItemStack(func_78016_d(), 1, 0); }
 
     /** Lists the tab's items: every registered item whose tab is this one. */
     public void func_78018_a(List list) {

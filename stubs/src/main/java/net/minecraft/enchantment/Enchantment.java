@@ -26,8 +26,6 @@ public class Enchantment {
         field_77331_b[id] = this;
     }
 
-    public int func_77325_b() { return maxLevel; }
-    public String func_77320_a() { return "enchantment." + name; }
     /** Whether the enchantment can go on the stack: weapon enchantments on swords, the rest on anything damageable. */
     public boolean func_92089_a(ItemStack stack) {
         return weapon ? stack.func_77973_b() instanceof ItemSword : stack.func_77984_f();

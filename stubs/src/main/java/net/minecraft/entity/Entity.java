@@ -25,10 +25,10 @@ public abstract class Entity {
     public final AxisAlignedBB field_70121_D = AxisAlignedBB.func_72330_a(0, 0, 0, 0, 0, 0);
     public boolean field_70122_E, field_70133_I, field_70160_al, field_70128_L, field_70145_X;
     public float field_70130_N = 0.6F, field_70131_O = 1.8F, field_70129_M;
-    public float field_70143_R, field_70141_P, field_70140_Q;
+    public float field_70143_R, field_70141_P;
     public int field_70173_aa, field_70172_ad, field_71093_bK;
     public int field_70151_c;
-    public Entity field_70154_o, field_70153_n;
+    public Entity field_70154_o;
     protected Random field_70146_Z = new Random();
     protected DataWatcher field_70180_af;
     protected UUID field_96093_i = UUID.randomUUID();
@@ -75,7 +75,6 @@ public abstract class Entity {
         field_70177_z = yaw; field_70125_A = pitch;
         func_70107_b(x, y, z);
     }
-    public void func_70080_a(double x, double y, double z, float yaw, float pitch) { func_70012_b(x, y, z, yaw, pitch); }
 
     public void func_70071_h_() { func_70030_z(); }
 
@@ -143,13 +142,10 @@ public abstract class Entity {
     }
     public boolean func_70093_af() { return sneaking; }
     public void func_70095_a(boolean s) { sneaking = s; }
-    public boolean func_70051_ag() { return sprinting; }
     public void func_70031_b(boolean s) { sprinting = s; }
     public boolean func_82150_aj() { return invisible; }
     public void func_82142_c(boolean i) { invisible = i; }
-    public boolean func_70115_ae() { return field_70154_o != null; }
 
-    public float func_70032_d(Entity e) { return (float) Math.sqrt(func_70068_e(e)); }
     public double func_70068_e(Entity e) { return func_70092_e(e.field_70165_t, e.field_70163_u, e.field_70161_v); }
     public double func_70092_e(double x, double y, double z) {
         double dx = field_70165_t - x, dy = field_70163_u - y, dz = field_70161_v - z;

@@ -35,7 +35,6 @@ public abstract class EntityLiving extends EntityLivingBase {
     public String func_95999_t() { return customName; }
     public boolean func_94056_bM() { return customName.length() > 0; }
     public void func_94061_f(boolean b) { alwaysRenderName = b; }
-    public void func_110163_bv() { field_82179_bU = true; }
     public String func_70005_c_() { return func_94056_bM() ? customName : super.func_70005_c_(); }
 
     public void func_70636_d() {

@@ -32,15 +32,14 @@ public abstract class EntityLivingBase extends Entity {
     public final HashMap<Integer, PotionEffect> field_70713_bf = new HashMap<Integer, PotionEffect>();
     private final ItemStack[] equipment = new ItemStack[5];
     public int field_70737_aN, field_70738_aO, field_70725_aQ, field_70771_an = 20;
-    public float field_70739_aP, field_70726_aT, field_70727_aS;
+    public float field_70726_aT;
     public float field_110153_bc;
-    public float field_70761_aq, field_70760_ar, field_70759_as, field_70758_at;
+    public float field_70761_aq, field_70760_ar;
     public boolean field_82175_bq, field_70703_bu;
     public int field_110158_av;
-    public float field_70702_br, field_70701_bs;
     protected EntityPlayer field_70717_bb;
     protected int field_70718_bc;
-    private EntityLivingBase revengeTarget, lastAttacker;
+    private EntityLivingBase revengeTarget;
     private float absorption;
     /** Drops gathered while dying, for LivingDropsEvent. */
     public ArrayList<EntityItem> capturedDrops = new ArrayList<EntityItem>();
@@ -87,8 +86,6 @@ public abstract class EntityLivingBase extends Entity {
     public ItemStack func_70694_bm() { return func_71124_b(0); }
     public ItemStack func_71124_b(int slot) { return equipment[slot]; }
     public void func_70062_b(int slot, ItemStack stack) { equipment[slot] = stack; }
-    public ItemStack func_130225_q(int armor) { return func_71124_b(armor + 1); }
-    public ItemStack[] func_70035_c() { return equipment; }
     /** Armour points of the worn armour. */
     public int func_70658_aO() {
         int points = 0;
@@ -100,7 +97,6 @@ public abstract class EntityLivingBase extends Entity {
     }
 
     // Potions
-    public Collection<PotionEffect> func_70651_bq() { return field_70713_bf.values(); }
     public boolean func_82165_m(int id) { return field_70713_bf.containsKey(id); }
     public boolean func_70644_a(Potion p) { return field_70713_bf.containsKey(p.field_76415_H); }
     public PotionEffect func_70660_b(Potion p) { return field_70713_bf.get(p.field_76415_H); }
@@ -110,15 +106,11 @@ public abstract class EntityLivingBase extends Entity {
         else { field_70713_bf.put(effect.func_76456_a(), new PotionEffect(effect)); absorb(effect, 1); }
     }
     public void func_82170_o(int id) { absorb(field_70713_bf.remove(id), -1); }
-    public void func_70674_bp() { for (PotionEffect e : field_70713_bf.values()) absorb(e, -1); field_70713_bf.clear(); }
     /** Absorption (22) gives 4 per level while it lasts, as vanilla's absorption potion. */
     private void absorb(PotionEffect e, int sign) { if (e != null && e.func_76456_a() == 22) func_110149_m(absorption + sign * 4 * (e.func_76458_c() + 1)); }
 
     public EntityLivingBase func_70643_av() { return revengeTarget; }
     public void func_70604_c(EntityLivingBase target) { revengeTarget = target; }
-    public EntityLivingBase func_110144_aD() { return lastAttacker; }
-    public void func_130011_c(Entity e) { if (e instanceof EntityLivingBase) lastAttacker = (EntityLivingBase) e; }
-    public EntityLivingBase func_94060_bK() { return revengeTarget != null ? revengeTarget : field_70717_bb; }
     public boolean func_142014_c(EntityLivingBase other) { return false; }
 
     public boolean func_70685_l(Entity e) {

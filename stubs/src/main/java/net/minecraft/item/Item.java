@@ -96,9 +96,7 @@ public class Item {
             this.efficiency = efficiency; this.damage = damage; this.enchantability = enchantability;
         }
         public int func_77997_a() { return maxUses; }
-        public float func_77998_b() { return efficiency; }
         public float func_78000_c() { return damage; }
-        public int func_77996_d() { return harvestLevel; }
         public int func_77995_e() { return enchantability; }
         public String toString() { return name; }
     }

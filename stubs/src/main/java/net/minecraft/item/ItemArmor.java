@@ -22,7 +22,6 @@ public class ItemArmor extends Item {
         public ArmorMaterial(String name, int durability, int[] reductions, int enchantability) {
             this.name = name; this.durability = durability; this.reductions = reductions; this.enchantability = enchantability;
         }
-        public int func_78049_a() { return enchantability; }
         public int func_78044_b(int armorType) { return reductions[armorType]; }
         public String toString() { return name; }
     }

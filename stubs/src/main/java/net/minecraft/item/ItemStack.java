@@ -14,7 +14,6 @@ import net.minecraft.util.IIcon;
 
 public final class ItemStack {
     public int field_77994_a;
-    public int field_77992_b;
     public NBTTagCompound field_77990_d;
     private int field_77991_e;
     private Item field_151002_e;
@@ -36,7 +35,6 @@ public final class ItemStack {
     public void func_77964_b(int damage) { field_77991_e = damage < 0 ? 0 : damage; }
     public int func_77958_k() { return field_151002_e.func_77612_l(); }
     public boolean func_77984_f() { return field_151002_e.func_77645_m(); }
-    public boolean func_77951_h() { return func_77984_f() && field_77991_e > 0; }
     public int func_77976_d() { return field_151002_e.func_77639_j(); }
     public boolean func_77985_e() { return func_77976_d() > 1 && !func_77984_f(); }
 
@@ -88,9 +86,6 @@ public final class ItemStack {
         field_77990_d.func_74775_l("display").func_74778_a("Name", name);
         return this;
     }
-    public boolean func_82837_s() {
-        return field_77990_d != null && field_77990_d.func_74775_l("display").func_74764_b("Name");
-    }
     public String func_77977_a() { return field_151002_e.func_77667_c(this); }
     public IIcon func_77954_c() { return field_151002_e.func_77650_f(this); }
     public Multimap func_111283_C() { return field_151002_e.getAttributeModifiers(this); }
@@ -108,7 +103,6 @@ public final class ItemStack {
         return a.field_77994_a == b.field_77994_a && a.func_77969_a(b)
                 && String.valueOf(a.field_77990_d).equals(String.valueOf(b.field_77990_d));
     }
-    public static ItemStack func_77944_b(ItemStack stack) { return stack == null ? null : stack.func_77946_l(); }
 
     public String toString() { return field_77994_a + "x" + field_151002_e.func_77658_a() + "@" + field_77991_e; }
 }

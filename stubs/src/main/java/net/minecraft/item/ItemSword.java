@@ -21,7 +21,6 @@ public class ItemSword extends Item {
     }
 
     public float func_150931_i() { return field_150933_b.func_78000_c(); }
-    public String func_150932_j() { return field_150933_b.toString(); }
     public float func_150893_a(ItemStack stack, Block block) { return block == net.minecraft.init.Blocks.field_150321_G ? 15.0F : 1.0F; }
     public boolean func_150897_b(Block block) { return block == net.minecraft.init.Blocks.field_150321_G; }
     public boolean func_77644_a(ItemStack stack, EntityLivingBase target, EntityLivingBase attacker) {

@@ -16,14 +16,8 @@ public class NBTTagCompound extends NBTBase {
         return copy;
     }
 
-    public Set func_150296_c() { return tags.keySet(); }
     public boolean func_74764_b(String key) { return tags.containsKey(key); }
-    public boolean func_150297_b(String key, int type) {
-        NBTBase t = tags.get(key);
-        return t != null && (t.func_74732_a() == type || type == 99 && t instanceof Value && ((Value) t).value instanceof Number);
-    }
     public void func_82580_o(String key) { tags.remove(key); }
-    public boolean func_82582_d() { return tags.isEmpty(); }
 
     public void func_74782_a(String key, NBTBase tag) { tags.put(key, tag); }
     public NBTBase func_74781_a(String key) { return tags.get(key); }
@@ -31,7 +25,6 @@ public class NBTTagCompound extends NBTBase {
     public void func_74777_a(String key, short v) { tags.put(key, new Value((byte) 2, v)); }
     public void func_74768_a(String key, int v) { tags.put(key, new Value((byte) 3, v)); }
     public void func_74772_a(String key, long v) { tags.put(key, new Value((byte) 4, v)); }
-    public void func_74776_a(String key, float v) { tags.put(key, new Value((byte) 5, v)); }
     public void func_74780_a(String key, double v) { tags.put(key, new Value((byte) 6, v)); }
     public void func_74778_a(String key, String v) { tags.put(key, new Value((byte) 8, v)); }
     public void func_74757_a(String key, boolean v) { func_74774_a(key, (byte) (v ? 1 : 0)); }
@@ -44,7 +37,6 @@ public class NBTTagCompound extends NBTBase {
     public short func_74765_d(String key) { return num(key).shortValue(); }
     public int func_74762_e(String key) { return num(key).intValue(); }
     public long func_74763_f(String key) { return num(key).longValue(); }
-    public float func_74760_g(String key) { return num(key).floatValue(); }
     public double func_74769_h(String key) { return num(key).doubleValue(); }
     public boolean func_74767_n(String key) { return func_74771_c(key) != 0; }
     public String func_74779_i(String key) {

@@ -23,15 +23,10 @@ public class NBTTagList extends NBTBase {
         else if (type != tag.func_74732_a()) return;
         list.add(tag);
     }
-    public void func_150304_a(int i, NBTBase tag) { if (i >= 0 && i < list.size()) list.set(i, tag); }
-    public NBTBase func_74744_a(int i) { return list.remove(i); }
     public int func_74745_c() { return list.size(); }
     public int func_150303_d() { return type; }
     public NBTTagCompound func_150305_b(int i) {
         return i >= 0 && i < list.size() && list.get(i) instanceof NBTTagCompound ? (NBTTagCompound) list.get(i) : new NBTTagCompound();
-    }
-    public String func_150307_f(int i) {
-        return i >= 0 && i < list.size() && type == 8 ? String.valueOf(list.get(i)) : "";
     }
 
     public String toString() { return list.toString(); }

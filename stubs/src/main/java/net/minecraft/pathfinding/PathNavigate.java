@@ -14,12 +14,5 @@ public class PathNavigate {
         targetX = e.field_70165_t; targetY = e.field_70163_u; targetZ = e.field_70161_v;
         return true;
     }
-    public boolean func_75492_a(double x, double y, double z, double speed) {
-        this.target = null; this.speed = speed;
-        targetX = x; targetY = y; targetZ = z;
-        return true;
-    }
     public void func_75491_a(boolean avoid) { avoidsWater = avoid; }
-    public void func_75499_g() { target = null; speed = 0; }
-    public boolean func_75500_f() { return speed == 0; }
 }

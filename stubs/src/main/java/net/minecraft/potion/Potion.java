@@ -35,6 +35,5 @@ public class Potion {
         field_76425_a[id] = this;
     }
 
-    public int func_76396_c() { return field_76415_H; }
     public boolean func_76398_f() { return field_76418_K; }
 }

@@ -17,7 +17,6 @@ public class PotionEffect {
     public int func_76456_a() { return field_76462_a; }
     public int func_76459_b() { return field_76460_b; }
     public int func_76458_c() { return field_76461_c; }
-    public boolean func_82720_e() { return field_82724_e; }
 
     /** Merges a new effect of the same potion: the stronger one, or the longer at the same strength. */
     public void func_76452_a(PotionEffect other) {

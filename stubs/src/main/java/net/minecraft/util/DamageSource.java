@@ -8,7 +8,6 @@ import net.minecraft.entity.player.EntityPlayer;
 public class DamageSource {
     public static final DamageSource field_76372_a = new DamageSource("inFire").func_76361_j();
     public static final DamageSource field_76370_b = new DamageSource("onFire").func_76348_h().func_76361_j();
-    public static final DamageSource field_76371_c = new DamageSource("lava").func_76361_j();
     public static final DamageSource field_76368_d = new DamageSource("inWall").func_76348_h();
     public static final DamageSource field_76379_h = new DamageSource("fall").func_76348_h();
     public static final DamageSource field_76377_j = new DamageSource("generic").func_76348_h();
@@ -37,12 +36,9 @@ public class DamageSource {
     public DamageSource func_76349_b() { projectile = true; return this; }
     public DamageSource func_82726_p() { magic = true; return this; }
     public DamageSource func_94540_d() { explosion = true; return this; }
-    public DamageSource func_151518_m() { absolute = true; return this; }
     public boolean func_76363_c() { return unblockable; }
     public boolean func_76347_k() { return fire; }
     public boolean func_76352_a() { return projectile; }
-    public boolean func_82725_o() { return magic; }
-    public boolean func_94541_c() { return explosion; }
     public boolean func_151517_h() { return absolute; }
 
     public String toString() { return "DamageSource(" + field_76373_n + ")"; }

@@ -11,7 +11,5 @@ public class ResourceLocation {
     }
     public ResourceLocation(String domain, String path) { this.domain = domain; this.path = path; }
 
-    public String func_110623_a() { return path; }
-    public String func_110624_b() { return domain; }
     public String toString() { return domain + ":" + path; }
 }

@@ -9,13 +9,6 @@ public class Vec3 {
     public static Vec3 func_72443_a(double x, double y, double z) { return new Vec3(x, y, z); }
 
     public Vec3 func_72441_c(double x, double y, double z) { return func_72443_a(field_72450_a + x, field_72448_b + y, field_72449_c + z); }
-    public Vec3 func_72444_a(Vec3 o) { return func_72443_a(field_72450_a - o.field_72450_a, field_72448_b - o.field_72448_b, field_72449_c - o.field_72449_c); }
-    public Vec3 func_72432_b() {
-        double len = func_72433_c();
-        return len < 1.0E-4D ? func_72443_a(0, 0, 0) : func_72443_a(field_72450_a / len, field_72448_b / len, field_72449_c / len);
-    }
-    public double func_72433_c() { return Math.sqrt(field_72450_a * field_72450_a + field_72448_b * field_72448_b + field_72449_c * field_72449_c); }
-    public double func_72430_b(Vec3 o) { return field_72450_a * o.field_72450_a + field_72448_b * o.field_72448_b + field_72449_c * o.field_72449_c; }
     public double func_72436_e(Vec3 o) {
         double x = o.field_72450_a - field_72450_a, y = o.field_72448_b - field_72448_b, z = o.field_72449_c - field_72449_c;
         return x * x + y * y + z * z;

@@ -108,7 +108,6 @@ public abstract class World implements IBlockAccess {
         Block b = blocks.get(key(x, y, z));
         return b != null ? b : (y < 0 ? Blocks.field_150348_b : Blocks.field_150350_a);
     }
-    public int func_72805_g(int x, int y, int z) { Integer m = metas.get(key(x, y, z)); return m == null ? 0 : m; }
     public boolean func_147465_d(int x, int y, int z, Block b, int meta, int flags) {
         blocks.put(key(x, y, z), b);
         metas.put(key(x, y, z), meta);
@@ -154,9 +153,6 @@ public abstract class World implements IBlockAccess {
         func_72908_a(e.field_70165_t, e.field_70163_u - e.field_70129_M, e.field_70161_v, name, volume, pitch);
     }
 
-    public Explosion func_72876_a(Entity source, double x, double y, double z, float power, boolean smoking) {
-        return func_72885_a(source, x, y, z, power, false, smoking);
-    }
     /** An explosion hurts what stands within twice its power, less with distance (no block shielding here). */
     public Explosion func_72885_a(Entity source, double x, double y, double z, float power, boolean flaming, boolean smoking) {
         Explosion ex = new Explosion(this, source, x, y, z, power);

@@ -7,7 +7,6 @@ import net.minecraft.world.World;
 
 public class EntityFX extends Entity {
     public float field_70552_h, field_70553_i, field_70551_j;
-    public int field_70547_e;
 
     public EntityFX(World world, double x, double y, double z, double mx, double my, double mz) {
         super(world);

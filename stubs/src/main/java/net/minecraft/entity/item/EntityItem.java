@@ -8,7 +8,6 @@ import net.minecraft.world.World;
 
 public class EntityItem extends Entity {
     private ItemStack stack;
-    public int field_145804_b;
 
     public EntityItem(World world, double x, double y, double z, ItemStack stack) {
         super(world);
@@ -22,5 +21,4 @@ public class EntityItem extends Entity {
     protected void func_70014_b(NBTTagCompound nbt) {}
 
     public ItemStack func_92059_d() { return stack; }
-    public void func_92058_a(ItemStack s) { stack = s; }
 }

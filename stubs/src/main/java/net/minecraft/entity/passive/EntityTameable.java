@@ -13,8 +13,6 @@ public abstract class EntityTameable extends EntityCreature {
     public EntityTameable(World world) { super(world); }
 
     public boolean func_70909_n() { return tamed; }
-    public void func_70903_f(boolean t) { tamed = t; }
-    public void func_152115_b(String uuid) { ownerId = uuid; }
 
     /** The owner among the world's players, by UUID. */
     public EntityLivingBase func_70902_q() {

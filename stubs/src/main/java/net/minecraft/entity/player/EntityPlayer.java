@@ -63,7 +63,6 @@ public abstract class EntityPlayer extends EntityLivingBase {
     }
     public ItemStack func_71011_bu() { return field_71074_e; }
     public int func_71052_bv() { return field_71072_f; }
-    public int func_71057_bx() { return func_71039_bw() ? field_71074_e.func_77973_b().func_77626_a(field_71074_e) - field_71072_f : 0; }
     public boolean func_71039_bw() { return field_71074_e != null; }
     public void func_71034_by() {
         if (field_71074_e != null) field_71074_e.func_77973_b().func_77615_a(field_71074_e, field_70170_p, this, field_71072_f);

@@ -21,7 +21,6 @@ public class InventoryPlayer implements IInventory {
         if (slot < field_70462_a.length) field_70462_a[slot] = stack;
         else field_70460_b[slot - field_70462_a.length] = stack;
     }
-    public ItemStack func_70440_f(int slot) { return field_70460_b[slot]; }
 
     /** Merges into a matching stack, else the first empty slot; false when it does not fit. */
     public boolean func_70441_a(ItemStack stack) {

@@ -14,7 +14,6 @@ public class AttributeModifier {
     }
 
     public UUID func_111167_a() { return field_111173_e; }
-    public String func_111166_b() { return field_111176_c; }
     public int func_111169_c() { return field_111175_b; }
     public double func_111164_d() { return field_111174_a; }
 }

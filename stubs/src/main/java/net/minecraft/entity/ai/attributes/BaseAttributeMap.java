@@ -50,14 +50,4 @@ public class BaseAttributeMap {
         }
     }
 
-    public void func_111147_b(Multimap modifiers) {
-        for (Object o : modifiers.entries()) {
-            Map.Entry e = (Map.Entry) o;
-            IAttributeInstance inst = func_111152_a((String) e.getKey());
-            if (inst != null) {
-                inst.func_111124_b((AttributeModifier) e.getValue());
-                inst.func_111121_a((AttributeModifier) e.getValue());
-            }
-        }
-    }
 }
