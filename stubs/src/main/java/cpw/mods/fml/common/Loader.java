@@ -6,6 +6,7 @@ import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 import cpw.mods.fml.common.eventhandler.EventBus;
 import cpw.mods.fml.common.network.FMLEventChannel;
 import cpw.mods.fml.common.network.NetworkRegistry;
+import cpw.mods.fml.common.registry.GameRegistry;
 import cpw.mods.fml.relauncher.Side;
 import java.io.File;
 import java.io.IOException;
@@ -34,8 +35,6 @@ import net.minecraftforge.common.MinecraftForge;
  * and prints what got registered.
  */
 public class Loader {
-    private static final String MOD_DESCRIPTOR = "Lcpw/mods/fml/common/Mod;";
-
     /** The modid of the mod whose code is running now (GameRegistry files items under it); null outside loading. */
     public static volatile String activeModId;
 
@@ -64,8 +63,6 @@ public class Loader {
                     JarEntry entry = e.nextElement();
                     String path = entry.getName();
                     if (!path.endsWith(".class") || path.endsWith("module-info.class")) continue;
-                    // Only classes whose constant pool names the annotation can carry it.
-                    if (!contains(LaunchClassLoader.read(jar.getInputStream(entry)), MOD_DESCRIPTOR)) continue;
                     String name = path.substring(0, path.length() - 6).replace('/', '.');
                     Class<?> c = Class.forName(name, false, loader);
                     if (c.isAnnotationPresent(Mod.class)) modClasses.add(c);
@@ -135,35 +132,15 @@ public class Loader {
             out.println("[stand-in] transformers (" + transformers.size() + "):");
             for (Object t : transformers) out.println("  " + t.getClass().getName());
         }
-        Collection<?> items = itemNames();
-        if (items == null) {
-            out.println("[stand-in] items: (GameRegistry.itemNames() not available)");
-        } else {
-            out.println("[stand-in] items (" + items.size() + "):");
-            for (Object item : items) out.println("  " + item);
-        }
+        Collection<String> items = GameRegistry.itemNames();
+        out.println("[stand-in] items (" + items.size() + "):");
+        for (String item : items) out.println("  " + item);
         printBus(out, "FML bus", FMLCommonHandler.instance().bus());
         printBus(out, "Forge bus", MinecraftForge.EVENT_BUS);
         Map<String, FMLEventChannel> channels = NetworkRegistry.INSTANCE.channels();
         out.println("[stand-in] network channels (" + channels.size() + "):");
         for (FMLEventChannel channel : channels.values()) {
             out.println("  " + channel.name() + " -> " + classNames(channel.bus().listeners()));
-        }
-    }
-
-    /** The names GameRegistry.itemNames() gives, or null while GameRegistry has no such method. */
-    private static Collection<?> itemNames() {
-        try {
-            Method m = Class.forName("cpw.mods.fml.common.registry.GameRegistry").getMethod("itemNames");
-            return (Collection<?>) m.invoke(null);
-        } catch (NoSuchMethodException e) {
-            return null;
-        } catch (ClassNotFoundException e) {
-            return null;
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        } catch (InvocationTargetException e) {
-            throw rethrow(e);
         }
     }
 
@@ -184,18 +161,5 @@ public class Loader {
         if (cause instanceof RuntimeException) throw (RuntimeException) cause;
         if (cause instanceof Error) throw (Error) cause;
         throw new RuntimeException(cause);
-    }
-
-
-    private static boolean contains(byte[] bytes, String ascii) {
-        byte[] needle = ascii.getBytes();
-        outer:
-        for (int i = 0; i + needle.length <= bytes.length; i++) {
-            for (int j = 0; j < needle.length; j++) {
-                if (bytes[i + j] != needle[j]) continue outer;
-            }
-            return true;
-        }
-        return false;
     }
 }
