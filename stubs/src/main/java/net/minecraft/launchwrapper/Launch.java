@@ -8,7 +8,6 @@ import java.net.URL;
 import java.security.CodeSource;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
