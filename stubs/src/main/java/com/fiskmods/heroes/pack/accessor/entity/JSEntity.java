@@ -10,6 +10,4 @@ public class JSEntity {
     private JSEntity(Entity entity) { this.entity = entity; }
 
     public static JSEntity wrap(Entity entity) { return new JSEntity(entity); }
-
-    public boolean isAlive() { return entity.func_70089_S(); }
 }
