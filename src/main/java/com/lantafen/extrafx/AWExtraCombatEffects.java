@@ -1,5 +1,6 @@
 package com.lantafen.extrafx;
 
+import com.lantafen.patch.AWAbilityDamageHooks;
 import com.lantafen.patch.AWCustomEffectsHelper;
 import com.lantafen.patch.AWVisualHitDustCopy;
 
@@ -15,7 +16,7 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 /**
  * The per-weapon hit visuals of AWVisualHitDustCopy for a player's hit that lands, chosen by the
- * held item's unlocalized name, and the shared player-tick hook.
+ * held item's unlocalized name, the Taeshalach's fire damage, and the shared player-tick hook.
  */
 public class AWExtraCombatEffects {
 
@@ -29,7 +30,11 @@ public class AWExtraCombatEffects {
             Entity attacker = event.source.func_76346_g();
             if (!(attacker instanceof EntityPlayer)) return;
             ItemStack held = ((EntityPlayer) attacker).func_71045_bC();
-            if (held != null) AWVisualHitDustCopy.onHit(event.entityLiving, held.func_77973_b().func_77658_a(), true);
+            if (held == null) return;
+            String name = held.func_77973_b().func_77658_a();
+            AWVisualHitDustCopy.onHit(event.entityLiving, name, true);
+            // The Taeshalach's fire joins the hit's own damage (Taeshalach_Fire x the weapon damage).
+            if ("item.Taeshalach".equals(name)) event.ammount += AWAbilityDamageHooks.taeshalachFireDamage(attacker, event.entityLiving);
         } catch (Throwable ignored) {
         }
     }

@@ -18,6 +18,7 @@ class CrowBarBehavior extends BaseWeaponBehavior {
 
     @Override
     public boolean onAttack(ItemStack s, EntityPlayer p, EntityLivingBase t) {
+        if (AWReplacementUtil.calledFromAWEventAttack()) return false;
 
         // Returns early for calls made through the right-click entity hook, so no effect or
         // particles come from that path.

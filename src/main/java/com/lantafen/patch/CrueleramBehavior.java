@@ -126,6 +126,7 @@ class CrueleramBehavior extends AWNewBaseBehavior {
 
     @Override
     public boolean onAttack(ItemStack s, EntityPlayer p, EntityLivingBase t) {
+        if (AWReplacementUtil.calledFromAWEventAttack()) return false;
 
         // Hits routed through AWWeaponItem.func_111207_a spawn nothing.
         if (fromRightClickEntityHook())

@@ -35,6 +35,7 @@ class FieryBattleAxeBehavior extends AWNewBaseBehavior {
 
     @Override
     public boolean onAttack(ItemStack stack, EntityPlayer attacker, EntityLivingBase target) {
+        if (AWReplacementUtil.calledFromAWEventAttack()) return false;
         // A null attacker or target throws inside the try and is swallowed, so the method returns
         // false.
         try {

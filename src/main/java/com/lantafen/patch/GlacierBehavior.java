@@ -24,6 +24,7 @@ class GlacierBehavior extends AWNewBaseBehavior {
 
     @Override
     public boolean onAttack(ItemStack stack, EntityPlayer player, EntityLivingBase target) {
+        if (AWReplacementUtil.calledFromAWEventAttack()) return false;
         try {
             World world = player.field_70170_p;
             if (!server(world)) return false;

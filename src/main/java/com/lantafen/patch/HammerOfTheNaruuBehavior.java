@@ -42,6 +42,7 @@ public class HammerOfTheNaruuBehavior extends BaseWeaponBehavior {
 
     @Override
     public boolean onAttack(ItemStack stack, EntityPlayer player, EntityLivingBase target) {
+        if (AWReplacementUtil.calledFromAWEventAttack()) return false;
         // Always returns false, whether or not the quake ran, and swallows any failure.
         try {
             if (player == null || player.field_70170_p == null || player.field_70170_p.field_72995_K) {

@@ -48,6 +48,7 @@ public class NythendraThePlaguedNightmareBehavior extends BaseWeaponBehavior {
 
     @Override
     public boolean onAttack(ItemStack stack, EntityPlayer player, EntityLivingBase target) {
+        if (AWReplacementUtil.calledFromAWEventAttack()) return false;
         if (target != null && player != null) {
             // Melee: plague particles at the target and plague on nearby entities.
             NythendraProjectileNet.send(player.field_70170_p,

@@ -51,6 +51,7 @@ public class ScytheOfSummerBlazeBehavior extends BaseWeaponBehavior {
     }
     @Override
     public boolean onAttack(ItemStack stack, EntityPlayer player, EntityLivingBase target) {
+        if (AWReplacementUtil.calledFromAWEventAttack()) return false;
         if (target != null) {
             try { target.func_70015_d(5); } catch (Throwable ignored) {}
             FireUtil.fieryHit(player.field_70170_p, target);

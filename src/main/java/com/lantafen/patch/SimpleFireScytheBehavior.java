@@ -13,6 +13,7 @@ public class SimpleFireScytheBehavior extends BaseWeaponBehavior {
 
     @Override
     public boolean onAttack(ItemStack stack, EntityPlayer player, EntityLivingBase target) {
+        if (AWReplacementUtil.calledFromAWEventAttack()) return false;
         if (target != null) {
             // The ignition call has its own try, so a failure there still lets fieryHit run.
             try { target.func_70015_d(5); } catch (Throwable ignored) {}

@@ -31,6 +31,7 @@ public class SupergirlygamerScytheBehavior extends BaseWeaponBehavior {
 
     @Override
     public boolean onAttack(ItemStack stack, EntityPlayer player, EntityLivingBase target) {
+        if (AWReplacementUtil.calledFromAWEventAttack()) return false;
         if (target == null || player == null || player.field_70170_p == null || player.field_70170_p.field_72995_K) return false;
 
         try {

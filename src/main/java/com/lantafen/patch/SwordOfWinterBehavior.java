@@ -36,6 +36,7 @@ class SwordOfWinterBehavior extends AWNewBaseBehavior {
 
     @Override
     public boolean onAttack(ItemStack stack, EntityPlayer player, EntityLivingBase target) {
+        if (AWReplacementUtil.calledFromAWEventAttack()) return false;
         if (player == null || target == null) return false;
         World world = player.field_70170_p;
         if (!server(world)) return false;

@@ -49,6 +49,7 @@ class VoidReaperBehavior extends BaseWeaponBehavior
     @Override
     public boolean onAttack(ItemStack stack, EntityPlayer player, EntityLivingBase target)
     {
+        if (AWReplacementUtil.calledFromAWEventAttack()) return false;
         // Attacks that arrive through the right-click-entity hook get no effect.
         if (AWBatchWeaponsBootstrap.fromRightClickEntityHook())
         {

@@ -131,6 +131,7 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
 
     @Override
     public boolean onAttack(ItemStack stack, EntityPlayer player, EntityLivingBase target) {
+        if (AWReplacementUtil.calledFromAWEventAttack()) return false;
         if (player == null || target == null || player.field_70170_p == null || player.field_70170_p.field_72995_K) return false;
         String name = playerKey(player);
         LAST_DIRECT_TARGET.put(name, target);

@@ -8,6 +8,7 @@ import java.util.List;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.entity.player.InventoryPlayer;
 import net.minecraft.inventory.InventoryCrafting;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.crafting.CraftingManager;
@@ -59,6 +60,20 @@ public class NetHandlerPlayServer {
     public void attack(Entity target) {
         field_147369_b.func_71038_i();
         field_147369_b.func_71059_n(target);
+    }
+
+    /**
+     * Moves the stack of an inventory slot into the armour slot of an armour type (0 helmet to 3
+     * boots), as the armour slot takes it only when the item answers isValidArmor; what was worn
+     * there goes back to the inventory slot. False when refused.
+     */
+    public boolean wear(int slot, int armorType) {
+        InventoryPlayer inv = field_147369_b.field_71071_by;
+        ItemStack s = inv.field_70462_a[slot];
+        if (s == null || !s.func_77973_b().isValidArmor(s, armorType, field_147369_b)) return false;
+        inv.field_70462_a[slot] = inv.field_70460_b[3 - armorType];
+        inv.field_70460_b[3 - armorType] = s;
+        return true;
     }
 
     /** The player leaves: PlayerLoggedOutEvent, then the player is taken out of its world. */

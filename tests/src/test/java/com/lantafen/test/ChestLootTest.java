@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -54,16 +53,12 @@ public class ChestLootTest {
     }
 
     @Test
-    public void settingsFileChangesLootAndDropsOnTheNextStart() throws Throwable {
+    public void settingsFileChangesLootAndDropsOnTheNextStart() throws Exception {
         Path cfg = Paths.get("config/AwesomeWeaposCaches.cfg");
         String text = new String(Files.readAllBytes(cfg), "UTF-8").replace("Min_HP_Drop=20", "Min_HP_Drop=1")
                 .replace("Guarantee_Threshold=120", "Guarantee_Threshold=5");
         Files.write(cfg, (text + "Lootchest_As_Enchanted=0\nRare_Cache_Chest_Loot_Weight=9\n").getBytes("UTF-8"));
-        try {
-            Class.forName(getClass().getName(), true, LaunchRunner.restart()).getMethod("afterRestart").invoke(null);
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
+        LaunchRunner.callAfterRestart(getClass(), "afterRestart");
     }
 
     /** Runs in the restarted mod. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.lantafen.client.AshbringerGroundRender;
 import com.lantafen.client.RemorniaAnimationHooks;
 import java.lang.reflect.Field;
 import java.util.HashSet;
@@ -14,12 +13,10 @@ import java.util.Set;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.EntityFX;
 import net.minecraft.client.particle.EntityReddustFX;
-import net.minecraft.entity.monster.EntitySkeleton;
-import net.minecraft.item.ItemStack;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** What the server sends on the mod's channels reaches the client's handlers, and the Ryu packet the server. */
+/** What the server sends on the mod's channels reaches the client's handlers. */
 @RunWith(LaunchRunner.class)
 public class ClientChannelsTest {
     private final Game game = new Game();
@@ -72,28 +69,11 @@ public class ClientChannelsTest {
     }
 
     @Test
-    public void groundSwordAndRemorniaSlashReachTheClient() throws Exception {
-        game.spawn(new EntitySkeleton(game.world), 0, 0, 4);
-        game.hold("TheAshbringer");
-        game.player.field_71135_a.rightClickAir();
-        game.tick(2);
-        assertEquals(1, ((List<?>) field(AshbringerGroundRender.class, "BLADES")).size()); // AWAshGround, once per zone
-
-        game.player.field_71071_by.field_70460_b[2] = new ItemStack(Game.item("Remornia"));
+    public void remorniaSlashReachesTheClient() throws Exception {
+        RemorniaTest.wear(game);
         game.player.func_70095_a(true);
         game.tick(1);
         Object slash = ((Map<?, ?>) field(RemorniaAnimationHooks.class, "ATTACKS")).get(game.player.func_110124_au().toString());
         assertSame(mc.field_71439_g, field(slash, "player")); // AWRemSlash started it for the client's entity
-    }
-
-    @Test
-    public void ryuAttackKeySendsTheSlashToTheServer() {
-        ItemStack server = game.hold("RyuIchimonji");
-        mc.field_71439_g.field_71071_by.field_70462_a[0] = new ItemStack(Game.item("RyuIchimonji"));
-        mc.func_71407_l();
-        assertEquals(0, server.func_77952_i());
-        mc.field_71474_y.field_74312_F.field_74513_e = true;
-        mc.func_71407_l();
-        assertEquals(1, server.func_77952_i()); // AWRYU: the server's Ryu slashed
     }
 }

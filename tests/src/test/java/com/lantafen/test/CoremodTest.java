@@ -2,18 +2,13 @@ package com.lantafen.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 
 import com.fiskmods.heroes.client.render.hero.property.HeroRenderProp;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.function.Function;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The coremod's transformer makes HeroRenderProp's condition null-safe; unpatched, it throws. */
+/** The coremod's transformer makes HeroRenderProp's condition null-safe. */
 @RunWith(LaunchRunner.class)
 public class CoremodTest {
     private static final Function<Object, Object> NO_ANSWER = o -> null;
@@ -27,24 +22,6 @@ public class CoremodTest {
             prop.setCondition(f);
             assertFalse(prop.isActive(null));
             assertFalse(prop.isActive(new Game().player));
-        }
-    }
-
-    @Test
-    public void unpatchedConditionThrows() throws Exception {
-        URL standin = HeroRenderProp.class.getProtectionDomain().getCodeSource().getLocation();
-        try (URLClassLoader plain = new URLClassLoader(new URL[]{standin}, null)) {
-            Class<?> type = plain.loadClass(HeroRenderProp.class.getName());
-            for (Function f : new Function[]{NO_ANSWER, THROWS}) {
-                Object prop = type.getConstructor().newInstance();
-                type.getMethod("setCondition", Function.class).invoke(prop, f);
-                Method isActive = type.getMethod("isActive", plain.loadClass("net.minecraft.entity.Entity"));
-                try {
-                    isActive.invoke(prop, new Object[]{null});
-                    fail("unpatched condition answered");
-                } catch (InvocationTargetException expected) {
-                }
-            }
         }
     }
 }

@@ -25,14 +25,6 @@ public class FWSwordTest {
         return g.spawn(new EntitySkeleton(g.world), x, 0, z);
     }
 
-    static int particles(Game g, String name, double r, double gr, double b) {
-        int n = 0;
-        for (Object[] p : g.world.sentParticles) {
-            if (p[0].equals(name) && (Double) p[5] == r && (Double) p[6] == gr && (Double) p[7] == b) n++;
-        }
-        return n;
-    }
-
     static <T> T first(Game g, Class<T> type) {
         for (Object o : g.world.field_72996_f) if (type.isInstance(o)) return type.cast(o);
         for (Object o : g.world.field_73007_j) if (type.isInstance(o)) return type.cast(o);
@@ -127,7 +119,7 @@ public class FWSwordTest {
         target.func_70606_j(1.0F);
         g.player.field_71135_a.attack(target);
         assertTrue(target.func_70027_ad());
-        assertTrue(particles(g, "heart", 0, 0, 0) >= 20);
+        assertTrue(g.particles("heart", 0, 0, 0) >= 20);
         g.player.field_71071_by.field_70461_c = 1;
         g.tick(1);
         assertFalse(g.player.field_71075_bZ.field_75101_c);
@@ -181,18 +173,26 @@ public class FWSwordTest {
     }
 
     @Test
-    public void hitsShowTheWeaponsVisualsAndThePlayerTickHookIsOn() {
+    public void hitsShowTheWeaponsVisuals() {
         Game g = new Game();
         g.hold("Frostmourne");
         g.player.field_71135_a.attack(skeleton(g, 0, 2));
-        assertEquals(45, particles(g, "reddust", 1.0, 1.0, 1.0));
+        assertEquals(45, g.particles("reddust", 1.0, 1.0, 1.0));
         g.hold("BladeOfTheRuinedKing");
         g.player.field_71135_a.attack(skeleton(g, 0, 2));
-        assertEquals(45, particles(g, "reddust", 0.35, 0.85, 1.0));
+        assertEquals(45, g.particles("reddust", 0.35, 0.85, 1.0));
         g.hold("Taeshalach");
         EntitySkeleton burnt = skeleton(g, 0, 2);
         g.player.field_71135_a.attack(burnt);
         assertTrue(burnt.func_70027_ad());
-        assertTrue(FMLCommonHandler.instance().bus().handlerNames().contains("com.lantafen.extrafx.AWExtraCombatEffects$PlayerTicks#onPlayerTick(PlayerTickEvent)"));
+    }
+
+    @Test
+    public void taeshalachFireAddsToTheHitBySetting() throws Exception {
+        // 1 + 8, plus Taeshalach_Fire 0.5 x the sword's 8
+        assertEquals(13.0F, BaseDamageConfigTest.hit("Taeshalach"), 0.001F);
+        String cfg = "LantaFenAbilityDamage.cfg";
+        LaunchRunner.writeConfig(cfg, LaunchRunner.readConfig(cfg).replaceAll("\nTaeshalach_Fire=.*", "\nTaeshalach_Fire=1.0"));
+        assertEquals(17.0F, (Float) LaunchRunner.callAfterRestart(BaseDamageConfigTest.class, "hit", "Taeshalach"), 0.001F);
     }
 }

@@ -27,10 +27,6 @@ public class FireWeaponsTest {
         return s;
     }
 
-    static long count(Game g, Class<?> type) {
-        return g.world.field_72996_f.stream().filter(type::isInstance).count();
-    }
-
     @Test
     public void scythesOfEluneBurnAndShootFireballs() {
         for (String name : new String[]{"FieryScytheOfElune", "VoidfireScytheOfElune", "FelfireScytheOfElune", "FrostfireScytheOfElune"}) {
@@ -42,7 +38,7 @@ public class FireWeaponsTest {
             assertTrue(name, hit.func_70027_ad());
             g.player.field_71135_a.rightClickAir();
             g.player.field_71135_a.rightClickAir(); // already in use: no second fireball
-            assertEquals(name, 1, count(g, EntitySmallFireball.class));
+            assertEquals(name, 1, g.count(EntitySmallFireball.class));
             g.tick(20);
             assertTrue(name, shot.func_70027_ad() && shot.func_110143_aJ() < 20);
         }
@@ -55,6 +51,7 @@ public class FireWeaponsTest {
         EntitySkeleton s = g.spawn(new EntitySkeleton(g.world), 0, 0, 2);
         g.player.field_71135_a.attack(s);
         assertTrue(s.func_70027_ad());
+        assertEquals(20, g.particles("flame", 0.0, 0.05, 0.0));
     }
 
     @Test
@@ -112,12 +109,12 @@ public class FireWeaponsTest {
         Game g = new Game();
         g.hold("GreatStaffOfTheGuardian");
         g.tick(40);
-        assertEquals(0, count(g, EntityLargeFireball.class) + g.world.field_73007_j.size());
+        assertEquals(0, g.count(EntityLargeFireball.class) + g.world.field_73007_j.size());
         g.player.field_71135_a.rightClickAir();
         g.tick(19);
-        assertEquals(0, count(g, EntityLargeFireball.class));
+        assertEquals(0, g.count(EntityLargeFireball.class));
         g.tick(1);
-        long balls = count(g, EntityLargeFireball.class);
+        int balls = g.count(EntityLargeFireball.class);
         assertTrue(balls >= 2 && balls <= 4);
         assertEquals(3 * balls, g.world.field_73007_j.size());
         for (Object o : g.world.field_73007_j) {

@@ -52,6 +52,22 @@ public class Game {
         return e;
     }
 
+    /** How many of the entities in the server world are of the type. */
+    public int count(Class<?> type) {
+        int n = 0;
+        for (Object o : world.field_72996_f) if (type.isInstance(o)) n++;
+        return n;
+    }
+
+    /** How many particles of the name with these three arguments the server world sent to clients. */
+    public int particles(String name, double a, double b, double c) {
+        int n = 0;
+        for (Object[] p : world.sentParticles) {
+            if (p[0].equals(name) && (Double) p[5] == a && (Double) p[6] == b && (Double) p[7] == c) n++;
+        }
+        return n;
+    }
+
     public void tick(int n) {
         for (int i = 0; i < n; i++) world.func_72835_b();
     }

@@ -16,20 +16,6 @@ import org.junit.runner.RunWith;
 /** Weapons whose abilities are held effects or hit effects. */
 @RunWith(LaunchRunner.class)
 public class HeldWeaponsTest {
-    static int count(Game game, Class<?> type) {
-        int n = 0;
-        for (Object o : game.world.field_72996_f) if (type.isInstance(o)) n++;
-        return n;
-    }
-
-    static int sent(Game game, String name, double r, double g, double b) {
-        int n = 0;
-        for (Object[] p : game.world.sentParticles) {
-            if (p[0].equals(name) && (Double) p[5] == r && (Double) p[6] == g && (Double) p[7] == b) n++;
-        }
-        return n;
-    }
-
     static EntitySkeleton tough(Game game, double x, double z) {
         EntitySkeleton e = game.spawn(new EntitySkeleton(game.world), x, 0, z);
         e.func_110148_a(SharedMonsterAttributes.field_111267_a).func_111128_a(400.0D);
@@ -48,12 +34,12 @@ public class HeldWeaponsTest {
         assertTrue(game.player.func_82165_m(14));
         game.hold("VoidReaper");
         game.tick(1);
-        assertTrue(count(game, EntityAWLightningCast.class) > 0);
+        assertTrue(game.count(EntityAWLightningCast.class) > 0);
         game.player.field_71135_a.attack(game.spawn(new EntitySkeleton(game.world), 0, 0, 1));
-        assertTrue(sent(game, "reddust", 0.55D, 0.0D, 1.0D) >= 90);
+        assertEquals(90, game.particles("reddust", 0.55D, 0.0D, 1.0D)); // one hit, one burst
         game.hold("SupergirlygamerScythe");
         game.player.field_71135_a.attack(game.spawn(new EntitySkeleton(game.world), 0, 0, -1));
-        assertTrue(sent(game, "heart", 0.0D, 0.03D, 0.0D) >= 12);
+        assertEquals(12, game.particles("heart", 0.0D, 0.03D, 0.0D));
     }
 
     @Test
@@ -111,10 +97,10 @@ public class HeldWeaponsTest {
         game.player.field_71135_a.rightClickAir();
         game.player.field_71135_a.rightClickAir();
         assertTrue(game.player.func_71039_bw());
-        assertEquals(1, count(game, EntitySnowball.class));
+        assertEquals(1, game.count(EntitySnowball.class));
         game.player.func_71034_by();
         game.tick(1);
         game.player.field_71135_a.rightClickAir();
-        assertEquals(2, count(game, EntitySnowball.class));
+        assertEquals(2, game.count(EntitySnowball.class));
     }
 }

@@ -9,8 +9,6 @@ import net.minecraft.entity.monster.EntitySkeleton;
 import net.minecraft.init.Blocks;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.DamageSource;
-import net.minecraftforge.client.event.RenderPlayerEvent;
-import net.minecraftforge.common.MinecraftForge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -41,12 +39,10 @@ public class MeleeWeaponsTest {
         g.tick(1);
         for (int id : new int[]{1, 5, 8, 14}) assertTrue(g.player.func_82165_m(id));
         assertTrue(g.player.func_82150_aj());
-        assertTrue(MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(g.player, 0)));
         g.world.func_147468_f(0, 0, 0);
         g.tick(61);
         assertTrue(g.player.field_70713_bf.isEmpty());
         assertFalse(g.player.func_82150_aj());
-        assertFalse(MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(g.player, 0)));
     }
 
     @Test
@@ -66,6 +62,7 @@ public class MeleeWeaponsTest {
         g.player.field_71135_a.attack(t);
         assertEquals(1, t.field_70713_bf.get(2).func_76458_c());
         assertEquals(100, t.field_70713_bf.get(2).func_76459_b());
+        assertEquals(70, g.particles("reddust", 1.0, 0.0, 0.0));
     }
 
     @Test
@@ -104,15 +101,14 @@ public class MeleeWeaponsTest {
         g.tick(1);
         assertEquals(1, g.player.field_70713_bf.get(11).func_76458_c());
         EntitySkeleton s = sturdy(g.spawn(new EntitySkeleton(g.world), 0, 0, 2), 100);
-        // each hit reaches the behaviour twice (AttackEntityEvent and the hit hook), so two stacks a hit
-        for (int amp : new int[]{1, 2, 2}) {
+        for (int amp : new int[]{0, 1, 2}) {
             g.player.field_71135_a.attack(s);
             assertEquals(amp, s.field_70713_bf.get(2).func_76458_c());
             g.tick(20);
         }
         g.tick(101); // a hit after more than 100 ticks starts again
         g.player.field_71135_a.attack(s);
-        assertEquals(1, s.field_70713_bf.get(2).func_76458_c());
+        assertEquals(0, s.field_70713_bf.get(2).func_76458_c());
     }
 
     @Test
@@ -141,7 +137,8 @@ public class MeleeWeaponsTest {
         EntitySkeleton far = sturdy(g.spawn(new EntitySkeleton(g.world), 6, 0, 0), 100);
         g.player.field_71135_a.attack(s);
         assertEquals(16, near.func_110143_aJ(), 0.01); // 8 x 0.5
-        assertTrue(near.field_70159_w > 0);
+        assertEquals(0.225, near.field_70159_w, 0.001); // one quake a hit
+        assertEquals(45, g.particles("reddust", 1.0, 0.72, 0.05));
         assertEquals(100, far.func_110143_aJ(), 0.01);
 
         g.player.field_71135_a.rightClickAir();

@@ -58,7 +58,7 @@ public class MobilityWeaponsTest {
         game.player.field_71135_a.rightClickAir();
         game.tick(1);
         for (int id : new int[]{1, 8, 5}) assertTrue("potion " + id, game.player.func_82165_m(id));
-        assertTrue(HeldWeaponsTest.sent(game, "largesmoke", 0.0D, 0.02D, 0.0D) >= 8);
+        assertTrue(game.particles("largesmoke", 0.0D, 0.02D, 0.0D) >= 8);
 
         // Inside the ring right-click dashes; outside it neither dashes nor buffs.
         game.player.field_71135_a.rightClickAir();

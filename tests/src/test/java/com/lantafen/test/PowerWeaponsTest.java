@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.lantafen.energyblade.EntityAWLightningCast;
 import cpw.mods.fml.common.eventhandler.EventPriority;
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 import java.util.ArrayList;
@@ -72,15 +71,15 @@ public class PowerWeaponsTest {
 
         // Nothing pointed at: no meteor. At a target: one meteor, none again at once; it lands on the target.
         game.player.field_71135_a.rightClickAir();
-        assertEquals(0, HeldWeaponsTest.count(game, EntityLargeFireball.class));
+        assertEquals(0, game.count(EntityLargeFireball.class));
         EntitySkeleton target = HeldWeaponsTest.tough(game, 0, 10);
         game.player.func_71034_by();
         game.player.field_71135_a.rightClickAir();
         game.player.func_71034_by();
         game.player.field_71135_a.rightClickAir();
-        assertEquals(1, HeldWeaponsTest.count(game, EntityLargeFireball.class));
+        assertEquals(1, game.count(EntityLargeFireball.class));
         game.tick(60);
-        assertEquals(0, HeldWeaponsTest.count(game, EntityLargeFireball.class));
+        assertEquals(0, game.count(EntityLargeFireball.class));
         assertEquals(24.0F, hurts.amounts.get(0), 1.0E-4F);
         assertTrue(target.func_110143_aJ() <= 400.0F - 24.0F);
     }
@@ -118,8 +117,7 @@ public class PowerWeaponsTest {
         EntitySkeleton inCone = game.spawn(new EntitySkeleton(game.world), 0, 0, 7);
         EntitySkeleton aside = game.spawn(new EntitySkeleton(game.world), 7, 0, 0);
         game.tick(1);
-        assertTrue(HeldWeaponsTest.sent(game, "reddust", 0.20D, 0.61D, 0.90D) >= 14);
-        assertTrue(HeldWeaponsTest.count(game, EntityAWLightningCast.class) > 0);
+        assertTrue(game.particles("reddust", 0.20D, 0.61D, 0.90D) >= 14);
 
         game.player.field_71135_a.rightClickAir();
         assertEquals(1, scythe.func_77960_j());

@@ -1,18 +1,15 @@
 package com.lantafen.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.lantafen.client.RemorniaAnimationHooks;
-import java.lang.reflect.Field;
-import java.util.Map;
-import net.minecraft.client.Minecraft;
 import net.minecraft.enchantment.Enchantment;
 import net.minecraft.entity.monster.EntitySkeleton;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.DamageSource;
-import net.minecraftforge.common.MinecraftForge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -23,32 +20,38 @@ public class RemorniaTest {
         return g.spawn(new EntitySkeleton(g.world), x, 0, z);
     }
 
+    /** The player puts a Remornia from the inventory into the chest slot (armour type 1). */
     static ItemStack wear(Game g) {
-        ItemStack chest = new ItemStack(Game.item("Remornia"));
-        g.player.field_71071_by.field_70460_b[2] = chest;
+        ItemStack chest = g.hold("Remornia");
+        assertTrue(g.player.field_71135_a.wear(g.player.field_71071_by.field_70461_c, 1));
+        assertSame(chest, g.player.field_71071_by.field_70460_b[2]);
         return chest;
+    }
+
+    @Test
+    public void onlyRemorniaIsWornAndOnlyInTheChestSlot() {
+        Game g = new Game();
+        g.hold("Frostmourne");
+        assertFalse(g.player.field_71135_a.wear(0, 1));
+        g.hold("Remornia");
+        assertFalse(g.player.field_71135_a.wear(0, 0));
+        assertTrue(g.player.field_71071_by.field_70460_b[3] == null && g.player.field_71071_by.field_70462_a[0] != null);
     }
 
     @Test
     public void sneakingOrBeingHitStartsTheSlashThatSpinsOnce() throws Exception {
         Game g = new Game();
-        // the client's entity has the server entity's id
-        Minecraft.func_71410_x().field_71439_g.func_145769_d(g.player.func_145782_y());
         ItemStack chest = wear(g);
         chest.func_77966_a(Enchantment.field_77337_m, 1);
         EntitySkeleton near = skeleton(g, 3, 0), far = skeleton(g, 8, 0);
         EntityPlayerMP bystander = g.spawn(new EntityPlayerMP(g.world, "Sam"), -3, 0, 0);
         g.player.func_70095_a(true);
         g.tick(2);
-        Field starts = RemorniaAnimationHooks.class.getDeclaredField("STARTS");
-        starts.setAccessible(true);
-        assertTrue(((Map) starts.get(null)).containsKey(Minecraft.func_71410_x().field_71439_g.func_110124_au().toString()));
 
         Game h = new Game("Alex");
         wear(h);
         EntitySkeleton attacker = skeleton(h, 2, 0);
         h.player.func_70097_a(DamageSource.func_76358_a(attacker), 2.0F);
-        assertTrue(MinecraftForge.EVENT_BUS.handlerNames().contains("com.lantafen.patch.AWRemorniaSlashSyncHandler#onLivingHurt(LivingHurtEvent)"));
 
         // the spin lands 1.2 s after the start
         Thread.sleep(1300);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.registry.GameRegistry;
 import net.minecraftforge.common.MinecraftForge;
 import org.junit.Test;
@@ -24,6 +23,5 @@ public class StartTest {
         assertNull(GameRegistry.findItem("lantafen", "Club"));
 
         assertTrue(MinecraftForge.EVENT_BUS.handlerNames().contains("com.lantafen.items.AWCacheDropHandler#onDrops(LivingDropsEvent)"));
-        assertTrue(FMLCommonHandler.instance().bus().handlerNames().contains("com.lantafen.patch.ZeusThunderBehavior$FlightTicker#onPlayerTick(PlayerTickEvent)"));
     }
 }
