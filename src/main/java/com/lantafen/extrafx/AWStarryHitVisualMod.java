@@ -40,18 +40,24 @@ public class AWStarryHitVisualMod {
     // The ability damage has no attacking entity, so the explosions never set off another one.
     @SubscribeEvent
     public void onLivingHurt(LivingHurtEvent event) {
-        Entity attacker = event.source.func_76346_g();
-        EntityLivingBase target = event.entityLiving;
-        if (!(attacker instanceof EntityPlayer) || target.field_70170_p.field_72995_K) return;
-        if (!isStarry(((EntityPlayer) attacker).func_71045_bC())) return;
-        burst(target.field_70170_p, (EntityPlayer) attacker, target, target.field_70165_t, target.field_70163_u + target.field_70131_O * 0.5D, target.field_70161_v, ON_HIT);
+        try {
+            Entity attacker = event.source.func_76346_g();
+            EntityLivingBase target = event.entityLiving;
+            if (!(attacker instanceof EntityPlayer) || target.field_70170_p.field_72995_K) return;
+            if (!isStarry(((EntityPlayer) attacker).func_71045_bC())) return;
+            burst(target.field_70170_p, (EntityPlayer) attacker, target, target.field_70165_t, target.field_70163_u + target.field_70131_O * 0.5D, target.field_70161_v, ON_HIT);
+        } catch (Throwable ignored) {
+        }
     }
 
     @SubscribeEvent
     public void onInteract(PlayerInteractEvent event) {
-        EntityPlayer player = event.entityPlayer;
-        if (event.action == PlayerInteractEvent.Action.LEFT_CLICK_BLOCK || player.field_70170_p.field_72995_K) return;
-        if (isStarry(player.func_71045_bC())) shoot(player.field_70170_p, player);
+        try {
+            EntityPlayer player = event.entityPlayer;
+            if (event.action == PlayerInteractEvent.Action.LEFT_CLICK_BLOCK || player.field_70170_p.field_72995_K) return;
+            if (isStarry(player.func_71045_bC())) shoot(player.field_70170_p, player);
+        } catch (Throwable ignored) {
+        }
     }
 
     private static boolean isStarry(ItemStack stack) {

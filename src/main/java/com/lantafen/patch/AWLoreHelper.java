@@ -44,7 +44,6 @@ public final class AWLoreHelper
             // The lore file in config/ is read after the bundled one, so its entries win.
             in = new FileInputStream(new File("config", "lore.properties"));
             LORE.load(in);
-            in.close();
         }
         catch (Throwable t)
         {

@@ -58,7 +58,6 @@ public class BerserkerBehavior extends BaseWeaponBehavior {
                // The target's hurt resistance is raised to at least 10 and never lowered.
                int rt = Math.max(10, entityLivingBase.field_70172_ad);
                entityLivingBase.field_70172_ad = rt;
-               entityLivingBase.field_70172_ad = rt;
             } catch (Throwable e) {
             }
 

@@ -662,7 +662,6 @@ public class BotRKFixedHandler {
      */
     private static void setHurtAmount(LivingHurtEvent e, float value) {
         try { e.ammount = value; } catch (Throwable ignored) {}
-        try { e.ammount = value; } catch (Throwable ignored) {}
         try { e.getClass().getField("ammount").setFloat(e, value); } catch (Throwable ignored) {}
         try { e.getClass().getField("amount").setFloat(e, value); } catch (Throwable ignored) {}
     }

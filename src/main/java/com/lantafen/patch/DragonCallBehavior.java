@@ -134,7 +134,6 @@ public class DragonCallBehavior extends BaseWeaponBehavior {
             // One stack leaves 19 ticks and 20 stacks leave 0.
             int iframes = Math.max(0, 20 - n);
             t.field_70172_ad = iframes;
-            t.field_70172_ad = iframes;
 
         } catch (Throwable ignored) {
         }

@@ -93,13 +93,9 @@ public class Remornia3945Patch {
     // ---- Helpers ----
 
     private static String stackName(ItemStack s) {
-        // Returns the first non-empty name: display name, then func_82833_r, then the item's
-        // names. Returns "" for a null stack or when every lookup fails.
+        // Returns the first non-empty name: the display name, then the item's
+        // unlocalized name. Returns "" for a null stack or when every lookup fails.
         if (s == null) return "";
-        try {
-            String dn = s.func_82833_r();
-            if (dn != null && dn.length() > 0) return dn;
-        } catch (Throwable ignored) {}
         try {
             String cs = s.func_82833_r();
             if (cs != null && cs.length() > 0) return cs;
@@ -107,10 +103,6 @@ public class Remornia3945Patch {
         try {
             Item it = s.func_77973_b();
             if (it != null) return it.func_77658_a();
-        } catch (Throwable ignored) {}
-        try {
-            Item it2 = s.func_77973_b();
-            return it2 == null ? "" : it2.func_77658_a();
         } catch (Throwable ignored) {}
         return "";
     }
@@ -140,7 +132,7 @@ public class Remornia3945Patch {
 
     /**
      * Runs on every swing and right click, so the 7500 limit holds even if the registry pass
-     * missed the item. Setting it through both getters twice does no harm.
+     * missed the item.
      */
     private static void normalizeRemorniaMax(ItemStack s) {
     if (!isRemornia(s)) return;
@@ -149,10 +141,6 @@ public class Remornia3945Patch {
         if (it != null) {
             it.func_77656_e(7500);
         }
-    } catch (Throwable ignored) {}
-    try {
-        Item it2 = s.func_77973_b();
-        if (it2 != null) it2.func_77656_e(7500);
     } catch (Throwable ignored) {}
 }
 
@@ -171,10 +159,10 @@ public class Remornia3945Patch {
             // maximum.
             normalizeRemorniaMax(hand);
 
-            World w = (p.field_70170_p != null) ? p.field_70170_p : p.field_70170_p;
+            World w = p.field_70170_p;
             // Only the server applies wear. With no other wear, a fresh stack lasts 7500 / 5 =
             // 1500 swings.
-            if (w != null && (w.field_72995_K || w.field_72995_K)) return;
+            if (w != null && w.field_72995_K) return;
 
             // 5 damage per swing REMORNIA
             hand.func_77972_a(5, p);
@@ -198,14 +186,13 @@ public class Remornia3945Patch {
             normalizeRemorniaMax(hand);
 
             // Resolve world (event, then player)
-            World w = (e.world != null) ? e.world : (p.field_70170_p != null ? p.field_70170_p : p.field_70170_p);
+            World w = (e.world != null) ? e.world : p.field_70170_p;
             if (w == null) return;
 
             // Nythendra is checked first, so a name matching both keyword sets fires only the
             // fireball.
             if (isNythendra(hand)) {
-                // A ticksExisted of 0 falls back to the SRG field.
-                int now = (p.field_70173_aa != 0) ? p.field_70173_aa : p.field_70173_aa;
+                int now = p.field_70173_aa;
                 Integer last = nythendraCd.get(System.identityHashCode(p));
                 // Cooldown is 8 ticks: a shot at tick 100 allows the next at 108. The time is
                 // stored before shootProjectile, which spawns nothing on the client.
@@ -215,14 +202,12 @@ public class Remornia3945Patch {
                 // spawn small fireball
                 shootProjectile(w, p, /*isWither=*/false);
 
-                try { p.func_71038_i(); } catch (Throwable t) {
                     try { p.func_71038_i(); } catch (Throwable ignored) {}
-                }
                 return;
             }
 
             if (isChaos(hand)) {
-                int now = (p.field_70173_aa != 0) ? p.field_70173_aa : p.field_70173_aa;
+                int now = p.field_70173_aa;
                 Integer last = chaosCd.get(System.identityHashCode(p));
                 // Cooldown is 5 ticks: a shot at tick 100 allows the next at 105.
                 if (last != null && now - last < 5) return;
@@ -231,9 +216,7 @@ public class Remornia3945Patch {
                 // spawn wither skull
                 shootProjectile(w, p, /*isWither=*/true);
 
-                try { p.func_71038_i(); } catch (Throwable t) {
                     try { p.func_71038_i(); } catch (Throwable ignored) {}
-                }
                 return;
             }
 
@@ -242,17 +225,14 @@ public class Remornia3945Patch {
 
     /**
      * Spawn an EntitySmallFireball or EntityWitherSkull towards where the player is looking.
-     * Falls back between MCP and SRG field/method names.
+     * Falls back between MCP and SRG field names.
      */
     private static void shootProjectile(World world, EntityPlayer owner, boolean isWither) {
         try {
-            if (world.field_72995_K || world.field_72995_K) return; // server-only: skip on client
-            // Compute look vector via player.getLookVec() or func_70040_Z
+            if (world.field_72995_K) return; // server-only: skip on client
+            // Compute look vector via func_70040_Z
             Vec3 look = null;
-            try { look = owner.func_70040_Z(); } catch (Throwable ignored) {}
-            if (look == null) {
                 try { look = owner.func_70040_Z(); } catch (Throwable ignored) {}
-            }
             // Aims straight along +Z when no look vector can be read.
             double lx = 0.0D, ly = 0.0D, lz = 1.0D;
             if (look != null) {
@@ -273,43 +253,32 @@ public class Remornia3945Patch {
             }
 
             // position projectile in front of player's eyes
-            double spawnX = (owner.field_70165_t != 0.0) ? owner.field_70165_t : owner.field_70165_t;
-            double spawnY = (owner.field_70163_u != 0.0) ? owner.field_70163_u : owner.field_70163_u;
-            double spawnZ = (owner.field_70161_v != 0.0) ? owner.field_70161_v : owner.field_70161_v;
+            double spawnX = owner.field_70165_t;
+            double spawnY = owner.field_70163_u;
+            double spawnZ = owner.field_70161_v;
             // The spawn point is 1.2 blocks along the look vector from eye level. A player at y 64
             // looking level, with eye height 1.62, spawns it at y 65.62.
             float eye = 1.62F;
             try { eye = owner.func_70047_e(); } catch (Throwable ignored) {}
-            // setPosition with SRG fallback
-            try {
-                ((Entity) projectile).func_70107_b(spawnX + (lx * 1.2D), spawnY + eye + (ly * 1.2D), spawnZ + (lz * 1.2D));
-            } catch (Throwable ignored) {
+            // setPosition
                 try {
                     ((Entity) projectile).func_70107_b(spawnX + (lx * 1.2D), spawnY + eye + (ly * 1.2D), spawnZ + (lz * 1.2D));
                 } catch (Throwable ignored2) {}
-            }
 
             // set acceleration via reflection if the fields are available
             writeDouble(projectile, "accelerationX", "field_70232_b", lx * 0.1D);
             writeDouble(projectile, "accelerationY", "field_70233_c", ly * 0.1D);
             writeDouble(projectile, "accelerationZ", "field_70230_d", lz * 0.1D);
 
-            // spawn into world: try spawnEntityInWorld then fall back to the SRG name
+            // spawn into world
             try { 
-                try { 
-                    world.func_72838_d((Entity) projectile); 
-                } catch (Throwable t) {
-                    // The SRG name is used only when spawnEntityInWorld throws.
                     world.func_72838_d((Entity)projectile);
-                }
             } catch (Throwable ignored) {}
 
             // play a shooting sound
             try {
                 String soundEvent = isWither ? "mob.wither.shoot" : "mob.ghast.fireball";
-                try { world.func_72956_a(owner, soundEvent, 0.7F, 1.0F); } catch (Throwable t) {
                     try { world.func_72956_a(owner, soundEvent, 0.7F, 1.0F); } catch (Throwable ignored) {}
-                }
             } catch (Throwable ignored) {}
 
         } catch (Throwable ignored) {}

@@ -40,16 +40,10 @@ public final class TrueDamageEffect {
         float baseDamage = weaponDamage(player);
         try {
             ItemStack stack = player.func_70694_bm();
-            // Adds the enchantment bonus for the target's field_70668_bt; the second attempt repeats
-            // the call if the first fails.
+            // Adds the enchantment bonus for the target's field_70668_bt.
             if (stack != null && target != null)
                 return baseDamage + EnchantmentHelper.func_152377_a(stack, target.func_70668_bt());
         } catch (Throwable ignored) {
-            try {
-                ItemStack stack = player.func_70694_bm();
-                if (stack != null && target != null)
-                    return baseDamage + EnchantmentHelper.func_152377_a(stack, target.func_70668_bt());
-            } catch (Throwable ignored2) {}
         }
         return baseDamage;
     }
