@@ -6,11 +6,7 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 
 public abstract class CreativeTabs {
-    private final String label;
-
-    public CreativeTabs(String label) {
-        this.label = label;
-    }
+    public CreativeTabs(String label) {}
 
     public abstract Item func_78016_d();
 

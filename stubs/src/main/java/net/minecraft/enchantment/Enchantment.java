@@ -17,12 +17,10 @@ public class Enchantment {
     public static final Enchantment field_77346_s = new Enchantment(35, "lootBonusDigger", false, 3);
 
     public final int field_77352_x;
-    private final String name;
     private final boolean weapon;
-    private final int maxLevel;
 
     protected Enchantment(int id, String name, boolean weapon, int maxLevel) {
-        this.field_77352_x = id; this.name = name; this.weapon = weapon; this.maxLevel = maxLevel;
+        this.field_77352_x = id; this.weapon = weapon;
         field_77331_b[id] = this;
     }
 

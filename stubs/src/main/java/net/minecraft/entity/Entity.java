@@ -21,7 +21,7 @@ public abstract class Entity {
     public double field_70165_t, field_70163_u, field_70161_v;
     public double field_70142_S, field_70137_T, field_70136_U;
     public double field_70159_w, field_70181_x, field_70179_y;
-    public float field_70177_z, field_70125_A, field_70126_B, field_70127_C;
+    public float field_70177_z, field_70125_A, field_70126_B;
     public final AxisAlignedBB field_70121_D = AxisAlignedBB.func_72330_a(0, 0, 0, 0, 0, 0);
     public boolean field_70122_E, field_70133_I, field_70160_al, field_70128_L, field_70145_X;
     public float field_70130_N = 0.6F, field_70131_O = 1.8F, field_70129_M;
@@ -33,7 +33,7 @@ public abstract class Entity {
     protected DataWatcher field_70180_af;
     protected UUID field_96093_i = UUID.randomUUID();
     private NBTTagCompound customEntityData;
-    private boolean sneaking, sprinting, invisible;
+    private boolean sneaking, invisible;
 
     public Entity(World world) {
         this.field_70170_p = world;
@@ -57,9 +57,7 @@ public abstract class Entity {
     }
 
     public void func_70106_y() { field_70128_L = true; }
-    public boolean func_70089_S() { return !field_70128_L; }
     public boolean func_70067_L() { return false; }
-    public boolean func_70104_M() { return false; }
 
     protected void func_70105_a(float width, float height) {
         field_70130_N = width; field_70131_O = height;
@@ -84,7 +82,6 @@ public abstract class Entity {
         field_70167_r = field_70137_T = field_70163_u;
         field_70166_s = field_70136_U = field_70161_v;
         field_70126_B = field_70177_z;
-        field_70127_C = field_70125_A;
         if (field_70151_c > 0) {
             if (field_70151_c % 20 == 0 && !field_70170_p.field_72995_K) func_70097_a(DamageSource.field_76370_b, 1.0F);
             field_70151_c--;
@@ -142,7 +139,7 @@ public abstract class Entity {
     }
     public boolean func_70093_af() { return sneaking; }
     public void func_70095_a(boolean s) { sneaking = s; }
-    public void func_70031_b(boolean s) { sprinting = s; }
+    public void func_70031_b(boolean s) {}
     public boolean func_82150_aj() { return invisible; }
     public void func_82142_c(boolean i) { invisible = i; }
 

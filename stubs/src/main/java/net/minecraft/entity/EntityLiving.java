@@ -14,7 +14,6 @@ public abstract class EntityLiving extends EntityLivingBase {
     private final PathNavigate navigator = new PathNavigate();
     private EntityLivingBase attackTarget;
     private String customName = "";
-    private boolean alwaysRenderName;
 
     public EntityLiving(World world) {
         super(world);
@@ -34,7 +33,7 @@ public abstract class EntityLiving extends EntityLivingBase {
     public String func_94057_bL() { return customName; }
     public String func_95999_t() { return customName; }
     public boolean func_94056_bM() { return customName.length() > 0; }
-    public void func_94061_f(boolean b) { alwaysRenderName = b; }
+    public void func_94061_f(boolean b) {}
     public String func_70005_c_() { return func_94056_bM() ? customName : super.func_70005_c_(); }
 
     public void func_70636_d() {

@@ -35,7 +35,6 @@ public abstract class EntityLivingBase extends Entity {
     public float field_70761_aq, field_70760_ar;
     public boolean field_82175_bq, field_70703_bu;
     public int field_110158_av;
-    protected EntityPlayer field_70717_bb;
     protected int field_70718_bc;
     private EntityLivingBase revengeTarget;
     private float absorption;
@@ -73,11 +72,9 @@ public abstract class EntityLivingBase extends Entity {
     public void func_110149_m(float a) { absorption = a < 0.0F ? 0.0F : a; }
     public boolean func_70089_S() { return !field_70128_L && health > 0.0F; }
     public boolean func_70067_L() { return !field_70128_L; }
-    public boolean func_70104_M() { return !field_70128_L; }
 
     public EnumCreatureAttribute func_70668_bt() { return EnumCreatureAttribute.UNDEFINED; }
     public boolean func_70617_f_() { return false; }
-    public boolean func_70632_aY() { return false; }
     public float func_70047_e() { return field_70131_O * 0.85F; }
 
     // Equipment: 0 the held item, 1-4 armour from the boots up.
@@ -151,7 +148,7 @@ public abstract class EntityLivingBase extends Entity {
         Entity attacker = source.func_76346_g();
         if (attacker != null) {
             if (attacker instanceof EntityLivingBase) func_70604_c((EntityLivingBase) attacker);
-            if (attacker instanceof EntityPlayer) { field_70718_bc = 100; field_70717_bb = (EntityPlayer) attacker; }
+            if (attacker instanceof EntityPlayer) field_70718_bc = 100;
             if (fresh) {
                 double dx = attacker.field_70165_t - field_70165_t, dz = attacker.field_70161_v - field_70161_v;
                 while (dx * dx + dz * dz < 1.0E-4D) { dx = (Math.random() - Math.random()) * 0.01D; dz = (Math.random() - Math.random()) * 0.01D; }
@@ -181,7 +178,7 @@ public abstract class EntityLivingBase extends Entity {
             capturedDrops.clear();
             func_70628_a(field_70718_bc > 0, 0);
             captureDrops = false;
-            LivingDropsEvent drops = new LivingDropsEvent(this, source, capturedDrops, 0, field_70718_bc > 0, 0);
+            LivingDropsEvent drops = new LivingDropsEvent(this, source, capturedDrops, 0);
             if (!MinecraftForge.EVENT_BUS.post(drops)) for (EntityItem item : capturedDrops) field_70170_p.func_72838_d(item);
         }
         field_70170_p.func_72960_a(this, (byte) 3);

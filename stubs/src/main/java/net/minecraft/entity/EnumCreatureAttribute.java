@@ -1,4 +1,4 @@
 // Stand-in for the host (Minecraft 1.7.10 / Forge 10.13): not the real class.
 package net.minecraft.entity;
 
-public enum EnumCreatureAttribute { UNDEFINED, UNDEAD, ARTHROPOD }
+public enum EnumCreatureAttribute { UNDEFINED, UNDEAD }

@@ -63,7 +63,6 @@ public class Item {
     public void func_77624_a(ItemStack stack, EntityPlayer player, List list, boolean advanced) {}
     public boolean func_150897_b(Block block) { return false; }
     public float func_150893_a(ItemStack stack, Block block) { return 1.0F; }
-    public int func_77619_b() { return 0; }
     public boolean func_77662_d() { return false; }
     public boolean func_77629_n_() { return false; }
     public Multimap func_111205_h() { return HashMultimap.create(); }
@@ -82,18 +81,13 @@ public class Item {
     public Multimap getAttributeModifiers(ItemStack stack) { return func_111205_h(); }
 
     public static class ToolMaterial {
-        public static final ToolMaterial WOOD = new ToolMaterial("WOOD", 0, 59, 2.0F, 0.0F, 15);
-        public static final ToolMaterial STONE = new ToolMaterial("STONE", 1, 131, 4.0F, 1.0F, 5);
-        public static final ToolMaterial IRON = new ToolMaterial("IRON", 2, 250, 6.0F, 2.0F, 14);
-        public static final ToolMaterial EMERALD = new ToolMaterial("EMERALD", 3, 1561, 8.0F, 3.0F, 10);
-        public static final ToolMaterial GOLD = new ToolMaterial("GOLD", 0, 32, 12.0F, 0.0F, 22);
         private final String name;
-        private final int harvestLevel, maxUses, enchantability;
-        private final float efficiency, damage;
+        private final int maxUses, enchantability;
+        private final float damage;
 
         public ToolMaterial(String name, int harvestLevel, int maxUses, float efficiency, float damage, int enchantability) {
-            this.name = name; this.harvestLevel = harvestLevel; this.maxUses = maxUses;
-            this.efficiency = efficiency; this.damage = damage; this.enchantability = enchantability;
+            this.name = name; this.maxUses = maxUses;
+            this.damage = damage; this.enchantability = enchantability;
         }
         public int func_77997_a() { return maxUses; }
         public float func_78000_c() { return damage; }

@@ -5,10 +5,8 @@ public class ItemArmor extends Item {
     public final int field_77881_a;
     /** The armour points this piece gives. */
     public final int field_77879_b;
-    public final ArmorMaterial field_77878_bZ;
 
     public ItemArmor(ArmorMaterial material, int renderIndex, int armorType) {
-        this.field_77878_bZ = material;
         this.field_77881_a = armorType;
         this.field_77879_b = material.func_78044_b(armorType);
         this.field_77777_bU = 1;
@@ -16,11 +14,10 @@ public class ItemArmor extends Item {
 
     public static class ArmorMaterial {
         private final String name;
-        private final int durability, enchantability;
         private final int[] reductions;
 
         public ArmorMaterial(String name, int durability, int[] reductions, int enchantability) {
-            this.name = name; this.durability = durability; this.reductions = reductions; this.enchantability = enchantability;
+            this.name = name; this.reductions = reductions;
         }
         public int func_78044_b(int armorType) { return reductions[armorType]; }
         public String toString() { return name; }

@@ -27,7 +27,6 @@ public class ItemSword extends Item {
         stack.func_77972_a(1, attacker);
         return true;
     }
-    public boolean func_77662_d() { return true; }
     public EnumAction func_77661_b(ItemStack stack) { return EnumAction.block; }
     public int func_77626_a(ItemStack stack) { return 72000; }
     public ItemStack func_77659_a(ItemStack stack, World world, EntityPlayer player) {

@@ -45,7 +45,7 @@ public class AxisAlignedBB {
             t1 = Math.min(t1, Math.max(u, v));
             if (t0 > t1) return null;
         }
-        return new MovingObjectPosition(0, 0, 0, -1, Vec3.func_72443_a(from[0] + d[0] * t0, from[1] + d[1] * t0, from[2] + d[2] * t0));
+        return new MovingObjectPosition(0, 0, 0, Vec3.func_72443_a(from[0] + d[0] * t0, from[1] + d[1] * t0, from[2] + d[2] * t0));
     }
 
     public String toString() {

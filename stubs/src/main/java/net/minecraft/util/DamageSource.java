@@ -14,7 +14,7 @@ public class DamageSource {
     public static final DamageSource field_76376_m = new DamageSource("magic").func_76348_h().func_82726_p();
 
     public final String field_76373_n;
-    private boolean unblockable, fire, projectile, magic, explosion, absolute;
+    private boolean unblockable, fire, projectile, absolute;
 
     public DamageSource(String type) { this.field_76373_n = type; }
 
@@ -34,8 +34,8 @@ public class DamageSource {
     public DamageSource func_76348_h() { unblockable = true; return this; }
     public DamageSource func_76361_j() { fire = true; return this; }
     public DamageSource func_76349_b() { projectile = true; return this; }
-    public DamageSource func_82726_p() { magic = true; return this; }
-    public DamageSource func_94540_d() { explosion = true; return this; }
+    public DamageSource func_82726_p() { return this; }
+    public DamageSource func_94540_d() { return this; }
     public boolean func_76363_c() { return unblockable; }
     public boolean func_76347_k() { return fire; }
     public boolean func_76352_a() { return projectile; }

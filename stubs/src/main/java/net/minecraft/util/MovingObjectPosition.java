@@ -4,22 +4,17 @@ package net.minecraft.util;
 import net.minecraft.entity.Entity;
 
 public class MovingObjectPosition {
-    public MovingObjectType field_72313_a;
-    public int field_72311_b, field_72312_c, field_72309_d, field_72310_e;
+    public int field_72311_b, field_72312_c, field_72309_d;
     public Vec3 field_72307_f;
     public Entity field_72308_g;
 
-    public MovingObjectPosition(int x, int y, int z, int side, Vec3 hit) {
-        field_72313_a = MovingObjectType.BLOCK;
-        field_72311_b = x; field_72312_c = y; field_72309_d = z; field_72310_e = side;
+    public MovingObjectPosition(int x, int y, int z, Vec3 hit) {
+        field_72311_b = x; field_72312_c = y; field_72309_d = z;
         field_72307_f = Vec3.func_72443_a(hit.field_72450_a, hit.field_72448_b, hit.field_72449_c);
     }
 
     public MovingObjectPosition(Entity entity) {
-        field_72313_a = MovingObjectType.ENTITY;
         field_72308_g = entity;
         field_72307_f = Vec3.func_72443_a(entity.field_70165_t, entity.field_70163_u, entity.field_70161_v);
     }
-
-    public enum MovingObjectType { MISS, BLOCK, ENTITY }
 }

@@ -83,7 +83,7 @@ public abstract class World implements IBlockAccess {
         Side side = field_72995_K ? Side.CLIENT : Side.SERVER;
         Side before = FMLCommonHandler.instance().setEffectiveSide(side);
         try {
-            FMLCommonHandler.instance().bus().post(new TickEvent.WorldTickEvent(side, TickEvent.Phase.START, this));
+            FMLCommonHandler.instance().bus().post(new TickEvent.WorldTickEvent(TickEvent.Phase.START, this));
             totalTime++;
             worldTime++;
             for (Object o : new ArrayList(field_73007_j)) {
@@ -96,7 +96,7 @@ public abstract class World implements IBlockAccess {
                 if (!e.field_70128_L) e.func_70071_h_();
                 if (e.field_70128_L) { field_72996_f.remove(e); field_73010_i.remove(e); }
             }
-            FMLCommonHandler.instance().bus().post(new TickEvent.WorldTickEvent(side, TickEvent.Phase.END, this));
+            FMLCommonHandler.instance().bus().post(new TickEvent.WorldTickEvent(TickEvent.Phase.END, this));
         } finally {
             FMLCommonHandler.instance().setEffectiveSide(before);
         }
@@ -136,7 +136,7 @@ public abstract class World implements IBlockAccess {
             Block b = func_147439_a(bx, by, bz);
             boolean liquid = b.func_149688_o().func_76224_d();
             if (b.func_149668_a(this, bx, by, bz) != null || liquids && liquid) {
-                return new MovingObjectPosition(bx, by, bz, 1, Vec3.func_72443_a(x, y, z));
+                return new MovingObjectPosition(bx, by, bz, Vec3.func_72443_a(x, y, z));
             }
         }
         return null;
@@ -155,7 +155,7 @@ public abstract class World implements IBlockAccess {
 
     /** An explosion hurts what stands within twice its power, less with distance (no block shielding here). */
     public Explosion func_72885_a(Entity source, double x, double y, double z, float power, boolean flaming, boolean smoking) {
-        Explosion ex = new Explosion(this, source, x, y, z, power);
+        Explosion ex = new Explosion(source);
         if (field_72995_K) return ex;
         double r = power * 2.0F;
         for (Object o : func_72839_b(source, AxisAlignedBB.func_72330_a(x - r - 1, y - r - 1, z - r - 1, x + r + 1, y + r + 1, z + r + 1))) {

@@ -9,14 +9,6 @@ import java.util.Random;
 import net.minecraft.util.WeightedRandomChestContent;
 
 public class ChestGenHooks {
-    public static final String MINESHAFT_CORRIDOR = "mineshaftCorridor";
-    public static final String PYRAMID_DESERT_CHEST = "pyramidDesertyChest";
-    public static final String PYRAMID_JUNGLE_CHEST = "pyramidJungleChest";
-    public static final String STRONGHOLD_CORRIDOR = "strongholdCorridor";
-    public static final String VILLAGE_BLACKSMITH = "villageBlacksmith";
-    public static final String DUNGEON_CHEST = "dungeonChest";
-    public static final String BONUS_CHEST = "bonusChest";
-
     private static final Map<String, List<WeightedRandomChestContent>> CATEGORIES = new HashMap<String, List<WeightedRandomChestContent>>();
 
     public static void addItem(String category, WeightedRandomChestContent item) {

@@ -11,7 +11,7 @@ import cpw.mods.fml.relauncher.Side;
 public class FMLCommonHandler {
     private static final FMLCommonHandler INSTANCE = new FMLCommonHandler();
 
-    private final EventBus bus = new EventBus("fml");
+    private final EventBus bus = new EventBus();
     private Side side = Side.CLIENT;
     private Side effectiveSide;
 

@@ -16,7 +16,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,11 +37,6 @@ public class Loader {
     public static volatile String activeModId;
 
     private static final Map<String, Object> MODS = new LinkedHashMap<String, Object>();
-
-    /** The constructed mods by modid. */
-    public static Map<String, Object> mods() {
-        return Collections.unmodifiableMap(MODS);
-    }
 
     public static void load(File modJar, boolean client) throws Exception {
         FMLCommonHandler.instance().setSide(client ? Side.CLIENT : Side.SERVER);

@@ -9,10 +9,6 @@ import net.minecraft.util.MovingObjectPosition;
 import net.minecraft.world.World;
 
 public class EntityWitherSkull extends EntityFireball {
-    public EntityWitherSkull(World world) {
-        super(world);
-        func_70105_a(0.3125F, 0.3125F);
-    }
     public EntityWitherSkull(World world, EntityLivingBase shooter, double ax, double ay, double az) {
         super(world, shooter, ax, ay, az);
         func_70105_a(0.3125F, 0.3125F);

@@ -6,12 +6,8 @@ import net.minecraft.entity.player.EntityPlayer;
 
 public class RenderBlockOverlayEvent extends Event {
     public final EntityPlayer player;
-    public final float renderPartialTicks;
-    public final OverlayType overlayType;
 
-    public RenderBlockOverlayEvent(EntityPlayer player, float renderPartialTicks, OverlayType type) {
-        this.player = player; this.renderPartialTicks = renderPartialTicks; this.overlayType = type;
+    public RenderBlockOverlayEvent(EntityPlayer player) {
+        this.player = player;
     }
-
-    public enum OverlayType { FIRE, BLOCK, WATER }
 }

@@ -5,18 +5,15 @@ import net.minecraft.entity.player.EntityPlayer;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class RenderPlayerEvent extends PlayerEvent {
-    public final float partialRenderTick;
-
-    public RenderPlayerEvent(EntityPlayer player, float partialRenderTick) {
+    public RenderPlayerEvent(EntityPlayer player) {
         super(player);
-        this.partialRenderTick = partialRenderTick;
     }
 
     public static class Pre extends RenderPlayerEvent {
-        public Pre(EntityPlayer player, float partialTick) { super(player, partialTick); }
+        public Pre(EntityPlayer player, float partialTick) { super(player); }
     }
 
     public static class Post extends RenderPlayerEvent {
-        public Post(EntityPlayer player, float partialTick) { super(player, partialTick); }
+        public Post(EntityPlayer player, float partialTick) { super(player); }
     }
 }

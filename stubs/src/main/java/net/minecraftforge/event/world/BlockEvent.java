@@ -2,28 +2,19 @@
 package net.minecraftforge.event.world;
 
 import cpw.mods.fml.common.eventhandler.Event;
-import net.minecraft.block.Block;
-import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.world.World;
 
 public class BlockEvent extends Event {
     public final int x, y, z;
     public final World world;
-    public final Block block;
-    public final int blockMetadata;
 
-    public BlockEvent(int x, int y, int z, World world, Block block, int meta) {
-        this.x = x; this.y = y; this.z = z; this.world = world; this.block = block; this.blockMetadata = meta;
+    public BlockEvent(int x, int y, int z, World world) {
+        this.x = x; this.y = y; this.z = z; this.world = world;
     }
 
     public static class BreakEvent extends BlockEvent {
-        private final EntityPlayer player;
-
-        public BreakEvent(int x, int y, int z, World world, Block block, int meta, EntityPlayer player) {
-            super(x, y, z, world, block, meta);
-            this.player = player;
+        public BreakEvent(int x, int y, int z, World world) {
+            super(x, y, z, world);
         }
-
-        public EntityPlayer getPlayer() { return player; }
     }
 }

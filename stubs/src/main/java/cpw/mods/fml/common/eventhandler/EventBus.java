@@ -15,22 +15,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * is thrown on to the poster.
  */
 public class EventBus {
-    private final String name;
     /** Copy-on-write, so a handler may register while a post is running. */
     private final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
     private final List<Object> targets = new CopyOnWriteArrayList<Object>();
-
-    public EventBus() {
-        this("bus");
-    }
-
-    public EventBus(String name) {
-        this.name = name;
-    }
-
-    public String name() {
-        return name;
-    }
 
     /** An object registered a second time, or one without handlers, adds nothing. */
     public void register(Object target) {

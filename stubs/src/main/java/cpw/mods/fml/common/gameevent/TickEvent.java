@@ -2,18 +2,13 @@
 package cpw.mods.fml.common.gameevent;
 
 import cpw.mods.fml.common.eventhandler.Event;
-import cpw.mods.fml.relauncher.Side;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.world.World;
 
 public class TickEvent extends Event {
-    public final Type type;
-    public final Side side;
     public final Phase phase;
 
-    public TickEvent(Type type, Side side, Phase phase) { this.type = type; this.side = side; this.phase = phase; }
-
-    public enum Type { WORLD, PLAYER, CLIENT, SERVER, RENDER }
+    public TickEvent(Phase phase) { this.phase = phase; }
 
     public enum Phase { START, END }
 
@@ -21,7 +16,7 @@ public class TickEvent extends Event {
         public final EntityPlayer player;
 
         public PlayerTickEvent(Phase phase, EntityPlayer player) {
-            super(Type.PLAYER, player.field_70170_p.field_72995_K ? Side.CLIENT : Side.SERVER, phase);
+            super(phase);
             this.player = player;
         }
     }
@@ -29,13 +24,13 @@ public class TickEvent extends Event {
     public static class WorldTickEvent extends TickEvent {
         public final World world;
 
-        public WorldTickEvent(Side side, Phase phase, World world) {
-            super(Type.WORLD, side, phase);
+        public WorldTickEvent(Phase phase, World world) {
+            super(phase);
             this.world = world;
         }
     }
 
     public static class ClientTickEvent extends TickEvent {
-        public ClientTickEvent(Phase phase) { super(Type.CLIENT, Side.CLIENT, phase); }
+        public ClientTickEvent(Phase phase) { super(phase); }
     }
 }

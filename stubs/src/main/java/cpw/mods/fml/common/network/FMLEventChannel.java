@@ -17,7 +17,7 @@ public class FMLEventChannel {
 
     FMLEventChannel(String name) {
         this.name = name;
-        this.bus = new EventBus("channel " + name);
+        this.bus = new EventBus();
     }
 
     public String name() {
@@ -37,11 +37,6 @@ public class FMLEventChannel {
         NetworkRegistry.INSTANCE.deliverToClient(pkt);
     }
 
-    public void sendTo(FMLProxyPacket pkt, EntityPlayerMP player) {
-        EntityPlayerMP client = NetworkRegistry.serverPlayer;
-        if (client == null || client == player) NetworkRegistry.INSTANCE.deliverToClient(pkt);
-    }
-
     public void sendToAllAround(FMLProxyPacket pkt, NetworkRegistry.TargetPoint point) {
         EntityPlayerMP client = NetworkRegistry.serverPlayer;
         if (client != null) {
@@ -52,14 +47,5 @@ public class FMLEventChannel {
             if (dx * dx + dy * dy + dz * dz >= point.range * point.range) return;
         }
         NetworkRegistry.INSTANCE.deliverToClient(pkt);
-    }
-
-    public void sendToDimension(FMLProxyPacket pkt, int dimensionId) {
-        EntityPlayerMP client = NetworkRegistry.serverPlayer;
-        if (client == null || client.field_71093_bK == dimensionId) NetworkRegistry.INSTANCE.deliverToClient(pkt);
-    }
-
-    public void sendToServer(FMLProxyPacket pkt) {
-        NetworkRegistry.INSTANCE.deliverToServer(pkt);
     }
 }

@@ -2,6 +2,5 @@
 package net.minecraft.client.renderer.entity;
 
 public class RenderManager {
-    public static final RenderManager field_78727_a = new RenderManager();
     public static double field_78725_b, field_78726_c, field_78723_d;
 }

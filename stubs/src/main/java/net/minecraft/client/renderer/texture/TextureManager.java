@@ -4,8 +4,5 @@ package net.minecraft.client.renderer.texture;
 import net.minecraft.util.ResourceLocation;
 
 public class TextureManager {
-    /** The last texture bound (no GL here). */
-    public ResourceLocation bound;
-
-    public void func_110577_a(ResourceLocation texture) { bound = texture; }
+    public void func_110577_a(ResourceLocation texture) {}
 }

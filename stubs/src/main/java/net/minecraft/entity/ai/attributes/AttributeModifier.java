@@ -6,11 +6,10 @@ import java.util.UUID;
 public class AttributeModifier {
     private final double field_111174_a;
     private final int field_111175_b;
-    private final String field_111176_c;
     private final UUID field_111173_e;
 
     public AttributeModifier(UUID id, String name, double amount, int operation) {
-        this.field_111173_e = id; this.field_111176_c = name; this.field_111174_a = amount; this.field_111175_b = operation;
+        this.field_111173_e = id; this.field_111174_a = amount; this.field_111175_b = operation;
     }
 
     public UUID func_111167_a() { return field_111173_e; }

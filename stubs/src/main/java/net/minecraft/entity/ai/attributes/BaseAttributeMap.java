@@ -2,8 +2,6 @@
 package net.minecraft.entity.ai.attributes;
 
 import com.google.common.collect.Multimap;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -18,11 +16,9 @@ public class BaseAttributeMap {
         IAttributeInstance inst = new IAttributeInstance() {
             private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<UUID, AttributeModifier>();
             private double base = attribute.func_111110_b();
-            public IAttribute func_111123_a() { return attribute; }
             public double func_111125_b() { return base; }
             public void func_111128_a(double b) { base = b; }
             public AttributeModifier func_111127_a(UUID id) { return modifiers.get(id); }
-            public Collection func_111122_c() { return new ArrayList<AttributeModifier>(modifiers.values()); }
             public void func_111121_a(AttributeModifier m) {
                 if (modifiers.containsKey(m.func_111167_a())) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
                 modifiers.put(m.func_111167_a(), m);

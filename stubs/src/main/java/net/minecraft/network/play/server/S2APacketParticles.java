@@ -4,12 +4,5 @@ package net.minecraft.network.play.server;
 import net.minecraft.network.Packet;
 
 public class S2APacketParticles extends Packet {
-    public final String name;
-    public final float x, y, z, offsetX, offsetY, offsetZ, speed;
-    public final int count;
-
-    public S2APacketParticles(String name, float x, float y, float z, float offsetX, float offsetY, float offsetZ, float speed, int count) {
-        this.name = name; this.x = x; this.y = y; this.z = z;
-        this.offsetX = offsetX; this.offsetY = offsetY; this.offsetZ = offsetZ; this.speed = speed; this.count = count;
-    }
+    public S2APacketParticles(String name, float x, float y, float z, float offsetX, float offsetY, float offsetZ, float speed, int count) {}
 }

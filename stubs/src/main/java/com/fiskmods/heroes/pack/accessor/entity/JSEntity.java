@@ -5,9 +5,7 @@ import net.minecraft.entity.Entity;
 
 /** An entity as a hero pack's script sees it. */
 public class JSEntity {
-    private final Entity entity;
+    private JSEntity() {}
 
-    private JSEntity(Entity entity) { this.entity = entity; }
-
-    public static JSEntity wrap(Entity entity) { return new JSEntity(entity); }
+    public static JSEntity wrap(Entity entity) { return new JSEntity(); }
 }
