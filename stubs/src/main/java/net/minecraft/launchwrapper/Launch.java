@@ -1,4 +1,4 @@
-/** Stand-in for the host (LaunchWrapper): not the real class. */
+// Stand-in for the host (LaunchWrapper): not the real class.
 package net.minecraft.launchwrapper;
 
 import cpw.mods.fml.relauncher.IFMLLoadingPlugin;

@@ -1,4 +1,4 @@
-/** Stand-in for the host (Minecraft 1.7.10 / Forge): not the real class. */
+// Stand-in for the host (Minecraft 1.7.10 / Forge 10.13): not the real class.
 package cpw.mods.fml.common.network;
 
 import cpw.mods.fml.common.FMLCommonHandler;
