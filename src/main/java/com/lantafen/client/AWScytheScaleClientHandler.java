@@ -33,6 +33,9 @@ public class AWScytheScaleClientHandler {
     private static boolean scytheGiantEnabled = true;
     private static boolean announced = false;
 
+    // Set when onPre pushed a matrix, so onPost pops exactly that one.
+    private boolean pushed = false;
+
 
     // ----------------------------------------------------------------
     // Event handlers
@@ -42,9 +45,8 @@ public class AWScytheScaleClientHandler {
     public void onPre(RenderPlayerEvent.Pre ev) {
 
         try {
-            // Pre and Post run the same two checks, so every glPushMatrix here is matched by one
-            // glPopMatrix in onPost. If the checks differ between the two, the matrix stack is
-            // left unbalanced.
+            // onPost pops only when this method recorded a push, so every glPushMatrix here is
+            // matched by one glPopMatrix in onPost and the matrix stack stays balanced.
             if (!isScytheGiantEnabled()) return;
 
             if (!holdingScythe(ev.entityPlayer)) return;
@@ -56,6 +58,7 @@ public class AWScytheScaleClientHandler {
             float y = 1.6f;
 
             GL11.glPushMatrix();
+            pushed = true;
             // Translate is issued before scale, so the 1.6 offset is applied in unscaled units and
             // is not doubled by the factor of 2.
             GL11.glTranslatef(0.0f, y, 0.0f);
@@ -70,9 +73,8 @@ public class AWScytheScaleClientHandler {
     public void onPost(RenderPlayerEvent.Post ev) {
 
         try {
-            if (!isScytheGiantEnabled()) return;
-
-            if (!holdingScythe(ev.entityPlayer)) return;
+            if (!pushed) return;
+            pushed = false;
 
             GL11.glPopMatrix();
 
