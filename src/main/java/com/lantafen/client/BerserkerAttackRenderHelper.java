@@ -173,8 +173,8 @@ public final class BerserkerAttackRenderHelper {
             s = props.getProperty("Berserker(Attack)");
             if (s == null) s = props.getProperty("Berserker");
         } else {
-            s = props.getProperty("Berserker");
-            if (s == null) s = props.getProperty("Berserker(Normal)");
+            s = props.getProperty("Berserker(Normal)");
+            if (s == null) s = props.getProperty("Berserker");
         }
         return parse(s);
     }
