@@ -35,7 +35,7 @@ public class RemorniaClientVisualHooks {
             Object world = getFieldSafe(player, "field_70170_p");
             boolean remote = world != null && getBool(world, "field_72995_K");
             long now = System.currentTimeMillis();
-            String id = key(player);
+            String id = (remote ? "c:" : "s:") + key(player);
 
             boolean sneak = isSneaking(player);
             // Holding sneak re-triggers once per cooldown, which is once per full animation.
@@ -77,7 +77,7 @@ public class RemorniaClientVisualHooks {
      * The 2400 ms cooldown matches TOTAL_MS in RemorniaAnimationHooks. The time is recorded only
      * when the trigger fires.
      */
-    private static boolean shouldFire(Map<String, Long> map, String id, long now) {
+    private static synchronized boolean shouldFire(Map<String, Long> map, String id, long now) {
         Long old = map.get(id);
         if (old != null && now - old.longValue() < 2400L) return false;
         map.put(id, now);
@@ -88,7 +88,7 @@ public class RemorniaClientVisualHooks {
      * Entries are dropped after 10 s. That is well past the 2.4 s cooldown, so cleanup never
      * re-enables a trigger early.
      */
-    private static void cleanup(Map<String, Long> map, long now) {
+    private static synchronized void cleanup(Map<String, Long> map, long now) {
         try {
             Iterator<Map.Entry<String, Long>> it = map.entrySet().iterator();
             while (it.hasNext()) {
