@@ -212,11 +212,14 @@ public class RemorniaOrbitRenderer {
             // and is then shifted to -0.75..0.75, matching the fallback quad's half size. The
             // 0.0625 thickness becomes 0.09375 after scaling.
             GL11.glPushMatrix();
+            try {
             // Center the 1.5-scaled item quad, then give it a short Z thickness.
             GL11.glTranslatef(-0.75F, -0.75F, -0.03125F);
             GL11.glScalef(1.50F, 1.50F, 1.50F);
             renderItemIn2D.invoke(null, tessellator, 0.0F, 1.0F, 1.0F, 0.0F, 128, 128, 0.0625F);
-            GL11.glPopMatrix();
+            } finally {
+                GL11.glPopMatrix();
+            }
         } catch (Throwable ignored) {
             // The fallback quad is flat at z 0 with the same 0.75 half size, so only the thickness
             // is lost.
