@@ -185,7 +185,7 @@ public class RemorniaPacketBridge {
                     double.class, double.class, double.class,
                     double.class
             );
-            spawnParticle.invoke(world, "reddust", x, y, z, count, sx, sx, sx, 0.0D);
+            spawnParticle.invoke(world, "reddust", x, y, z, count, sx, sy, sz, 0.0D);
         } catch (Throwable ignored) {
         }
     }
