@@ -36,6 +36,8 @@ public class EssenceItem extends Item {
             }
         }
         // Comments without " item to " stay on one line.
-        list.add(c + comment);
+        if (comment != null) {
+            list.add(c + comment);
+        }
     }
 }
