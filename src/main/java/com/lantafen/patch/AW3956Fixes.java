@@ -42,8 +42,9 @@ public class AW3956Fixes {
             // key. For example, an id of 5 gives 162 or 168.
             int key = getInt(player, "field_70157_k") * 31 + (nythendra ? 7 : 13);
             Integer last = lastProjectile.get(key);
-            // Eight-tick window. A tick below the stored one also counts as within the cooldown.
-            if (last != null && tick - last.intValue() < 8) return;
+            // Eight-tick window. A tick below the stored one means the counter restarted, so it
+            // does not count as within the cooldown.
+            if (last != null && tick >= last.intValue() && tick - last.intValue() < 8) return;
             // Recorded before shooting, so a shot that throws still uses up the cooldown.
             lastProjectile.put(key, tick);
 
