@@ -80,14 +80,14 @@ public final class AWAbilityDamageHooks {
     }
 
     /**
-     * Tries the source itself as the key, then the object returned by its func_76346_g. Returns
+     * Tries the source itself as the key, then the object returned by its func_76364_f. Returns
      * null if neither is stored or reflection fails.
      */
     private static Float lookupMeteorDamage(Object source) {
         try {
             Float f = SULFURAS_METEOR_DAMAGE.get(source);
             if (f != null) return f;
-            Object immediate = source.getClass().getMethod("func_76346_g").invoke(source);
+            Object immediate = source.getClass().getMethod("func_76364_f").invoke(source);
             return SULFURAS_METEOR_DAMAGE.get(immediate);
         } catch (Throwable ignored) {
             return null;
