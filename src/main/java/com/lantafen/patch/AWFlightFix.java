@@ -78,7 +78,7 @@ public final class AWFlightFix
             Object stack = getHeldStack(player);
             boolean flightWeapon = isFlightWeapon(stack);
             boolean remote = isRemote(player);
-            String key = playerKey(player);
+            String key = (remote ? "client:" : "server:") + playerKey(player);
 
             if (flightWeapon)
             {
