@@ -109,8 +109,8 @@ public class AWNewWeaponItem extends FWSword {
                 ScytheOfTheUnmakerBehavior.castCorruption(world, player);
                 player.func_71008_a(stack, this.func_77626_a(stack));
             } catch (Throwable ignored) {}
-            // Returns false after the cast whether or not it succeeded.
-            return false;
+            // Returns true after the cast whether or not it succeeded.
+            return true;
         }
         return super.func_77648_a(stack, player, world, x, y, z, side, hitX, hitY, hitZ);
     }
