@@ -29,7 +29,7 @@ public final class AWNewWeaponsBootstrap {
         // below uses safeRegister, so each of those items stands alone.
         try {
             register(new AWNewWeaponItem(mat, "No hope. Just pain. Only pain.", "~Embodies the might of a titan, can slash an area to infuse it with cosmic radiation energy.", 1), "ScytheOfTheUnmaker");
-            register(new AWNewWeaponItem(mat, "The Hand of the Fire Lord", "~Summons a meteorite from the sky to crush your enemy. \\\"Die insects!\\\"", 2), "Sulfuras");
+            register(new AWNewWeaponItem(mat, "The Hand of the Fire Lord", "~Summons a meteorite from the sky to crush your enemy. \"Die insects!\"", 2), "Sulfuras");
             register(new AWNoxianAxeItem(mat), "NoxianAxe");
         } catch (Throwable ignored) {}
 
