@@ -152,11 +152,11 @@ public class AWNoxianAxeHandler {
         float oldLastDamage = 0f;
         float oldL = getFloatCompat(e, "field_110153_bc", "lastDamage", "field_70141_P");
         oldLastDamage = oldL;
-        int oldHurtTime = 0;
+        int oldHurtTime = 0, oldHurtFlash = 0;
         boolean oldImmunity = false;
         double ox = 0, oy = 0, oz = 0;
         float before = getHealthCompat(e);
-        try { oldHurtTime = e.field_70738_aO; } catch (Throwable ignored) {}
+        try { oldHurtTime = e.field_70738_aO; oldHurtFlash = e.field_70737_aN; } catch (Throwable ignored) {}
         try { oldImmunity = e.field_70133_I; } catch (Throwable ignored) {}
         try { ox = e.field_70159_w; oy = e.field_70181_x; oz = e.field_70179_y; } catch (Throwable ignored) {}
         try {
@@ -172,7 +172,7 @@ public class AWNoxianAxeHandler {
         } catch (Throwable t) {
             try { setHealthCompat(e, Math.max(0, before - dmg)); } catch (Throwable ignored) {}
         } finally {
-            try { e.field_70737_aN = oldHurtResistant; } catch (Throwable ignored) {}
+            try { e.field_70737_aN = oldHurtFlash; } catch (Throwable ignored) {}
             try { e.field_70738_aO = oldHurtTime; } catch (Throwable ignored) {}
             setIntCompat(e, oldHurtResistant, "field_70172_ad", "hurtResistantTime");
             setFloatCompat(e, oldLastDamage, "field_110153_bc", "lastDamage", "field_70141_P");
