@@ -55,9 +55,9 @@ public final class AWUnifiedBootstrap {
             } catch (Throwable ignored) {
             }
             try {
-                // initRiverIfInitEvent constructs this class again for the initialization event,
-                // so a first call with that event creates two instances.
-                constructAndInit("com.lantafen.waterstream.RiversSongWaterStreamMod", event);
+                // initRiverIfInitEvent constructs this class once, and only for the initialization
+                // event.
+                initRiverIfInitEvent(event);
             } catch (Throwable ignored) {
             }
             try {
