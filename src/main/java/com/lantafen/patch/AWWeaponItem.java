@@ -100,9 +100,8 @@ public class AWWeaponItem extends AWNewWeaponItem {
                         || behavior instanceof PurpleLightSaberBehavior
                         || behavior instanceof NythendraThePlaguedNightmareBehavior
                         || behavior instanceof DuskAndDawnBehavior
-                        || behavior instanceof MaellumBehavior)
-                        && behavior.onRightClick(stack, player.field_70170_p, player)) {
-                    return true;
+                        || behavior instanceof MaellumBehavior)) {
+                    if (behavior.onRightClick(stack, player.field_70170_p, player)) return true;
                 } else if (behavior instanceof RyuIchimonjiBehavior
                         || behavior instanceof HammerOfTheNaruuBehavior
                         || behavior instanceof CrueleramBehavior) {
