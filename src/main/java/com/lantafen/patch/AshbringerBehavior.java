@@ -211,6 +211,7 @@ public class AshbringerBehavior extends BaseWeaponBehavior {
         // after.
         if (z.until < now) {
             ZONES.remove(key);
+            LIGHTNING_DONE.remove(z);
             return;
         }
         // Zones last 200 ticks, so this fires 7 ticks after casting: cast at 1000, until 1200,
@@ -265,7 +266,10 @@ public class AshbringerBehavior extends BaseWeaponBehavior {
         Zone existing = (Zone) ZONES.get(key);
         // Only one zone per player: while it is unexpired, right-click casts nothing.
         if (existing != null && existing.until >= now) return true;
-        if (existing != null) ZONES.remove(key);
+        if (existing != null) {
+            ZONES.remove(key);
+            LIGHTNING_DONE.remove(existing);
+        }
         EntityLivingBase target = directPointedLiving(player, 20.0D);
         if (target == null) return true;
         // Hostility here lasts 200 ticks, the same as the zone's lifetime.
