@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static hooks that apply weapon effects by reflection, choosing them by substring matches on the
@@ -15,8 +16,8 @@ import java.util.Random;
 public class BWCustomEffectsHelper {
     private static final Random random = new Random();
     private static final Map<Integer, boolean[]> flightOriginal = new HashMap<Integer, boolean[]>();
-    private static final Map<Integer, Integer> lastScytheUse = new HashMap<Integer, Integer>();
-    private static final Map<Integer, Integer> lastNythendraUse = new HashMap<Integer, Integer>();
+    private static final Map<Integer, Integer> lastScytheUse = new ConcurrentHashMap<Integer, Integer>();
+    private static final Map<Integer, Integer> lastNythendraUse = new ConcurrentHashMap<Integer, Integer>();
 
     // Cooldown key per entity id, kept apart for client and server side
     private static int sideKey(Object world, Object player) {
@@ -91,9 +92,9 @@ public class BWCustomEffectsHelper {
         try {
             String n = norm(itemName);
             if (has(n,"deletedw01xxxxxxxxx")) {
-                // This key is the raw entity id, not sideKey, so a client call and a server call
-                // in the same process compete for one entry.
-                int key=getInt(entity,"field_70157_k"), age=getInt(entity,"field_70173_aa");
+                // The key comes from sideKey, so a client call and a server call in the same
+                // process each keep their own entry.
+                int key=sideKey(world,entity), age=getInt(entity,"field_70173_aa");
                 Integer last=lastScytheUse.get(key);
                 // Strictly greater than 8, so shots are at least 9 ticks apart, not 8 as on the
                 // path below.
@@ -143,7 +144,7 @@ public class BWCustomEffectsHelper {
 
             if (has(n, "penetratingshadow","penetratingshadow")) purpleExplosionCurrentSpread(world,target);
 
-            // Deals 2 damage to every entity within 4 blocks of the target's box, except the
+            // Deals 2 damage to every living entity within 4 blocks of the target's box, except the
             // target and the attacker.
             if (has(n, "deletedw08x", "chaossword")) { yellowExplosionWide(world,target); damageNearby(world,target,attacker,2.0f,4.0); }
 
@@ -233,8 +234,8 @@ public class BWCustomEffectsHelper {
 
     private static void damageNearby(Object world,Object target,Object attacker,float dmg,double range) throws Exception {
         Object box=call(getField(target,"field_70121_D"),"func_72314_b",new Class[]{double.class,double.class,double.class},new Object[]{range,range,range});
-        // Unlike poisonDamageAoe, this doesn't check for living entities.
-        for (Object e : (List<?>)call(world,"func_72839_b",new Class[]{Class.forName("net.minecraft.entity.Entity"),Class.forName("net.minecraft.util.AxisAlignedBB")},new Object[]{target,box})) if (e!=target && e!=attacker) attack(e,attacker,dmg);
+        // Like poisonDamageAoe, this skips non-living entities.
+        for (Object e : (List<?>)call(world,"func_72839_b",new Class[]{Class.forName("net.minecraft.entity.Entity"),Class.forName("net.minecraft.util.AxisAlignedBB")},new Object[]{target,box})) if (e!=target && e!=attacker && isLiving(e)) attack(e,attacker,dmg);
     }
 
     private static void attack(Object entity,Object attacker,float amount) throws Exception {
