@@ -105,9 +105,9 @@ public class BatchEventHandler {
 
          Item item = stack.func_77973_b();
          String id = heldId(p, item);
-         // Only harpoon and axe attacks are recorded, for use by hurt when the damage source is
-         // not a player.
-         if (isHarpoon(item, id) || isAxe(item, id)) {
+         // Only server-side harpoon and axe attacks are recorded, for use by hurt when the damage
+         // source is not a player.
+         if (p.field_70170_p != null && !p.field_70170_p.field_72995_K && (isHarpoon(item, id) || isAxe(item, id))) {
             lastPlayer = p;
             lastTarget = event.target;
             lastItem = item;
@@ -127,6 +127,13 @@ public class BatchEventHandler {
          }
 
          Entity srcEntity = getDamageEntity(event.source);
+         // The record is used by the first hurt of its target only.
+         EntityPlayer recPlayer = lastTarget == event.entityLiving ? lastPlayer : null;
+         if (recPlayer != null) {
+            lastPlayer = null;
+            lastTarget = null;
+         }
+
          EntityPlayer p = null;
          Item item = null;
          String id = "";
@@ -141,11 +148,11 @@ public class BatchEventHandler {
             id = heldId(p, item);
          } else {
             // No player source: use the attack recorded on this target within the last few ticks
-            if (lastPlayer == null || lastTarget != event.entityLiving || lastPlayer.field_70173_aa - lastTick > 3) {
+            if (recPlayer == null || recPlayer.field_70173_aa - lastTick > 3) {
                return;
             }
 
-            p = lastPlayer;
+            p = recPlayer;
             item = lastItem;
             id = lastId;
          }
