@@ -107,7 +107,7 @@ public final class BerserkerFixHelper {
          try {
             // m stays null unless a method with exactly these parameter types exists. In that case
             // no enchantment bonus is added.
-            m = enchClass.getMethod("func_77512_a", Object.class, Class.forName("net.minecraft.entity.EnumCreatureAttribute"));
+            m = enchClass.getMethod("func_152377_a", Class.forName("net.minecraft.item.ItemStack"), Class.forName("net.minecraft.entity.EnumCreatureAttribute"));
          } catch (Throwable e) {
          }
 
