@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.RandomAccessFile;
 
 /**
  * Central blue-specific config helper.
@@ -75,8 +76,17 @@ public final class BlueLightSaberConfig {
                 }
                 br.close();
 
+                String prefix = "";
+                if (FILE.length() > 0) {
+                    RandomAccessFile raf = new RandomAccessFile(FILE, "r");
+                    raf.seek(FILE.length() - 1);
+                    int last = raf.read();
+                    raf.close();
+                    if (last != '\n' && last != '\r') prefix = "\n";
+                }
+
                 FileWriter fw = new FileWriter(FILE, true);
-                fw.write(key + " = " + def + "\n");
+                fw.write(prefix + key + " = " + def + "\n");
                 fw.close();
                 return def;
             }
