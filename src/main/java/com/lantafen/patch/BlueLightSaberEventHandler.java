@@ -86,9 +86,9 @@ public class BlueLightSaberEventHandler {
             // The direct source is tried first, so an arrow resolves to the arrow rather than to
             // its shooter.
             Entity projectile = getProjectileFromSource(event.source);
-            // A living direct source, such as a melee attacker, ends the handler here without
-            // cancelling. The saber checks below therefore run only when no entity was found.
-            if (projectile instanceof EntityLivingBase) return;
+            // A living direct source, such as a melee attacker, is not treated as a projectile.
+            // The saber checks below therefore run for it as well as when no entity was found.
+            if (projectile instanceof EntityLivingBase) projectile = null;
 
             boolean projectileRef = projectile != null && projectile != player;
             if (projectileRef) {
