@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
@@ -37,6 +38,7 @@ public class BotRKFixedHandler {
     private static final Map LAST_TARGET_ID = new HashMap();
     private static final Map LAST_TARGET_TIME = new HashMap();
     private static final Map RISEN_ATTACK_TIME = new HashMap();
+    private static final Map AI_INSTALLED = new WeakHashMap();
 
     // LOW, so BotRKDamageHandlr.onDeath raises its soldier first and alreadySpawned sees it.
     @SubscribeEvent(priority = EventPriority.LOW)
@@ -78,7 +80,7 @@ public class BotRKFixedHandler {
         if (world == null || world.field_72995_K) return;
 
         // These run before the owner check, so a soldier whose owner is absent still stops burning
-        // and still gets its AI. The AI_KEY flag makes repeat calls cheap.
+        // and still gets its AI. The in-memory install mark makes repeat calls cheap.
         extinguish(z);
         addDogStyleAI(z);
 
@@ -167,17 +169,17 @@ public class BotRKFixedHandler {
     }
 
     /**
-     * Any throw or non-Entity result from func_76364_f falls back to func_76346_g. When that
-     * happens, this returns the same entity as directDamageEntity.
+     * Any throw or non-Entity result from func_76346_g falls back to func_76364_f, the entity
+     * that dealt the damage directly.
      */
     private static Entity trueDamageEntity(DamageSource source) {
         try {
             if (source == null) return null;
             try {
-                Object owner = source.getClass().getMethod("func_76364_f").invoke(source);
+                Object owner = source.getClass().getMethod("func_76346_g").invoke(source);
                 if (owner instanceof Entity) return (Entity) owner;
             } catch (Throwable ignored) {}
-            Entity entity = source.func_76346_g();
+            Entity entity = source.func_76364_f();
             return entity == null ? null : entity;
         } catch (Throwable ignored) {
             return null;
@@ -265,7 +267,7 @@ public class BotRKFixedHandler {
             if (list == null) return false;
             for (Object o : list) {
                 if (!(o instanceof Entity)) continue;
-                if (isRisen((Entity) o)) return true;
+                if (isRisen((Entity) o) && ((Entity) o).field_70173_aa == 0) return true;
             }
             return false;
         } catch (Throwable ignored) {
@@ -313,13 +315,13 @@ public class BotRKFixedHandler {
     }
 
     // Installs swim, leap and melee tasks plus hurt-by and nearest-target
-    // target tasks once per skeleton, flagged in its entity data.
+    // target tasks once per loaded skeleton, marked in memory since tasks are not saved.
     private static void addDogStyleAI(EntitySkeleton z) {
         try {
             NBTTagCompound c = z.getEntityData();
-            // AI_KEY is written last. A throw before it leaves the skeleton unflagged, and the
+            // The install mark is set last. A throw before it leaves the skeleton unmarked, and the
             // whole install runs again on the next event.
-            if (c != null && c.func_74779_i(AI_KEY).length() > 0) return;
+            if (AI_INSTALLED.containsKey(z)) return;
 
             Object tasks = readField(z, "field_70714_bg");
             Object targetTasks = readField(z, "field_70715_bh");
@@ -376,6 +378,7 @@ public class BotRKFixedHandler {
             } catch (Throwable ignored) {}
 
             if (c != null) c.func_74778_a(AI_KEY, "1");
+            AI_INSTALLED.put(z, Boolean.TRUE);
         } catch (Throwable ignored) {}
     }
 
