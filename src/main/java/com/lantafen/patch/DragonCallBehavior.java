@@ -60,21 +60,28 @@ public class DragonCallBehavior extends BaseWeaponBehavior {
     public void onHeldTick(ItemStack s, World w, EntityPlayer p) {
 
         String key = playerKey(p);
+        boolean has;
 
-        Long lastTime = last.get(key);
-        long now = System.currentTimeMillis();
+        synchronized (stacks) {
 
-        // Expiry is checked only here, on held ticks, and before the side check. The comparison is
-        // strictly greater, so exactly 8000 ms after the last hit the stacks are kept.
-        if (lastTime != null && now - lastTime > STACK_MS) {
+            Long lastTime = last.get(key);
+            long now = System.currentTimeMillis();
 
-            stacks.remove(key);
-            last.remove(key);
+            // Expiry is checked only here, on held ticks, and before the side check. The comparison is
+            // strictly greater, so exactly 8000 ms after the last hit the stacks are kept.
+            if (lastTime != null && now - lastTime > STACK_MS) {
+
+                stacks.remove(key);
+                last.remove(key);
+
+            }
+
+            has = stacks.containsKey(key);
 
         }
 
         // Particles show only on the server and only while the player has stacks.
-        if (!stacks.containsKey(key) || w == null || w.field_72995_K)
+        if (!has || w == null || w.field_72995_K)
             return;
 
         for (int i = 0; i < 4; i++)
@@ -110,17 +117,19 @@ public class DragonCallBehavior extends BaseWeaponBehavior {
         String key = playerKey(p);
 
         int n = 1;
-        Integer prev = stacks.get(key);
-        if (prev != null)
-            n = prev.intValue() + 1;
+        synchronized (stacks) {
+            Integer prev = stacks.get(key);
+            if (prev != null)
+                n = prev.intValue() + 1;
 
-        // The 21st and later hits keep n at MAX_STACKS.
-        if (n > MAX_STACKS)
-            n = MAX_STACKS;
+            // The 21st and later hits keep n at MAX_STACKS.
+            if (n > MAX_STACKS)
+                n = MAX_STACKS;
 
-        stacks.put(key, n);
-        // Every counted hit restarts the 8-second window.
-        last.put(key, System.currentTimeMillis());
+            stacks.put(key, n);
+            // Every counted hit restarts the 8-second window.
+            last.put(key, System.currentTimeMillis());
+        }
 
         try {
 
