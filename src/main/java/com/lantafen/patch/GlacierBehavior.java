@@ -1,6 +1,7 @@
 package com.lantafen.patch;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import net.minecraft.entity.EntityLivingBase;
@@ -30,6 +31,14 @@ class GlacierBehavior extends AWNewBaseBehavior {
             if (!server(world)) return false;
             String key = player.func_70005_c_() + ":" + target.func_145782_y();
             long now = world.func_82737_E();
+            Iterator<Map.Entry<String, Long>> it = time.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry<String, Long> e = it.next();
+                if (now - e.getValue() > 100L) {
+                    stacks.remove(e.getKey());
+                    it.remove();
+                }
+            }
             // A hit within 100 ticks of the previous one adds a stack, up to 3. Otherwise the
             // count restarts at 1. Hits at 0, 50 and 120 give 1, 2 and 3; a hit at 250 gives 1.
             int stackCount = time.containsKey(key) && stacks.containsKey(key) && now - time.get(key) <= 100L
