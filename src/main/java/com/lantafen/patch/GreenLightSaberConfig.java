@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 
 public final class GreenLightSaberConfig {
 
@@ -44,6 +46,21 @@ public final class GreenLightSaberConfig {
         return Double.toString(d);
     }
 
+    private static boolean endsWithNewline() throws IOException {
+        RandomAccessFile raf = new RandomAccessFile(FILE, "r");
+        try {
+            long len = raf.length();
+            if (len == 0) {
+                return true;
+            }
+            raf.seek(len - 1);
+            int c = raf.read();
+            return c == '\n' || c == '\r';
+        } finally {
+            raf.close();
+        }
+    }
+
     private static String readStringOrAppend(String key, String def) {
         try {
             File parent = FILE.getParentFile();
@@ -67,8 +84,9 @@ public final class GreenLightSaberConfig {
                 }
                 br.close();
                 // Key absent: append "key = def" so the file lists it from then on.
+                boolean nl = endsWithNewline();
                 FileWriter fw = new FileWriter(FILE, true);
-                fw.write(key + " = " + def + "\n");
+                fw.write((nl ? "" : "\n") + key + " = " + def + "\n");
                 fw.close();
                 return def;
             }
