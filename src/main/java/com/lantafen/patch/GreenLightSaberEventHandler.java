@@ -90,7 +90,7 @@ public class GreenLightSaberEventHandler {
             Entity projectile = getProjectileFromSource(event.source);
             // Living attackers are never deflected; only non-living source entities are.
             if (projectile instanceof EntityLivingBase) {
-                return;
+                projectile = null;
             }
             // Cancels the hit, sends the projectile back and flags its velocity so the change is
             // pushed out.
@@ -100,7 +100,7 @@ public class GreenLightSaberEventHandler {
                 markVelocityChanged(projectile);
                 return;
             }
-            // No source entity: hits are also cancelled when the damage source, or the attacker's
+            // No deflected entity: hits are also cancelled when the damage source, or the attacker's
             // held item name, mentions a light saber.
             String source = String.valueOf(event.source).toLowerCase();
             boolean isSaber = source.indexOf("lightsaber") >= 0
