@@ -8,6 +8,7 @@ import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.passive.EntityTameable;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.ItemStack;
+import net.minecraft.potion.Potion;
 import net.minecraft.potion.PotionEffect;
 import net.minecraft.util.AxisAlignedBB;
 import net.minecraft.world.World;
@@ -92,8 +93,9 @@ public class HammerOfTheNaruuBehavior extends BaseWeaponBehavior {
                 // lapses soon after blocking stops even if the removal below fails.
                 player.func_70690_d(new PotionEffect(11, 3, 0));
             } else {
-                // This runs on every non-blocking held tick, not only on release.
-                removeResistance(player);
+                // On release, only a short effect like the one applied while blocking is removed.
+                PotionEffect held = player.func_70660_b(Potion.field_76429_m);
+                if (wasBlocking && held != null && held.func_76459_b() <= 3) removeResistance(player);
 
                 // The release fires only on the first tick after blocking, because the flag is set
                 // to false below.
