@@ -1,6 +1,7 @@
 package com.lantafen.patch;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -41,15 +42,15 @@ final class LightSaberRuntime {
      * The tick at which heldTick should start blocking. It is removed as soon as it fires, so each
      * entry triggers once.
      */
-    static final Map BLUE_BLOCK_AT = new WeakHashMap();
-    static final Map GREEN_BLOCK_AT = new WeakHashMap();
-    static final Map RED_BLOCK_AT = new WeakHashMap();
-    static final Map PURPLE_BLOCK_AT = new WeakHashMap();
+    static final Map BLUE_BLOCK_AT = Collections.synchronizedMap(new WeakHashMap());
+    static final Map GREEN_BLOCK_AT = Collections.synchronizedMap(new WeakHashMap());
+    static final Map RED_BLOCK_AT = Collections.synchronizedMap(new WeakHashMap());
+    static final Map PURPLE_BLOCK_AT = Collections.synchronizedMap(new WeakHashMap());
 
-    static final Map BLUE_RIGHT_CLICK_SUPPRESS = new WeakHashMap();
-    static final Map GREEN_RIGHT_CLICK_SUPPRESS = new WeakHashMap();
-    static final Map RED_RIGHT_CLICK_SUPPRESS = new WeakHashMap();
-    static final Map PURPLE_RIGHT_CLICK_SUPPRESS = new WeakHashMap();
+    static final Map BLUE_RIGHT_CLICK_SUPPRESS = Collections.synchronizedMap(new WeakHashMap());
+    static final Map GREEN_RIGHT_CLICK_SUPPRESS = Collections.synchronizedMap(new WeakHashMap());
+    static final Map RED_RIGHT_CLICK_SUPPRESS = Collections.synchronizedMap(new WeakHashMap());
+    static final Map PURPLE_RIGHT_CLICK_SUPPRESS = Collections.synchronizedMap(new WeakHashMap());
 
     /**
      * DAMAGE and BLOCK_AFTER_LEAP are not read anywhere in this class.
