@@ -148,8 +148,8 @@ public final class LunesChakramBehavior {
         try { world.func_72956_a(player, "mob.ghast.fireball", 1.0F, 0.8F); } catch (Throwable ignored) {}
         Vec3 look = player.func_70040_Z();
         EntityLargeFireball fb = new EntityLargeFireball(world, player, look.field_72450_a, look.field_72448_b, look.field_72449_c);
-        double yaw = Math.toRadians(player.field_70761_aq);
-        double pitch = Math.toRadians(player.field_70726_aT);
+        double yaw = Math.toRadians(player.field_70177_z);
+        double pitch = Math.toRadians(player.field_70125_A);
         // Example offsets: yaw 0 gives dx 0 and dz 1, and yaw 90 gives dx -1 and dz near 0. A
         // level pitch gives dy 1.2, and pitch ±90 gives dy near 0.
         double dx = -Math.sin(yaw), dy = Math.cos(pitch) * 1.2D, dz = Math.cos(yaw);
