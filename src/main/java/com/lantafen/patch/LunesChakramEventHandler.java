@@ -3,6 +3,7 @@ package com.lantafen.patch;
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,9 +20,9 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
  * are ever removed.
  */
 public class LunesChakramEventHandler {
-    private static final Map<String, Boolean> swingHeld = new HashMap<String, Boolean>();
-    private static final Map<String, Long> physicalHitTick = new HashMap<String, Long>();
-    private static final Map<String, Long> recentHoverUntil = new HashMap<String, Long>();
+    private static final Map<String, Boolean> swingHeld = Collections.synchronizedMap(new HashMap<String, Boolean>());
+    private static final Map<String, Long> physicalHitTick = Collections.synchronizedMap(new HashMap<String, Long>());
+    private static final Map<String, Long> recentHoverUntil = Collections.synchronizedMap(new HashMap<String, Long>());
 
     @SubscribeEvent
     public void onPlayerTick(TickEvent.PlayerTickEvent event) {
@@ -95,6 +96,11 @@ public class LunesChakramEventHandler {
                 startBlocking(player, held);
             } else if (event.action == PlayerInteractEvent.Action.LEFT_CLICK_BLOCK) {
                 LunesChakramBehavior.strikeLook(player.field_70170_p, player);
+                // Recorded like an entity hit, so the tick handler strikes no second time for this
+                // swing.
+                if (player.field_70170_p != null && !player.field_70170_p.field_72995_K) {
+                    physicalHitTick.put(player.func_70005_c_(), player.field_70170_p.func_82737_E());
+                }
             }
         }
     }
