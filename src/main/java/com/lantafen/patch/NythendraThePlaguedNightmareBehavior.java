@@ -35,6 +35,7 @@ public class NythendraThePlaguedNightmareBehavior extends BaseWeaponBehavior {
     private static final List PROJECTILES = new ArrayList();
     private static final Map LAST_PROJECTILE_TICK_BY_PLAYER = new WeakHashMap();
     private static long lastProjectileTick = Long.MIN_VALUE;
+    private static final Map LAST_PROJECTILE_TICK_BY_WORLD = new WeakHashMap();
 
     public NythendraThePlaguedNightmareBehavior() {
         super(DEF);
@@ -161,10 +162,13 @@ public class NythendraThePlaguedNightmareBehavior extends BaseWeaponBehavior {
             now = System.currentTimeMillis();
         }
 
-        if (now == lastProjectileTick) {
+        Long lastWorldTick = (Long) LAST_PROJECTILE_TICK_BY_WORLD.get(world);
+
+        if (lastWorldTick != null && lastWorldTick.longValue() == now) {
             return;
         }
 
+        LAST_PROJECTILE_TICK_BY_WORLD.put(world, Long.valueOf(now));
         lastProjectileTick = now;
 
         try {
@@ -174,7 +178,11 @@ public class NythendraThePlaguedNightmareBehavior extends BaseWeaponBehavior {
             while (it.hasNext()) {
                 PlagueProjectile p = (PlagueProjectile) it.next();
 
-                if (p == null || p.world != world || p.dead || !p.tick()) {
+                if (p != null && p.world != world && !p.dead) {
+                    continue;
+                }
+
+                if (p == null || p.dead || !p.tick()) {
                     it.remove();
                 }
             }
