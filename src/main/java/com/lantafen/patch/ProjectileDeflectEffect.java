@@ -39,15 +39,17 @@ public final class ProjectileDeflectEffect {
     }
 
     private static void setOwner(Entity projectile, EntityPlayer player) {
-        // Every listed name is tried and each Entity-typed field found on the projectile's own
-        // class is set to the player.
-        String[] names = new String[] { "shootingEntity", "field_70250_c", "thrower", "field_70192_c", "owner", "field_70191_b" };
+        // Every listed name is tried and each Entity-typed field found on the projectile's class
+        // or any of its parent classes is set to the player.
+        String[] names = new String[] { "shootingEntity", "field_70250_c", "field_70235_a", "thrower", "field_70192_c", "owner", "field_70191_b" };
         for (int i = 0; i < names.length; i++) {
-            try {
-                Field field = projectile.getClass().getDeclaredField(names[i]);
-                field.setAccessible(true);
-                if (Entity.class.isAssignableFrom(field.getType())) field.set(projectile, player);
-            } catch (Throwable ignored) {
+            for (Class<?> type = projectile.getClass(); type != null; type = type.getSuperclass()) {
+                try {
+                    Field field = type.getDeclaredField(names[i]);
+                    field.setAccessible(true);
+                    if (Entity.class.isAssignableFrom(field.getType())) field.set(projectile, player);
+                } catch (Throwable ignored) {
+                }
             }
         }
     }
