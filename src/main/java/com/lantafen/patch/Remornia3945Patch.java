@@ -6,6 +6,7 @@ import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
@@ -33,12 +34,12 @@ public class Remornia3945Patch {
      */
     private static boolean registered = false;
     // player identity hash -> ticksExisted of last use
-    private static final Map<Integer, Integer> nythendraCd = new HashMap<Integer, Integer>();
+    private static final Map<Integer, Integer> nythendraCd = new ConcurrentHashMap<Integer, Integer>();
     /**
      * Uses the same key scheme as nythendraCd but is kept separate, so each sword has its own
      * cooldown.
      */
-    private static final Map<Integer, Integer> chaosCd     = new HashMap<Integer, Integer>();
+    private static final Map<Integer, Integer> chaosCd     = new ConcurrentHashMap<Integer, Integer>();
 
     /**
      * Every failure is swallowed, so init never throws. The registry pass runs first, so items are
