@@ -1,11 +1,13 @@
 package com.lantafen.patch;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
@@ -32,7 +34,7 @@ public final class RyuIchimonjiBehavior extends BaseWeaponBehavior {
      * Remaining block ticks per player object. RyuProjectileReflectScan reads this field by name
      * through reflection, so renaming or retyping it silently disables the scan's timed block.
      */
-    private static final Map blockTicks = new HashMap();
+    private static final Map blockTicks = Collections.synchronizedMap(new WeakHashMap());
 
     private static final int COOLDOWN_TICKS = 30;
     private static final double SWIFT_HORIZONTAL_SPEED = 2.4D;
