@@ -41,13 +41,14 @@ public final class ScytheOfTheUnmakerBehavior {
 
     private static long scytheTick = 0L;
     /**
-     * MIN_VALUE guarantees the first call is never taken as a repeat.
+     * The last world time processed, keyed by dimension; a dimension with no entry is never taken
+     * as a repeat.
      */
-    private static long lastProcessedWorldTime = Long.MIN_VALUE;
+    private static final Map<Integer, Long> LAST_PROCESSED_WORLD_TIME = new HashMap<Integer, Long>();
 
     /**
      * This can be called once per holder per tick; tickCorruptions processes each world time only
-     * once.
+     * once per dimension.
      */
     public static void onHeldTick(World w, EntityLivingBase held) {
         ScytheOfTheUnmakerParticleNet.init();
@@ -88,6 +89,7 @@ public final class ScytheOfTheUnmakerBehavior {
 
             // The direction is normalized so that dot products in damageCorruption are cosines.
             Corruption c = new Corruption(id, p.field_70165_t, p.field_70163_u, p.field_70161_v, dx / len, dz / len, now + DURATION_TICKS);
+            c.dimension = w.field_73011_w.field_76574_g;
             ACTIVE_CORRUPTIONS.put(Integer.valueOf(id), c);
             playCastSound(w, p);
 
@@ -105,10 +107,11 @@ public final class ScytheOfTheUnmakerBehavior {
         if (w == null || w.field_72995_K) return;
         try {
             long now = getWorldTime(w);
-            // Repeated calls within the same world time return here, so dust and damage happen
-            // once per tick.
-            if (now == lastProcessedWorldTime) return;
-            lastProcessedWorldTime = now;
+            int dim = w.field_73011_w.field_76574_g;
+            // Repeated calls within the same world time and dimension return here, so dust and
+            // damage happen once per tick.
+            Long last = LAST_PROCESSED_WORLD_TIME.put(Integer.valueOf(dim), Long.valueOf(now));
+            if (last != null && last.longValue() == now) return;
             scytheTick = now;
 
             if (ACTIVE_CORRUPTIONS.isEmpty()) return;
@@ -120,6 +123,7 @@ public final class ScytheOfTheUnmakerBehavior {
                     it.remove();
                     continue;
                 }
+                if (c.dimension != dim) continue;
                 renderCorruption(w, c);
                 damageCorruption(w, c, now);
             }
@@ -256,8 +260,9 @@ public final class ScytheOfTheUnmakerBehavior {
         }
     }
 
-    /** An active corruption region: caster, origin, horizontal direction and end time. */
+    /** An active corruption region: caster, origin, horizontal direction, end time and dimension. */
     static final class Corruption {
+        int dimension;
         final int casterId;
         final double x;
         final double y;
