@@ -50,10 +50,10 @@ public final class ScytheOfTheUnmakerParticleNet {
             }
         } catch (Throwable ignored) {
         }
-        send(x, y, z, 0.20D, 0.61D, 0.90D);
+        send(w, x, y, z, 0.20D, 0.61D, 0.90D);
     }
 
-    private static void send(double x, double y, double z, double r, double g, double b) {
+    private static void send(World w, double x, double y, double z, double r, double g, double b) {
         try {
             init();
             if (channel == null) return;
@@ -66,8 +66,8 @@ public final class ScytheOfTheUnmakerParticleNet {
             buf.writeDouble(r);
             buf.writeDouble(g);
             buf.writeDouble(b);
-            // sendToAll reaches every connected client, however far away they are.
-            channel.sendToAll(new FMLProxyPacket(buf, CHANNEL_NAME));
+            // Only the clients in the world's dimension receive it.
+            channel.sendToDimension(new FMLProxyPacket(buf, CHANNEL_NAME), w.field_73011_w.field_76574_g);
         } catch (Throwable ignored) {
         }
     }

@@ -48,4 +48,10 @@ public class FMLEventChannel {
         }
         NetworkRegistry.INSTANCE.deliverToClient(pkt);
     }
+
+    public void sendToDimension(FMLProxyPacket pkt, int dimensionId) {
+        EntityPlayerMP client = NetworkRegistry.serverPlayer;
+        if (client != null && client.field_71093_bK != dimensionId) return;
+        NetworkRegistry.INSTANCE.deliverToClient(pkt);
+    }
 }
