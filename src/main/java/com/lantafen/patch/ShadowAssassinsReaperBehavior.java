@@ -517,7 +517,9 @@ public class ShadowAssassinsReaperBehavior extends BaseWeaponBehavior {
         boolean up =
                 getBoolDeep(player, "field_70703_bu")
                         || getBoolDeep(player, "jumping")
-                        || keyDown(57);
+                        || (player.field_70170_p != null
+                                && player.field_70170_p.field_72995_K
+                                && keyDown(57));
 
         boolean down =
                 false;
