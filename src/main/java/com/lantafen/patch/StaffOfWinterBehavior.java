@@ -484,11 +484,12 @@ public class StaffOfWinterBehavior extends BaseWeaponBehavior
         if (airborne) py -= 1;
 
         ArrayList<int[]> blocks = new ArrayList<int[]>();
-        // This builds a 2x2x2 cube, overwriting whatever blocks were there.
+        // This builds a 2x2x2 cube, filling only the cells that are air.
         for (int x = px; x < px + 2; x++)
             for (int y = py; y < py + 2; y++)
                 for (int z = pz; z < pz + 2; z++)
                 {
+                    if (!world.func_147437_c(x, y, z)) continue;
                     world.func_147465_d(x, y, z, Blocks.field_150432_aD, 0, 3);
                     blocks.add(new int[]{x,y,z});
                 }
@@ -1036,7 +1037,7 @@ public class StaffOfWinterBehavior extends BaseWeaponBehavior
         try
         {
             String cn = String.valueOf(block.getClass().getName()).toLowerCase();
-            if (cn.indexOf("vine") >= 0 || cn.indexOf("grass") >= 0 || cn.indexOf("plant") >= 0
+            if (cn.indexOf("vine") >= 0 || cn.indexOf("tallgrass") >= 0 || cn.indexOf("plant") >= 0
                     || cn.indexOf("water") >= 0 || cn.indexOf("lava") >= 0 || cn.indexOf("liquid") >= 0) return false;
         }
         catch (Throwable ignored) {}
@@ -1425,7 +1426,7 @@ public class StaffOfWinterBehavior extends BaseWeaponBehavior
                 BLIZZARDS.put(owner, new Blizzard(event.world, owner, bx, by, bz, blizzardDurationTicks, weaponDamage(held, event.entityPlayer, null), held));
                 try { StaffBlizzardNet.send(event.world, bx, by, bz, blizzardDurationTicks); } catch (Throwable ignored) {}
                 play(event.world, bx + 0.5D, by + 1.0D, bz + 0.5D, "ambient.weather.thunder", 0.55F, 1.8F);
-                spawnParticleFar(event.world, "snowshovel", event.x + 0.5D, event.y + 1.0D, event.z + 0.5D, 80, 2.5, 2.0, 2.5, 0.08);
+                spawnParticleFar(event.world, "snowshovel", bx + 0.5D, by + 1.0D, bz + 0.5D, 80, 2.5, 2.0, 2.5, 0.08);
                 event.setCanceled(true);
             } catch (Throwable ignored) {}
         }
@@ -1453,8 +1454,11 @@ public class StaffOfWinterBehavior extends BaseWeaponBehavior
             {
                 ArrayList<IceState> list = new ArrayList<IceState>(ICE.values());
                 for (IceState st : list)
-                    if (st.world == event.world) clearIce(st, false);
-                ICE.clear();
+                    if (st.world == event.world) { clearIce(st, false); ICE.remove(st.key); }
+                Iterator<Blizzard> bi = BLIZZARDS.values().iterator();
+                while (bi.hasNext()) if (bi.next().world == event.world) bi.remove();
+                Iterator<ProjectileInfo> pi = PROJECTILES.values().iterator();
+                while (pi.hasNext()) if (pi.next().world == event.world) pi.remove();
             } catch (Throwable ignored) {}
         }
     }
