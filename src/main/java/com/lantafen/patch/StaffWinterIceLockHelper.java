@@ -207,8 +207,8 @@ public final class StaffWinterIceLockHelper {
         final double z;
         final long expiresAt;
         /**
-         * Starts at 0 and only goes down, so the first END phase takes it to -1 and removes the
-         * entry.
+         * Starts at 0 and only goes down. The END phase removes the entry once expiresAt has
+         * passed.
          */
         int seen;
 
@@ -246,11 +246,11 @@ public final class StaffWinterIceLockHelper {
 
                 if (event.phase == TickEvent.Phase.END) {
                     zeroMotion(event.player);
-                    // Expiry is not checked here. An entry stays until this countdown removes it
-                    // or cleanupExpired purges it.
+                    // Expiry is checked here. An entry stays until this check removes it or
+                    // cleanupExpired purges it.
                     freeze.seen--;
 
-                    if (freeze.seen <= 0) {
+                    if (freeze.expiresAt < System.currentTimeMillis()) {
                         ACTIVE.remove(key);
                     }
                 }

@@ -23,7 +23,7 @@ public class StaffOfWinterTest {
     }
 
     @Test
-    public void frostBoltConeBlizzardAndIceBlock() {
+    public void frostBoltConeBlizzardAndIceBlock() throws Exception {
         Game game = new Game();
         ItemStack staff = game.hold("StaffOfWinter");
         game.world.func_147449_b(1, -1, 0, Blocks.field_150355_j);
@@ -76,7 +76,9 @@ public class StaffOfWinterTest {
         game.tick(99);
         assertEquals(Blocks.field_150350_a, game.world.func_147439_a(0, 0, 0));
 
-        // Released: the staff casts again at once; the ice block itself is on cooldown.
+        // Released: once the last 250 ms lock has run out the staff casts again; the ice block
+        // itself is on cooldown.
+        Thread.sleep(300L);
         int worn = staff.func_77960_j();
         game.player.func_71038_i();
         game.tick(1);
