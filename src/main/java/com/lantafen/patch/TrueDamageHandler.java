@@ -98,18 +98,14 @@ public class TrueDamageHandler {
         APPLYING.set(Boolean.TRUE);
         try {
             EntityLivingBase target = event.entityLiving;
-            // Health drops directly, clamped at 0: 5 health minus 8 gives 0 and the death call
-            // follows.
+            // Health drops directly, clamped at 0: 5 health minus 8 gives 0, and the hurt's own
+            // death check then runs the death once.
             float health = target.func_110143_aJ() - extra;
             if (health < 0.0F) {
                 health = 0.0F;
             }
 
             target.func_70606_j(health);
-
-            if (health <= 0.0F) {
-                target.func_70645_a(event.source);
-            }
         } finally {
             APPLYING.set(Boolean.FALSE);
         }
