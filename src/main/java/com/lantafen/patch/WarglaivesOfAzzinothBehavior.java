@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Random;
 
 import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.IEntityOwnable;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.ItemStack;
 import net.minecraft.potion.PotionEffect;
@@ -442,10 +443,11 @@ public final class WarglaivesOfAzzinothBehavior extends BaseWeaponBehavior {
 
     private static boolean isPetOf(EntityLivingBase target, EntityPlayer owner) {
         try {
-            // Decides by class name alone. Any entity whose lowercased class name contains "pet"
-            // or "minion" is spared.
+            // An entity whose lowercased class name contains "pet" or "minion" is spared only
+            // when it is owned by this player.
             String cls = target.getClass().getName().toLowerCase();
-            return cls.indexOf("pet") >= 0 || cls.indexOf("minion") >= 0;
+            if (cls.indexOf("pet") < 0 && cls.indexOf("minion") < 0) return false;
+            return target instanceof IEntityOwnable && ((IEntityOwnable) target).func_70902_q() == owner;
         } catch (Throwable ignored) {
             return false;
         }

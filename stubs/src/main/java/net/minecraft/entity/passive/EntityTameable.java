@@ -3,10 +3,11 @@ package net.minecraft.entity.passive;
 
 import net.minecraft.entity.EntityCreature;
 import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.IEntityOwnable;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.world.World;
 
-public abstract class EntityTameable extends EntityCreature {
+public abstract class EntityTameable extends EntityCreature implements IEntityOwnable {
     private boolean tamed;
     private String ownerId = "";
 
