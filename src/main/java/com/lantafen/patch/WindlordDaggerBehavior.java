@@ -12,6 +12,7 @@ import java.util.Map;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.effect.EntityLightningBolt;
 import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.init.Blocks;
 import net.minecraft.item.ItemStack;
 import net.minecraft.world.World;
 
@@ -189,7 +190,8 @@ public class WindlordDaggerBehavior extends BaseWeaponBehavior
                     AWBatchWeaponsBootstrap.potion(player, 12, 15, 0);
                     EntityLightningBolt bolt = new EntityLightningBolt(world, target.field_70165_t, target.field_70163_u, target.field_70161_v);
                     AWLightningHelper.spawnLightning(world, bolt);
-                    // func_147480_a is applied at the bolt's floored block after 2 cleanup ticks.
+                    // func_147480_a is applied at the bolt's floored block after 2 cleanup ticks,
+                    // if that block is fire.
                     scheduleFireCleanup(world, target.field_70165_t, target.field_70163_u, target.field_70161_v);
                 }
                 catch (Throwable ignored)
@@ -272,7 +274,10 @@ public class WindlordDaggerBehavior extends BaseWeaponBehavior
                 {
                     try
                     {
-                        entry.world.func_147480_a(entry.x, entry.y, entry.z, false);
+                        if (entry.world.func_147439_a(entry.x, entry.y, entry.z) == Blocks.field_150480_ab)
+                        {
+                            entry.world.func_147480_a(entry.x, entry.y, entry.z, false);
+                        }
                     }
                     catch (Throwable ignored)
                     {
