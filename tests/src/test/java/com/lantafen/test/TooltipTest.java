@@ -38,5 +38,8 @@ public class TooltipTest {
         assertEquals(Arrays.asList("\u00a7e\u00a7oA blade that answers violence in kind.", "", "\u00a7b~ Blocking briefly parries attacks. Attacks",
                 "\u00a7bblocked during the parry instantly retaliate", "\u00a7bfor configurable ability damage."), tooltip("Maellum"));
         assertEquals(Arrays.asList("\u00a7b~ Can execute enemies below 35% of their max health"), tooltip("Justice"));
+        // Sulfuras has no lore entry either: its own lines, quotes shown as quotes.
+        assertEquals(Arrays.asList("\u00a7e\u00a7oThe Hand of the Fire Lord", "",
+                "\u00a7b~Summons a meteorite from the sky to crush your enemy. \"Die insects!\""), tooltip("Sulfuras"));
     }
 }
