@@ -80,5 +80,7 @@ public class RemorniaTest {
         assertEquals(18.0F, front.func_110143_aJ(), 0.001F);
         assertEquals(20.0F, behind.func_110143_aJ(), 0.0F);
         assertEquals(11.0F, g.player.func_110143_aJ(), 0.001F);
+        // One drain, one tether of red dust from the player to the target, scattered along x only.
+        assertEquals(21, g.particles("reddust", 0.35D, 0.0D, 0.0D));
     }
 }
