@@ -56,6 +56,8 @@ public class LightSaberTest {
             for (int t = 0; t < 20 && ball.field_70179_y < 0; t++) g.tick(1);
             assertTrue(c, ball.field_70179_y > 0);
             assertEquals(c, 20, g.player.func_110143_aJ(), 0.01);
+            g.tick(10); // the ball is the player's now: it hits its first shooter
+            assertTrue(c, archer.func_110143_aJ() < 20);
 
             // a fall past 30.5 still hurts
             g.player.func_70107_b(0, 40, 0);
