@@ -110,11 +110,10 @@ public class PurpleLightSaberEventHandler
                 return;
             }
             Entity proj = getProjectileFromSource(event.source);
-            // A living source ends handling here. It is neither deflected nor cancelled by the
-            // name checks below.
+            // A living source is not deflected. It goes on to the name checks below.
             if (proj instanceof EntityLivingBase)
             {
-                return;
+                proj = null;
             }
             // A source that resolves to the player itself is not deflected.
             if (proj != null && proj != player)
@@ -125,7 +124,7 @@ public class PurpleLightSaberEventHandler
                 return;
             }
 
-            // Reached only when no accessor returned an Entity. The source's string form is
+            // Reached when no accessor returned a non-living Entity. The source's string form is
             // checked for saber names.
             boolean isSaber = false;
             String s0 = String.valueOf(event.source).toLowerCase();
