@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.RandomAccessFile;
 
 /**
  * Reads one key from config/LantaFen.cfg. If the file or the key is missing, it appends "key
@@ -101,8 +102,17 @@ public final class PurpleLightSaberConfig
                 }
             }
             br.close();
+            boolean needsNewline = false;
+            if (FILE.length() > 0)
+            {
+                RandomAccessFile raf = new RandomAccessFile(FILE, "r");
+                raf.seek(FILE.length() - 1);
+                int last = raf.read();
+                raf.close();
+                needsNewline = last != '\n' && last != '\r';
+            }
             FileWriter fw = new FileWriter(FILE, true);
-            fw.write(key + " = " + defaultValue + "\n");
+            fw.write((needsNewline ? "\n" : "") + key + " = " + defaultValue + "\n");
             fw.close();
             return defaultValue;
         }
