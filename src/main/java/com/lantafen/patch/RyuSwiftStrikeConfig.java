@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.RandomAccessFile;
 
 /** Reads Ryu ability cooldowns from the shared config file, appending defaults when missing. */
 public final class RyuSwiftStrikeConfig {
@@ -93,9 +94,17 @@ public final class RyuSwiftStrikeConfig {
                     }
                 }
                 reader.close();
+                String prefix = "";
+                if (file.length() > 0) {
+                    RandomAccessFile raf = new RandomAccessFile(file, "r");
+                    raf.seek(file.length() - 1);
+                    int last = raf.read();
+                    raf.close();
+                    if (last != '\n' && last != '\r') prefix = "\n";
+                }
                 // Append mode keeps every existing line and adds the default at the end.
                 FileWriter writer = new FileWriter(file, true);
-                writer.write(requestedKey + " = " + defaultValue + "\n");
+                writer.write(prefix + requestedKey + " = " + defaultValue + "\n");
                 writer.close();
                 return defaultValue;
             }
