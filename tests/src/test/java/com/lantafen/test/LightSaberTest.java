@@ -23,6 +23,21 @@ public class LightSaberTest {
     }
 
     @Test
+    public void leapAddsAMissingSettingOnItsOwnLine() throws Exception {
+        for (String c : new String[]{"Blue", "Green", "Red", "Purple"}) {
+            // the player takes the saber's line out; the file now ends without a line break
+            String cfg = LaunchRunner.readConfig("LantaFen.cfg").replaceAll("(?m)^" + c + "_Force_Leap_Cooldown ?=.*\n", "").trim();
+            LaunchRunner.writeConfig("LantaFen.cfg", cfg);
+            Game g = new Game();
+            g.hold(c + "LightSaber");
+            g.player.func_70095_a(true);
+            g.tick(1);
+            g.player.field_71135_a.rightClickAir();
+            assertEquals(c, cfg + "\n" + c + "_Force_Leap_Cooldown = 10\n", LaunchRunner.readConfig("LantaFen.cfg"));
+        }
+    }
+
+    @Test
     public void blockLeapDeflectFallAndFireHits() throws Exception {
         String[] colours = {"Blue", "Green", "Red", "Purple"};
         for (int i = 0; i < colours.length; i++) {
