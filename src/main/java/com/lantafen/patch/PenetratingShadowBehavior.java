@@ -79,14 +79,12 @@ public class PenetratingShadowBehavior {
             // Extra damage equal to 5% of the target's max health, bypassing armor
             float damage = Math.max(0.0F, target.func_110138_aP() * 0.05F);
             // For example, a target with max health 20 loses a further 1.0, clamped so health
-            // never goes below 0.
+            // never goes below 0. At 0 the hurt's own death check runs the death once, with the
+            // original damage source, so the kill keeps its attacker.
             if (damage > 0.0F) {
                 float health = target.func_110143_aJ() - damage;
                 if (health < 0.0F) health = 0.0F;
                 target.func_70606_j(health);
-                // The death call is made with the original damage source so the kill keeps its
-                // attacker.
-                if (health <= 0.0F) target.func_70645_a(event.source);
             }
             // 90 reddust particles fill a 1.45-wide column from the target's feet to its height;
             // 0.55, 0.0, 1.0 go in the velocity slots.
