@@ -74,6 +74,9 @@ public class FWSwordTest {
         EntitySkeleton other = skeleton(g, 0, 2);
         g.player.field_71135_a.attack(other);
         assertEquals(19.0F, other.func_110143_aJ(), 0.001F);
+        // its kill dies once: one guaranteed cache, not two
+        g.hold("PenetratingShadow");
+        assertEquals(Integer.valueOf(1), KillDropsTest.kill(g, new EntitySkeleton(g.world), 2000).get("item.LegendaryWeaponCache"));
     }
 
     @Test
