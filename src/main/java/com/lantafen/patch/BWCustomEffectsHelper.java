@@ -76,8 +76,9 @@ public class BWCustomEffectsHelper {
                     Integer last = lastNythendraUse.get(key);
                     // Shares its map and key with the right-click path, so whichever path fires
                     // first starts the 8-tick cooldown for both. Ages 100 and 108 are far enough
-                    // apart; 100 and 107 are not.
-                    if (last == null || age-last >= 8) { lastNythendraUse.put(key, age); shootNythendraStarry(world, entity); }
+                    // apart; 100 and 107 are not. An age below the stored one means the counter
+                    // restarted (respawn), so it does not count as within the cooldown.
+                    if (last == null || age < last || age-last >= 8) { lastNythendraUse.put(key, age); shootNythendraStarry(world, entity); }
                 }
             }
 
@@ -98,12 +99,12 @@ public class BWCustomEffectsHelper {
                 Integer last=lastScytheUse.get(key);
                 // Strictly greater than 8, so shots are at least 9 ticks apart, not 8 as on the
                 // path below.
-                if (last==null || age-last>8) { lastScytheUse.put(key,age); shootScythePink(world,entity); swing(entity); }
+                if (last==null || age<last || age-last>8) { lastScytheUse.put(key,age); shootScythePink(world,entity); swing(entity); }
             }
             if (has(n,"deletedw03xxxxxxxxxxxxxxx", "nythendrx")) {
                 int key=sideKey(world,entity), age=getInt(entity,"field_70173_aa");
                 Integer last=lastNythendraUse.get(key);
-                if (last==null || age-last>=8) { lastNythendraUse.put(key,age); shootNythendraStarry(world,entity); swing(entity); }
+                if (last==null || age<last || age-last>=8) { lastNythendraUse.put(key,age); shootNythendraStarry(world,entity); swing(entity); }
             }
             // No cooldown: each right-click spawns a fireball.
             if (has(n,"deletedw05")) { shootSmallFireballReflective(stack,world,entity); swing(entity); }
