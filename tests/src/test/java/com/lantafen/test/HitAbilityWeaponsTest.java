@@ -85,6 +85,9 @@ public class HitAbilityWeaponsTest {
         game.player.field_71135_a.attack(wet);
         assertEquals(11.0F, dry.func_110143_aJ(), 1.0E-4F);
         assertEquals(2.0F, wet.func_110143_aJ(), 1.0E-4F);
+        // A mob's hit right after is not doubled: 10 past the 9 already taken deals 1.
+        wet.func_70097_a(DamageSource.func_76358_a(dry), 10.0F);
+        assertEquals(1.0F, wet.func_110143_aJ(), 1.0E-4F);
     }
 
     private static int hit(Game game, EntitySkeleton target) {
