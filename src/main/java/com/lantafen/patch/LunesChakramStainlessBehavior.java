@@ -60,8 +60,8 @@ public final class LunesChakramStainlessBehavior {
         try { world.func_72956_a(player, "mob.ghast.fireball", 0.5F, 0.8F); } catch (Throwable ignored) {}
         Vec3 look = player.func_70040_Z();
         EntitySmallFireball fb = new EntitySmallFireball(world, player, look.field_72450_a, look.field_72448_b, look.field_72449_c);
-        double yaw = Math.toRadians(player.field_70761_aq);
-        double pitch = Math.toRadians(player.field_70726_aT);
+        double yaw = Math.toRadians(player.field_70177_z);
+        double pitch = Math.toRadians(player.field_70125_A);
         double dx = -Math.sin(yaw), dy = Math.cos(pitch) * 1.2D, dz = Math.cos(yaw);
         fb.func_70107_b(player.field_70165_t + dx, player.field_70163_u + dy, player.field_70161_v + dz);
         fb.field_70232_b = look.field_72450_a * 0.1D;
