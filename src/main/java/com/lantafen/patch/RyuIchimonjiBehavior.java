@@ -27,8 +27,8 @@ public final class RyuIchimonjiBehavior extends BaseWeaponBehavior {
     /**
      * Per-instance slash cooldown in ticks, keyed by player object and counted down in onHeldTick.
      */
-    private final Map cooldown = new HashMap();
-    private final Map wasSwinging = new HashMap();
+    private final Map cooldown = Collections.synchronizedMap(new WeakHashMap());
+    private final Map wasSwinging = Collections.synchronizedMap(new WeakHashMap());
 
     /**
      * Remaining block ticks per player object. RyuProjectileReflectScan reads this field by name
