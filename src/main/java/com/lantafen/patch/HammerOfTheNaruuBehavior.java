@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.IEntityOwnable;
 import net.minecraft.entity.passive.EntityTameable;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.ItemStack;
@@ -170,16 +171,17 @@ public class HammerOfTheNaruuBehavior extends BaseWeaponBehavior {
     }
 
     /**
-     * The player argument is ignored. A target counts as a pet if the tameable check passes or if
-     * its lower-cased class name contains "pet", so a class named CarpetCrawler would also match.
+     * A target counts as a pet only when it is owned by this player: a tamed tameable, or an owned
+     * entity whose lower-cased class name contains "pet".
      */
     private static boolean isPetOf(EntityLivingBase target, EntityPlayer player) {
         try {
-            if (target instanceof EntityTameable && ((EntityTameable) target).func_70909_n()) return true;
+            if (target instanceof EntityTameable && ((EntityTameable) target).func_70909_n()) return ((EntityTameable) target).func_70902_q() == player;
         } catch (Throwable ignored) {
         }
         try {
-            return target.getClass().getName().toLowerCase().indexOf("pet") >= 0;
+            return target.getClass().getName().toLowerCase().indexOf("pet") >= 0
+                    && target instanceof IEntityOwnable && ((IEntityOwnable) target).func_70902_q() == player;
         } catch (Throwable ignored) {
             return false;
         }
