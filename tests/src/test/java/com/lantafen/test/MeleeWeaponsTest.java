@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import net.minecraft.entity.monster.EntitySkeleton;
 import net.minecraft.init.Blocks;
 import net.minecraft.item.ItemStack;
+import net.minecraft.potion.PotionEffect;
 import net.minecraft.util.DamageSource;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,6 +151,10 @@ public class MeleeWeaponsTest {
         assertEquals(76, far.func_110143_aJ(), 0.01); // full charge: 8 x 3
         assertEquals(worn + 5, hammer.func_77960_j());
         assertFalse(g.player.func_82165_m(11));
+        // a resistance potion of the player's own stays while the hammer is held
+        g.player.func_70690_d(new PotionEffect(11, 600, 0));
+        g.tick(1);
+        assertTrue(g.player.func_82165_m(11));
     }
 
     @Test
