@@ -28,13 +28,19 @@ public class HitAbilityWeaponsTest {
         assertEquals(2, near.func_70660_b(Potion.field_76436_u).func_76458_c());
         assertFalse(walled.func_70644_a(Potion.field_76436_u));
 
-        // Right-click behind: the plague projectile flies to the skeleton, hurts and poisons it.
+        // Right-click behind: the plague projectile flies to the skeleton, hurts and poisons it,
+        // while another player holds the blade in another world.
         EntitySkeleton shot = game.spawn(new EntitySkeleton(game.world), 0, 0, -12);
+        Game other = new Game("Alex");
+        other.hold("NythendraThePlaguedNightmare");
         game.player.field_70177_z = 180.0F;
         int worn = blade.func_77960_j();
         game.player.field_71135_a.rightClickAir();
         assertEquals(worn + 1, blade.func_77960_j());
-        game.tick(6);
+        for (int i = 0; i < 6; i++) {
+            other.tick(1);
+            game.tick(1);
+        }
         assertEquals(18.0F, shot.func_110143_aJ(), 1.0E-4F);
         assertTrue(shot.func_70644_a(Potion.field_76436_u));
 
