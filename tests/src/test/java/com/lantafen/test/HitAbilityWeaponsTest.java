@@ -113,6 +113,11 @@ public class HitAbilityWeaponsTest {
             assertEquals("lightning on hit " + i, i >= 5 ? 1 : 0, hit(game, target));
             assertEquals(Math.min(i, 8) - 1, game.player.func_70660_b(Potion.field_76424_c).func_76458_c());
         }
+        // The lightning's fire cleanup leaves the grass that the target stands in.
+        int grassZ = (int) Math.floor(target.field_70161_v);
+        game.world.func_147449_b(0, 0, grassZ, Blocks.field_150329_H);
+        assertEquals(1, hit(game, target));
+        assertEquals(Blocks.field_150329_H, game.world.func_147439_a(0, 0, grassZ));
 
         // Cleared on death: the next hit is the first stack again, without lightning.
         game.player.func_70097_a(DamageSource.field_76377_j, 100.0F);
