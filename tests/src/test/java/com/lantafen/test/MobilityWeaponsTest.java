@@ -11,6 +11,7 @@ import net.minecraft.entity.SharedMonsterAttributes;
 import net.minecraft.entity.monster.EntitySkeleton;
 import net.minecraft.init.Blocks;
 import net.minecraft.potion.Potion;
+import net.minecraft.world.World;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -76,17 +77,25 @@ public class MobilityWeaponsTest {
         assertEquals("Shadow Dagger has 10 seconds cooldown remaining.", lastChat(game));
     }
 
+    /** A hostile mob whose class name holds "minion", as another mod's might. */
+    public static class MinionSkeleton extends EntitySkeleton {
+        public MinionSkeleton(World world) { super(world); }
+    }
+
     @Test
     public void warglaivesFelRushVengefulRetreatAndKillHeal() {
         Game game = new Game();
         game.hold("WarglaivesOfAzzinoth");
         EntitySkeleton ahead = game.spawn(new EntitySkeleton(game.world), 0, 0, 3);
         EntitySkeleton beside = game.spawn(new EntitySkeleton(game.world), 3, 0, 0);
+        EntitySkeleton minion = game.spawn(new MinionSkeleton(game.world), 0, 0, 2);
         game.tick(20);
 
         game.player.field_71135_a.rightClickAir();
         assertEquals(1.2D, game.player.field_70179_y, 1.0E-6D);
         assertEquals(17.2F, ahead.func_110143_aJ(), 1.0E-4F);
+        // a hostile mob named as a minion but owned by no one is hit too
+        assertEquals(17.2F, minion.func_110143_aJ(), 1.0E-4F);
         assertEquals(20.0F, beside.func_110143_aJ(), 0.0F);
         game.player.field_70179_y = 0.0D;
         game.player.field_71135_a.rightClickAir();
