@@ -7,7 +7,8 @@ import java.lang.reflect.Field;
 import java.util.Random;
 
 /**
- * Sends ice-ball particle bursts to every client, and each packet is drawn once as it arrives.
+ * Sends ice-ball particle bursts to the clients in a dimension, and each packet is drawn once as it
+ * arrives.
  */
 public final class StaffProjectileNet {
 
@@ -61,7 +62,12 @@ public final class StaffProjectileNet {
                 Object packetBuffer = packetBufferClass.getConstructor(Class.forName("io.netty.buffer.ByteBuf")).newInstance(buffer);
                 packet = packetClass.getConstructor(packetBufferClass, String.class).newInstance(packetBuffer, CHANNEL_NAME);
             }
-            channel.getClass().getMethod("sendToAll", packetClass).invoke(channel, packet);
+            Object dimensionId = getField(getField(dimension, "provider", "field_73011_w"), "dimensionId", "field_76574_g");
+            if (dimensionId instanceof Integer) {
+                channel.getClass().getMethod("sendToDimension", packetClass, int.class).invoke(channel, packet, dimensionId);
+            } else {
+                channel.getClass().getMethod("sendToAll", packetClass).invoke(channel, packet);
+            }
         } catch (Throwable ignored) {
         }
     }
