@@ -10,8 +10,9 @@ import java.lang.reflect.Method;
 import net.minecraft.world.World;
 
 /**
- * Sends red dust particle requests from the server to every client over an event-driven FML
- * channel, all through reflection. Any failure is swallowed, so the particle is simply dropped.
+ * Sends red dust particle requests from the server to the clients in the world's dimension over an
+ * event-driven FML channel, all through reflection. Any failure is swallowed, so the particle is
+ * simply dropped.
  */
 public final class AshbringerParticleNet {
    private static final String CHANNEL_NAME = "AWAshPart";
@@ -53,11 +54,11 @@ public final class AshbringerParticleNet {
          } catch (Throwable e) {
          }
 
-         send(x, y, z, r, g, b);
+         send(world, x, y, z, r, g, b);
       }
    }
 
-   private static void send(double x, double y, double z, double r, double g, double b) {
+   private static void send(World world, double x, double y, double z, double r, double g, double b) {
       try {
          init();
          if (channel == null) {
@@ -89,8 +90,8 @@ public final class AshbringerParticleNet {
             packet = fmlPacketClass.getConstructor(packetBufferClass, String.class).newInstance(packetBuffer, "AWAshPart");
          }
 
-         // sendToAll reaches every connected client, whatever their position.
-         channel.getClass().getMethod("sendToAll", fmlPacketClass).invoke(channel, packet);
+         // Only the clients in the world's dimension receive it.
+         channel.getClass().getMethod("sendToDimension", fmlPacketClass, int.class).invoke(channel, packet, world.field_73011_w.field_76574_g);
       } catch (Throwable e) {
       }
 
