@@ -13,6 +13,7 @@ import net.minecraft.entity.projectile.EntityLargeFireball;
 import net.minecraft.init.Blocks;
 import net.minecraft.item.ItemStack;
 import net.minecraft.potion.Potion;
+import net.minecraft.world.WorldServer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import org.junit.Test;
@@ -128,5 +129,24 @@ public class PowerWeaponsTest {
         game.tick(10);
         assertEquals(20.0F - 4.8F, inCone.func_110143_aJ(), 1.0E-4F);
         assertEquals(20.0F, aside.func_110143_aJ(), 0.0F);
+    }
+
+    @Test
+    public void scytheOfTheUnmakerCorruptionInTheNether() {
+        // Cast in the nether, the corruption hurts there though the overworld ticks first.
+        Game game = new Game();
+        WorldServer overworld = new WorldServer();
+        game.world.field_73011_w.field_76574_g = -1;
+        game.player.field_71093_bK = -1;
+        game.hold("ScytheOfTheUnmaker");
+        EntitySkeleton inCone = game.spawn(new EntitySkeleton(game.world), 0, 0, 7);
+        overworld.func_72835_b();
+        game.tick(1);
+        game.player.field_71135_a.rightClickAir();
+        for (int i = 0; i < 9; i++) {
+            overworld.func_72835_b();
+            game.tick(1);
+        }
+        assertEquals(20.0F - 2.4F, inCone.func_110143_aJ(), 1.0E-4F);
     }
 }
