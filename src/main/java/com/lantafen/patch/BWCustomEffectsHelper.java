@@ -306,8 +306,8 @@ public class BWCustomEffectsHelper {
                 fb = c.newInstance(world, x(attacker), y(attacker)+1.5, z(attacker), dx*0.1, dy*0.1, dz*0.1);
             }
             try {
-                double yaw = getF(attacker, "field_70761_aq");
-                double pitch = getF(attacker, "field_70726_aT");
+                double yaw = getF(attacker, "field_70177_z");
+                double pitch = getF(attacker, "field_70125_A");
                 double yawRad = Math.toRadians(yaw), pitchRad = Math.toRadians(pitch);
                 double offUp = 1.2;
                 // Puts the fireball one block ahead on the horizontal plane and up by
