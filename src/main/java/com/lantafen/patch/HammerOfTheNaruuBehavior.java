@@ -5,9 +5,11 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.IEntityOwnable;
 import net.minecraft.entity.passive.EntityTameable;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.ItemStack;
+import net.minecraft.potion.Potion;
 import net.minecraft.potion.PotionEffect;
 import net.minecraft.util.AxisAlignedBB;
 import net.minecraft.world.World;
@@ -92,8 +94,9 @@ public class HammerOfTheNaruuBehavior extends BaseWeaponBehavior {
                 // lapses soon after blocking stops even if the removal below fails.
                 player.func_70690_d(new PotionEffect(11, 3, 0));
             } else {
-                // This runs on every non-blocking held tick, not only on release.
-                removeResistance(player);
+                // On release, only a short effect like the one applied while blocking is removed.
+                PotionEffect held = player.func_70660_b(Potion.field_76429_m);
+                if (wasBlocking && held != null && held.func_76459_b() <= 3) removeResistance(player);
 
                 // The release fires only on the first tick after blocking, because the flag is set
                 // to false below.
@@ -168,16 +171,17 @@ public class HammerOfTheNaruuBehavior extends BaseWeaponBehavior {
     }
 
     /**
-     * The player argument is ignored. A target counts as a pet if the tameable check passes or if
-     * its lower-cased class name contains "pet", so a class named CarpetCrawler would also match.
+     * A target counts as a pet only when it is owned by this player: a tamed tameable, or an owned
+     * entity whose lower-cased class name contains "pet".
      */
     private static boolean isPetOf(EntityLivingBase target, EntityPlayer player) {
         try {
-            if (target instanceof EntityTameable && ((EntityTameable) target).func_70909_n()) return true;
+            if (target instanceof EntityTameable && ((EntityTameable) target).func_70909_n()) return ((EntityTameable) target).func_70902_q() == player;
         } catch (Throwable ignored) {
         }
         try {
-            return target.getClass().getName().toLowerCase().indexOf("pet") >= 0;
+            return target.getClass().getName().toLowerCase().indexOf("pet") >= 0
+                    && target instanceof IEntityOwnable && ((IEntityOwnable) target).func_70902_q() == player;
         } catch (Throwable ignored) {
             return false;
         }

@@ -1,11 +1,13 @@
 package com.lantafen.patch;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
@@ -25,14 +27,14 @@ public final class RyuIchimonjiBehavior extends BaseWeaponBehavior {
     /**
      * Per-instance slash cooldown in ticks, keyed by player object and counted down in onHeldTick.
      */
-    private final Map cooldown = new HashMap();
-    private final Map wasSwinging = new HashMap();
+    private final Map cooldown = Collections.synchronizedMap(new WeakHashMap());
+    private final Map wasSwinging = Collections.synchronizedMap(new WeakHashMap());
 
     /**
      * Remaining block ticks per player object. RyuProjectileReflectScan reads this field by name
      * through reflection, so renaming or retyping it silently disables the scan's timed block.
      */
-    private static final Map blockTicks = new HashMap();
+    private static final Map blockTicks = Collections.synchronizedMap(new WeakHashMap());
 
     private static final int COOLDOWN_TICKS = 30;
     private static final double SWIFT_HORIZONTAL_SPEED = 2.4D;

@@ -28,13 +28,19 @@ public class HitAbilityWeaponsTest {
         assertEquals(2, near.func_70660_b(Potion.field_76436_u).func_76458_c());
         assertFalse(walled.func_70644_a(Potion.field_76436_u));
 
-        // Right-click behind: the plague projectile flies to the skeleton, hurts and poisons it.
+        // Right-click behind: the plague projectile flies to the skeleton, hurts and poisons it,
+        // while another player holds the blade in another world.
         EntitySkeleton shot = game.spawn(new EntitySkeleton(game.world), 0, 0, -12);
+        Game other = new Game("Alex");
+        other.hold("NythendraThePlaguedNightmare");
         game.player.field_70177_z = 180.0F;
         int worn = blade.func_77960_j();
         game.player.field_71135_a.rightClickAir();
         assertEquals(worn + 1, blade.func_77960_j());
-        game.tick(6);
+        for (int i = 0; i < 6; i++) {
+            other.tick(1);
+            game.tick(1);
+        }
         assertEquals(18.0F, shot.func_110143_aJ(), 1.0E-4F);
         assertTrue(shot.func_70644_a(Potion.field_76436_u));
 
@@ -85,6 +91,9 @@ public class HitAbilityWeaponsTest {
         game.player.field_71135_a.attack(wet);
         assertEquals(11.0F, dry.func_110143_aJ(), 1.0E-4F);
         assertEquals(2.0F, wet.func_110143_aJ(), 1.0E-4F);
+        // A mob's hit right after is not doubled: 10 past the 9 already taken deals 1.
+        wet.func_70097_a(DamageSource.func_76358_a(dry), 10.0F);
+        assertEquals(1.0F, wet.func_110143_aJ(), 1.0E-4F);
     }
 
     private static int hit(Game game, EntitySkeleton target) {
@@ -104,6 +113,11 @@ public class HitAbilityWeaponsTest {
             assertEquals("lightning on hit " + i, i >= 5 ? 1 : 0, hit(game, target));
             assertEquals(Math.min(i, 8) - 1, game.player.func_70660_b(Potion.field_76424_c).func_76458_c());
         }
+        // The lightning's fire cleanup leaves the grass that the target stands in.
+        int grassZ = (int) Math.floor(target.field_70161_v);
+        game.world.func_147449_b(0, 0, grassZ, Blocks.field_150329_H);
+        assertEquals(1, hit(game, target));
+        assertEquals(Blocks.field_150329_H, game.world.func_147439_a(0, 0, grassZ));
 
         // Cleared on death: the next hit is the first stack again, without lightning.
         game.player.func_70097_a(DamageSource.field_76377_j, 100.0F);
