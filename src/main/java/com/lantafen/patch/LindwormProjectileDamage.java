@@ -8,7 +8,7 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.item.ItemSword;
 import net.minecraft.util.DamageSource;
 
-public class AW3911Fixes {
+public class LindwormProjectileDamage {
     public static DamageSource lindwormProjectileSource() {
         return new DamageSource("penetratingShadowProjectile");
     }
