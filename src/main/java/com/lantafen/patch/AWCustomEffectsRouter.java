@@ -15,7 +15,7 @@ public final class AWCustomEffectsRouter {
     private AWCustomEffectsRouter() {}
 
     /**
-     * Same normalization as the helper. Either substring selects the AW3956Fixes path.
+     * Same normalization as the helper. Either substring selects the NythendraChaosSwordShots path.
      */
     private static boolean isNythendra(String name) {
         if (name == null) return false;
@@ -36,8 +36,8 @@ public final class AWCustomEffectsRouter {
     public static void onRightClick(Object stack, Object world, Object entity, String name) {
         try { if (LunesChakramStainlessBehavior.isName(name)) { LunesChakramStainlessBehavior.onRightClick((ItemStack) stack, (World) world, (EntityPlayer) entity); return; } } catch (Throwable ignored) {}
         try { if (LunesChakramBehavior.isName(name)) { LunesChakramBehavior.onRightClick((ItemStack) stack, (World) world, (EntityPlayer) entity); return; } } catch (Throwable ignored) {}
-        /* Nythendra / Plaguebringer right-click is handled by AW3956Fixes. */
-        if (isNythendra(name)) { AW3956Fixes.onRightClick(stack, world, entity, name); return; }
+        /* Nythendra / Plaguebringer right-click is handled by NythendraChaosSwordShots. */
+        if (isNythendra(name)) { NythendraChaosSwordShots.onRightClick(stack, world, entity, name); return; }
         AWCustomEffectsHelper.onRightClick(stack, world, entity, name);
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class AW3956Fixes {
+public class NythendraChaosSwordShots {
     /**
      * Maps a per-entity, per-item key to the tick of that key's last shot.
      */
