@@ -9,7 +9,7 @@ import com.lantafen.patch.AWUserNewWeaponsBootstrap;
 import com.lantafen.patch.AshbringerConsecrationNet;
 import com.lantafen.patch.BotRKDamageHandlr;
 import com.lantafen.patch.NythendraProjectileNet;
-import com.lantafen.patch.Remornia3945Patch;
+import com.lantafen.patch.RemorniaDurabilityAndShotsHandler;
 import com.lantafen.weapons.FWSword;
 
 import cpw.mods.fml.common.Mod;
@@ -198,7 +198,7 @@ public class LantaFen {
     	BotRKDamageHandlr.init();
     	RemorniaOrbitRenderer.init();
     	
-        Remornia3945Patch.init();
+        RemorniaDurabilityAndShotsHandler.init();
         
         AWUnifiedBootstrap.init(e);
         

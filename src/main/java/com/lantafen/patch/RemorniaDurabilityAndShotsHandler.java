@@ -25,7 +25,7 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
  * Items are matched by substrings of their normalized names, so any item whose name contains a
  * keyword gets that behavior.
  */
-public class Remornia3945Patch {
+public class RemorniaDurabilityAndShotsHandler {
 
 
     /**
@@ -55,7 +55,7 @@ public class Remornia3945Patch {
         // 2) Register this object on the Forge and FML event buses
         try {
             // One instance serves both buses.
-            Remornia3945Patch inst = new Remornia3945Patch();
+            RemorniaDurabilityAndShotsHandler inst = new RemorniaDurabilityAndShotsHandler();
             MinecraftForge.EVENT_BUS.register(inst);            // for AttackEntityEvent / PlayerInteractEvent
             FMLCommonHandler.instance().bus().register(inst);   // for FML event bus hooks
         } catch (Throwable ignored) {}
