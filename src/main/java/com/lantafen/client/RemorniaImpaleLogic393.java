@@ -3,7 +3,7 @@ package com.lantafen.client;
 import java.lang.reflect.Field;
 
 /**
- * Delegates to RemorniaImpaleLogic392 and then broadcasts its own slash. A failure in the delegate
+ * Delegates to RemorniaSpinAttackLogic and then broadcasts its own slash. A failure in the delegate
  * never stops that broadcast.
  */
 public final class RemorniaImpaleLogic393 {
@@ -13,7 +13,7 @@ public final class RemorniaImpaleLogic393 {
 
     public static void onHit(Object first, Object second, Object third, String source, boolean server) {
         try {
-            RemorniaImpaleLogic392.onHit(first, second, third, source, server);
+            RemorniaSpinAttackLogic.onHit(first, second, third, source, server);
         } catch (Throwable ignored) {
         }
 
@@ -25,7 +25,7 @@ public final class RemorniaImpaleLogic393 {
 
     public static void onDefendedHit(Object player, Object attacker) {
         try {
-            RemorniaImpaleLogic392.onDefendedHit(player, attacker);
+            RemorniaSpinAttackLogic.onDefendedHit(player, attacker);
         } catch (Throwable ignored) {
         }
         trigger(player, attacker);
@@ -33,14 +33,14 @@ public final class RemorniaImpaleLogic393 {
 
     public static void tickDamage(Object player) {
         try {
-            RemorniaImpaleLogic392.tickDamage(player);
+            RemorniaSpinAttackLogic.tickDamage(player);
         } catch (Throwable ignored) {
         }
     }
 
     public static void dealSpinDamage(Object player, Object target) {
         try {
-            RemorniaImpaleLogic392.dealSpinDamage(player, target);
+            RemorniaSpinAttackLogic.dealSpinDamage(player, target);
         } catch (Throwable ignored) {
         }
     }

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * delayed area hit per attack. Calls into RemorniaAnimationHooks by reflection, including its
  * private members.
  */
-public class RemorniaImpaleLogic392 {
+public class RemorniaSpinAttackLogic {
 
     private static final long MEMORY_MS = 30000L;
     private static final double RADIUS = 6.0D;
