@@ -63,11 +63,11 @@ public class RemorniaAnimationHooks {
     }
 
     public static void onHit(Object player, Object target, Object weapon, String source, boolean actualImpact) {
-        RemorniaImpaleLogic393.onHit(player, target, weapon, source, actualImpact);
+        RemorniaSpinAttackSlashSync.onHit(player, target, weapon, source, actualImpact);
     }
 
     public static void onDefendedHit(Object target, Object attackerEntity) {
-        RemorniaImpaleLogic393.onDefendedHit(target, attackerEntity);
+        RemorniaSpinAttackSlashSync.onDefendedHit(target, attackerEntity);
     }
 
     /**
@@ -208,7 +208,7 @@ public class RemorniaAnimationHooks {
 
 
     public static void tickDamage(Object player) {
-        RemorniaImpaleLogic393.tickDamage(player);
+        RemorniaSpinAttackSlashSync.tickDamage(player);
     }
 
     /**
@@ -264,7 +264,7 @@ public class RemorniaAnimationHooks {
     }
 
     private static void dealSpinDamage(Object player, Object primary) {
-        RemorniaImpaleLogic393.dealSpinDamage(player, primary);
+        RemorniaSpinAttackSlashSync.dealSpinDamage(player, primary);
     }
 
     /**

@@ -6,9 +6,9 @@ import java.lang.reflect.Field;
  * Delegates to RemorniaSpinAttackLogic and then broadcasts its own slash. A failure in the delegate
  * never stops that broadcast.
  */
-public final class RemorniaImpaleLogic393 {
+public final class RemorniaSpinAttackSlashSync {
 
-    private RemorniaImpaleLogic393() {
+    private RemorniaSpinAttackSlashSync() {
     }
 
     public static void onHit(Object first, Object second, Object third, String source, boolean server) {
