@@ -7,7 +7,7 @@ import com.lantafen.items.LantaFenRarityConfig;
 import com.lantafen.patch.AWUnifiedBootstrap;
 import com.lantafen.patch.AWUserNewWeaponsBootstrap;
 import com.lantafen.patch.AshbringerConsecrationNet;
-import com.lantafen.patch.BotRKDamageHandlr;
+import com.lantafen.patch.BotRKRisenSoldierHandler;
 import com.lantafen.patch.NythendraProjectileNet;
 import com.lantafen.patch.RemorniaDurabilityAndShotsHandler;
 import com.lantafen.weapons.FWSword;
@@ -195,7 +195,7 @@ public class LantaFen {
     	// init repeats several preInit calls and also starts the damage handler, the orbit
     	// renderer and the patch that first run here.
     	RemorniaPacketBridge.init();
-    	BotRKDamageHandlr.init();
+    	BotRKRisenSoldierHandler.init();
     	RemorniaOrbitRenderer.init();
     	
         RemorniaDurabilityAndShotsHandler.init();

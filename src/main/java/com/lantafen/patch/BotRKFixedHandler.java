@@ -40,7 +40,7 @@ public class BotRKFixedHandler {
     private static final Map RISEN_ATTACK_TIME = new HashMap();
     private static final Map AI_INSTALLED = new WeakHashMap();
 
-    // LOW, so BotRKDamageHandlr.onDeath raises its soldier first and alreadySpawned sees it.
+    // LOW, so BotRKRisenSoldierHandler.onDeath raises its soldier first and alreadySpawned sees it.
     @SubscribeEvent(priority = EventPriority.LOW)
     public void onDeath(LivingDeathEvent e) {
         if (e == null || e.entityLiving == null) return;

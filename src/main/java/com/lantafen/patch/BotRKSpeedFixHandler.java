@@ -76,7 +76,7 @@ public class BotRKSpeedFixHandler {
      */
     private static double rnd(World w) { try { return w.field_73012_v != null ? w.field_73012_v.nextDouble() : Math.random(); } catch (Throwable e) { return Math.random(); } }
     /**
-     * Matches more names than BotRKDamageHandlr.isBotRK, e.g. any held item whose name contains
+     * Matches more names than BotRKRisenSoldierHandler.isBotRK, e.g. any held item whose name contains
      * "botrk".
      */
     private static boolean holdingBotRK(EntityPlayer p) { return isNamed(held(p), "bladeoftheruinedking", "botrk", "ruinedking"); }

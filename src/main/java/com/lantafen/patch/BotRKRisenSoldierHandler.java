@@ -29,7 +29,7 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
  * Turns BotRK kills into skeleton soldiers owned by the killer, and keeps those soldiers off their
  * owner and off each other.
  */
-public class BotRKDamageHandlr {
+public class BotRKRisenSoldierHandler {
     private static final String KEY = "AW_RisenOwner";
     private static final String LAST = "AW_BotRKLastHit";
     private static final String LAST_TIME = "AW_BotRKLastHitTime";
@@ -39,7 +39,7 @@ public class BotRKDamageHandlr {
      */
     public static void init() {
         TrueDamageHandler.init();
-        BotRKDamageHandlr h = new BotRKDamageHandlr();
+        BotRKRisenSoldierHandler h = new BotRKRisenSoldierHandler();
         MinecraftForge.EVENT_BUS.register(h);
         FMLCommonHandler.instance().bus().register(h);
     }
