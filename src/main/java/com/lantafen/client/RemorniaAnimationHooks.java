@@ -1,6 +1,6 @@
 package com.lantafen.client;
 
-import com.lantafen.patch.AWVisualHitDustCopy;
+import com.lantafen.patch.AWWeaponHitVisuals;
 import com.lantafen.patch.RemorniaChestFixHelper;
 import com.lantafen.patch.RemorniaEnchantSlash;
 
@@ -286,7 +286,7 @@ public class RemorniaAnimationHooks {
             }
             RemorniaEnchantSlash.apply(source, target);
             try {
-                AWVisualHitDustCopy.onHit(target, "remornia", true);
+                AWWeaponHitVisuals.onHit(target, "remornia", true);
             } catch (Throwable ignored) {
             }
         } catch (Throwable ignored) {

@@ -2,7 +2,7 @@ package com.lantafen.extrafx;
 
 import com.lantafen.patch.AWAbilityDamageHooks;
 import com.lantafen.patch.AWCustomEffectsHelper;
-import com.lantafen.patch.AWVisualHitDustCopy;
+import com.lantafen.patch.AWWeaponHitVisuals;
 
 import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
@@ -15,7 +15,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 /**
- * The per-weapon hit visuals of AWVisualHitDustCopy for a player's hit that lands, chosen by the
+ * The per-weapon hit visuals of AWWeaponHitVisuals for a player's hit that lands, chosen by the
  * held item's unlocalized name, the Taeshalach's fire damage, and the shared player-tick hook.
  */
 public class AWExtraCombatEffects {
@@ -32,7 +32,7 @@ public class AWExtraCombatEffects {
             ItemStack held = ((EntityPlayer) attacker).func_71045_bC();
             if (held == null) return;
             String name = held.func_77973_b().func_77658_a();
-            AWVisualHitDustCopy.onHit(event.entityLiving, name, true);
+            AWWeaponHitVisuals.onHit(event.entityLiving, name, true);
             // The Taeshalach's fire joins the hit's own damage (Taeshalach_Fire x the weapon damage).
             if ("item.Taeshalach".equals(name)) event.ammount += AWAbilityDamageHooks.taeshalachFireDamage(attacker, event.entityLiving);
         } catch (Throwable ignored) {

@@ -5,10 +5,10 @@ import java.lang.reflect.Method;
 import java.util.Random;
 
 /** Per-weapon hit visuals: colored dust, fire and smoke on the target. */
-public final class AWVisualHitDustCopy {
+public final class AWWeaponHitVisuals {
     private static final Random RAND = new Random();
 
-    private AWVisualHitDustCopy() {}
+    private AWWeaponHitVisuals() {}
 
     /**
      * Does nothing unless siegePhase is true. The weapon is found by substring match on the
