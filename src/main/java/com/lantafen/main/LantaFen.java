@@ -96,36 +96,36 @@ public class LantaFen {
     }
 
     // ===== Tool materials =====
-     public static Item.ToolMaterial MAT_KINGDOM_KEY = EnumHelperCompatAB.addToolMaterial("KINGDOM_KEY", 2, 512, 6.0F, 3.0F, 14);
+     public static Item.ToolMaterial MAT_KINGDOM_KEY = MaterialHelper.addToolMaterial("KINGDOM_KEY", 2, 512, 6.0F, 3.0F, 14);
      /**
       * Every material field is set during class initialization, before preInit, so all of them are
       * already assigned when initWeapons runs.
       */
-     public static Item.ToolMaterial MAT_ETHEREAL = EnumHelperCompatAB.addToolMaterial("ETHEREAL", 3, 800, 7.0F, 4.0F, 16);
-     public static Item.ToolMaterial MAT_CHAOS = EnumHelperCompatAB.addToolMaterial("CHAOS", 3, 700, 6.0F, 5.0F, 10);
-     public static Item.ToolMaterial MAT_ENERGY_SWORD = EnumHelperCompatAB.addToolMaterial("ENERGY_SWORD", 3, 300, 8.0F, 6.0F, 20);
-     public static Item.ToolMaterial MAT_FOUR_SWORD = EnumHelperCompatAB.addToolMaterial("FOUR_SWORD", 2, 600, 6.0F, 4.0F, 18);
-     public static Item.ToolMaterial MAT_LIGHTSABER = EnumHelperCompatAB.addToolMaterial("LIGHTSABER", 3, 1000, 8.0F, 6.0F, 22);
-     public static Item.ToolMaterial MAT_MASTER_SWORD = EnumHelperCompatAB.addToolMaterial("MASTER_SWORD", 3, 1000, 8.0F, 6.0F, 20);
-     public static Item.ToolMaterial MAT_WOOD = EnumHelperCompatAB.addToolMaterial("WOOD_CLUB", 0, 59, 2.0F, 1.0F, 5);
-     public static Item.ToolMaterial MAT_BONE = EnumHelperCompatAB.addToolMaterial("BONE_CLUB", 1, 131, 4.0F, 2.0F, 5);
-     public static Item.ToolMaterial MAT_BUSTER = EnumHelperCompatAB.addToolMaterial("BUSTER_SWORD", 3, 1561, 7.0F, 7.0F, 10);
-     public static Item.ToolMaterial MAT_ULTIMA = EnumHelperCompatAB.addToolMaterial("ULTIMA", 3, 1561, 8.0F, 8.0F, 22);
-     public static Item.ToolMaterial MAT_ONE_WINGED = EnumHelperCompatAB.addToolMaterial("ONE_WINGED", 3, 1200, 8.0F, 7.0F, 14);
-     public static Item.ToolMaterial MAT_MASAMUNE = EnumHelperCompatAB.addToolMaterial("MASAMUNE", 3, 1600, 9.0F, 8.0F, 18);
+     public static Item.ToolMaterial MAT_ETHEREAL = MaterialHelper.addToolMaterial("ETHEREAL", 3, 800, 7.0F, 4.0F, 16);
+     public static Item.ToolMaterial MAT_CHAOS = MaterialHelper.addToolMaterial("CHAOS", 3, 700, 6.0F, 5.0F, 10);
+     public static Item.ToolMaterial MAT_ENERGY_SWORD = MaterialHelper.addToolMaterial("ENERGY_SWORD", 3, 300, 8.0F, 6.0F, 20);
+     public static Item.ToolMaterial MAT_FOUR_SWORD = MaterialHelper.addToolMaterial("FOUR_SWORD", 2, 600, 6.0F, 4.0F, 18);
+     public static Item.ToolMaterial MAT_LIGHTSABER = MaterialHelper.addToolMaterial("LIGHTSABER", 3, 1000, 8.0F, 6.0F, 22);
+     public static Item.ToolMaterial MAT_MASTER_SWORD = MaterialHelper.addToolMaterial("MASTER_SWORD", 3, 1000, 8.0F, 6.0F, 20);
+     public static Item.ToolMaterial MAT_WOOD = MaterialHelper.addToolMaterial("WOOD_CLUB", 0, 59, 2.0F, 1.0F, 5);
+     public static Item.ToolMaterial MAT_BONE = MaterialHelper.addToolMaterial("BONE_CLUB", 1, 131, 4.0F, 2.0F, 5);
+     public static Item.ToolMaterial MAT_BUSTER = MaterialHelper.addToolMaterial("BUSTER_SWORD", 3, 1561, 7.0F, 7.0F, 10);
+     public static Item.ToolMaterial MAT_ULTIMA = MaterialHelper.addToolMaterial("ULTIMA", 3, 1561, 8.0F, 8.0F, 22);
+     public static Item.ToolMaterial MAT_ONE_WINGED = MaterialHelper.addToolMaterial("ONE_WINGED", 3, 1200, 8.0F, 7.0F, 14);
+     public static Item.ToolMaterial MAT_MASAMUNE = MaterialHelper.addToolMaterial("MASAMUNE", 3, 1600, 9.0F, 8.0F, 18);
 
-     public static Item.ToolMaterial MAT_ORICHULUM = EnumHelperCompatAB.addToolMaterial("ORICHULUM", 4, 1800, 9.0F, 8.0F, 18);
-     public static Item.ToolMaterial MAT_MYTHRIL = EnumHelperCompatAB.addToolMaterial("MYTHRIL", 3, 1400, 8.0F, 7.0F, 18);
-     public static Item.ToolMaterial MAT_ERIDIUM = EnumHelperCompatAB.addToolMaterial("ERIDIUM", 3, 1200, 8.0F, 6.0F, 14);
-     public static Item.ToolMaterial MAT_ADAMANTIUM = EnumHelperCompatAB.addToolMaterial("ADAMANTIUM", 4, 2000, 10.0F, 9.0F, 20);
-     public static Item.ToolMaterial MAT_UNOBTAINIUM = EnumHelperCompatAB.addToolMaterial("UNOBTAINIUM", 5, 3000, 12.0F, 12.0F, 30);
-     public static Item.ToolMaterial MAT_DARKSTEEL = EnumHelperCompatAB.addToolMaterial("DARKSTEEL", 4, 1800, 9.0F, 8.0F, 16);
+     public static Item.ToolMaterial MAT_ORICHULUM = MaterialHelper.addToolMaterial("ORICHULUM", 4, 1800, 9.0F, 8.0F, 18);
+     public static Item.ToolMaterial MAT_MYTHRIL = MaterialHelper.addToolMaterial("MYTHRIL", 3, 1400, 8.0F, 7.0F, 18);
+     public static Item.ToolMaterial MAT_ERIDIUM = MaterialHelper.addToolMaterial("ERIDIUM", 3, 1200, 8.0F, 6.0F, 14);
+     public static Item.ToolMaterial MAT_ADAMANTIUM = MaterialHelper.addToolMaterial("ADAMANTIUM", 4, 2000, 10.0F, 9.0F, 20);
+     public static Item.ToolMaterial MAT_UNOBTAINIUM = MaterialHelper.addToolMaterial("UNOBTAINIUM", 5, 3000, 12.0F, 12.0F, 30);
+     public static Item.ToolMaterial MAT_DARKSTEEL = MaterialHelper.addToolMaterial("DARKSTEEL", 4, 1800, 9.0F, 8.0F, 16);
 
-     public static Item.ToolMaterial MAT_GLASS = EnumHelperCompatAB.addToolMaterial("GLASS_SWORD", 3, 1, 8.0F, 10.0F, 0);
+     public static Item.ToolMaterial MAT_GLASS = MaterialHelper.addToolMaterial("GLASS_SWORD", 3, 1, 8.0F, 10.0F, 0);
 
     // Generic sword material shared by most swords
     public static Item.ToolMaterial MAT_GENERIC_SWORD =
-            EnumHelperCompatAB.addToolMaterial("GENERIC_SWORD", 3, 512, 6.0F, 4.0F, 14);
+            MaterialHelper.addToolMaterial("GENERIC_SWORD", 3, 512, 6.0F, 4.0F, 14);
 
     // ===== Weapons =====
     public static Item itemKingdomKey, itemKingdomKeyD, itemEtherealBlade;

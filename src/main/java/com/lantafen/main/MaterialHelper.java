@@ -4,7 +4,7 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemArmor;
 import net.minecraftforge.common.util.EnumHelper;
 
-public class EnumHelperCompatAB {
+public class MaterialHelper {
     /**
      * Multiplies durability by 5 before registering the material, so a durability of 300 registers
      * as 1500.
