@@ -16,7 +16,7 @@ public final class AWExtraWeaponsBootstrap {
      * The argument is never read. The two sub-bootstraps run on every call, before the done guard.
      * Only the items below are created once.
      */
-    public static void init(Object beingHandledFor3956) {
+    public static void init(Object unused) {
         try { BlueLightSaberBootstrap.init(); } catch (Throwable t) {}
         try { AWUserNewWeaponsBootstrap.init(); } catch (Throwable t) {}
         if (done) return;

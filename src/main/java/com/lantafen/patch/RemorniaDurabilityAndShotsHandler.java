@@ -62,8 +62,8 @@ public class RemorniaDurabilityAndShotsHandler {
     }
 
     /**
-     * Lowercases with Locale.ROOT and keeps only a-z and 0-9, so "Remornia 3945!" becomes
-     * "remornia3945". Null gives "", which contains no keyword.
+     * Lowercases with Locale.ROOT and keeps only a-z and 0-9, so "Remornia Mk 2!" becomes
+     * "remorniamk2". Null gives "", which contains no keyword.
      */
     private static String norm(String s) {
         if (s == null) return "";
