@@ -268,7 +268,7 @@ public class AshbringerGroundRender {
             Object tess = tessClass.getField("field_78398_a").get(null);
 
             Class<?> renderItemClass = Class.forName("net.minecraft.client.renderer.ItemRenderer");
-            Method func78439 = renderItemClass.getMethod(
+            Method renderItemIn2D = renderItemClass.getMethod(
                     "func_78439_a",
                     tessClass,
                     float.class,
@@ -285,7 +285,7 @@ public class AshbringerGroundRender {
                 // Center the square item plane at the origin and scale it up; keep the extrusion thin.
                 GL11.glTranslatef(-0.75f, -0.75f, -0.03125f);
                 GL11.glScalef(1.50f, 1.50f, 1.50f);
-                func78439.invoke(null, tess, 0f, 1f, 1f, 0f, 128, 128, 0.0625F);
+                renderItemIn2D.invoke(null, tess, 0f, 1f, 1f, 0f, 128, 128, 0.0625F);
             } finally {
                 GL11.glPopMatrix();
             }
