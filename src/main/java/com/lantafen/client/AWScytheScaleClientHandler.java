@@ -168,7 +168,7 @@ public class AWScytheScaleClientHandler {
         // Match by class name, toString and unlocalized name: "unmaker" / "scytheoftheunmaker".
         String s = "";
         // Each part has its own try, so one failing lookup still leaves the others to match.
-        try { s += ((Object) item).getClass().getName().toLowerCase(); } catch (Throwable ignore) {}
+        try { s += item.getClass().getName().toLowerCase(); } catch (Throwable ignore) {}
         try { s += " " + String.valueOf(item).toLowerCase(); } catch (Throwable ignore) {}
         try { s += " " + String.valueOf(item.func_77658_a()).toLowerCase(); } catch (Throwable ignore) {}
 

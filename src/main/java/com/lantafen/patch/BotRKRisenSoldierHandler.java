@@ -140,7 +140,7 @@ public class BotRKRisenSoldierHandler {
                 long now = e.entityLiving.field_70170_p.func_82737_E();
                 if (name != null && name.length() > 0 && now - t <= 80L) {
                     EntityPlayer p = e.entityLiving.field_70170_p.func_72924_a(name);
-                    if (p instanceof EntityPlayer && holdingBotRK((EntityPlayer) p)) owner = (EntityPlayer) p;
+                    if (p instanceof EntityPlayer && holdingBotRK(p)) owner = p;
                 }
             } catch (Throwable ignored) {}
         }

@@ -52,7 +52,7 @@ public final class BushStalkerBehavior extends BaseWeaponBehavior {
         try {
             PotionEffect eff;
             try {
-                eff = (PotionEffect) PotionEffect.class
+                eff = PotionEffect.class
                         .getConstructor(new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE, Boolean.TYPE})
                         .newInstance(new Object[]{potionId, duration, amplifier, Boolean.TRUE});
             } catch (Throwable ignored) {

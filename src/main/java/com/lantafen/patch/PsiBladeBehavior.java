@@ -53,7 +53,7 @@ class PsiBladeBehavior extends BaseWeaponBehavior {
         int countNeeded = AWBatchWeaponsBootstrap.cfgInt("PsiBlade_Shield_Reset", 3);
         // Clamped so a config value of 0 or below still needs at least one hit.
         if (countNeeded < 1) countNeeded = 1;
-        String key = ((Object) player).getClass().getName() + ":" + player.func_145782_y();
+        String key = player.getClass().getName() + ":" + player.func_145782_y();
         // Per-player state: { hit count, last activity tick, last hit tick, last counted hit tick }
         int[] data = (int[]) hitState.get(key);
         int count;

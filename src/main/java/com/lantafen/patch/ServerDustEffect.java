@@ -20,7 +20,7 @@ public final class ServerDustEffect {
         // Client worlds return here; the cast to WorldServer below relies on that.
         if (w == null || w.field_72995_K) return;
         try {
-            ((WorldServer)(Object)w).func_147487_a("reddust", x, y, z, 0, r, g, b, 1.0D);
+            ((WorldServer)w).func_147487_a("reddust", x, y, z, 0, r, g, b, 1.0D);
         } catch (Throwable ignored) {
             // Particle rendering must never become a server crash source.
         }
