@@ -28,8 +28,7 @@ public final class AWAbilityDamageHooks {
     }
 
     public static float sulfurasOnHitDamage(Object held, Object holder, Object target) {
-        Object player = holder;
-        return weaponDamage(player, target) * AWAbilityDamageConfig.multSulfurasOnHitAOE();
+        return weaponDamage(holder, target) * AWAbilityDamageConfig.multSulfurasOnHitAOE();
     }
 
     public static float taeshalachFireDamage(Object player, Object target) {

@@ -101,8 +101,7 @@ public final class AWStarryNightDamageFix {
             if (attacker != null && epCls.isInstance(attacker)) {
                 Class sourceCls = Class.forName("com.lantafen.patch.AWAbilityDamageSource");
                 Method m = sourceCls.getMethod("create", epCls);
-                Object result = m.invoke(null, attacker);
-                return result;
+                return m.invoke(null, attacker);
             }
         } catch (Throwable ignored) {
         }

@@ -106,8 +106,7 @@ public class NinjaSwordBehavior extends BaseWeaponBehavior {
                 return 1.0f;
             }
             int a = ef.func_76458_c();
-            float base = 1.0f + 1.3f * (a + 1);
-            return base;
+            return 1.0f + 1.3f * (a + 1);
         }
         catch(Throwable t) {
             return 1.0f;

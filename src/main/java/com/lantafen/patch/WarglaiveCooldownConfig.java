@@ -90,8 +90,7 @@ public final class WarglaiveCooldownConfig
 							continue;
 						}
 
-						String v = l.substring(idx + 1).trim();
-						return v;
+						return l.substring(idx + 1).trim();
 					}
 				}
 				finally
