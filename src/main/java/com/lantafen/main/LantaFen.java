@@ -47,9 +47,9 @@ public class LantaFen {
             Item it = null;
             // Any exception from the lookup is swallowed, so a failed lookup falls through to the
             // next candidate.
-            try { it = GameRegistry.findItem("lantafen", "TheAshbringer"); } catch (Throwable t) {}
+            try { it = GameRegistry.findItem(MODID, "TheAshbringer"); } catch (Throwable t) {}
             if (it != null) return it;
-            try { it = GameRegistry.findItem("lantafen", "LightforgedTempest"); } catch (Throwable t) {}
+            try { it = GameRegistry.findItem(MODID, "LightforgedTempest"); } catch (Throwable t) {}
             if (it != null) return it;
             // itemFourSword2 is null before initWeapons runs and stays null if QuelSerrar is
             // blacklisted, so the icon returned here can be null.
@@ -81,7 +81,7 @@ public class LantaFen {
             // tried again from the default list.
             seen.add(id);
             try {
-                Item it = GameRegistry.findItem("lantafen", id);
+                Item it = GameRegistry.findItem(MODID, id);
                 // A missing item adds nothing. Each found item adds one stack of size 1.
                 if (it != null) list.add(new ItemStack(it, 1));
             } catch (Throwable ignored) {}

@@ -33,7 +33,7 @@ public final class AshbringerParticleNet {
             Object nrInstance = nrClass.getField("INSTANCE").get(null);
             // This channel name must match the name given to the packets built in send, or clients
             // never receive them.
-            channel = nrClass.getMethod("newEventDrivenChannel", String.class).invoke(nrInstance, "AWAshPart");
+            channel = nrClass.getMethod("newEventDrivenChannel", String.class).invoke(nrInstance, CHANNEL_NAME);
             channel.getClass().getMethod("register", Object.class).invoke(channel, INSTANCE);
          } catch (Throwable e) {
             channel = null;
@@ -82,12 +82,12 @@ public final class AshbringerParticleNet {
          // Older FML takes a raw ByteBuf, newer builds want it wrapped in a PacketBuffer
          try {
             Class byteBufClass = Class.forName("io.netty.buffer.ByteBuf");
-            packet = fmlPacketClass.getConstructor(byteBufClass, String.class).newInstance(buffer, "AWAshPart");
+            packet = fmlPacketClass.getConstructor(byteBufClass, String.class).newInstance(buffer, CHANNEL_NAME);
          } catch (Throwable e) {
             Class byteBufClass = Class.forName("io.netty.buffer.ByteBuf");
             Class packetBufferClass = Class.forName("net.minecraft.network.PacketBuffer");
             Object packetBuffer = packetBufferClass.getConstructor(byteBufClass).newInstance(buffer);
-            packet = fmlPacketClass.getConstructor(packetBufferClass, String.class).newInstance(packetBuffer, "AWAshPart");
+            packet = fmlPacketClass.getConstructor(packetBufferClass, String.class).newInstance(packetBuffer, CHANNEL_NAME);
          }
 
          // Only the clients in the world's dimension receive it.

@@ -79,7 +79,7 @@ public class PetSkeletonCommandHandler {
             if (name == null || name.indexOf("EntitySkeleton") < 0) return false;
             NBTTagCompound nbt = entity.getEntityData();
             if (nbt == null) return false;
-            if (nbt.func_74779_i("AW_RisenOwner").length() > 0) return true;
+            if (nbt.func_74779_i(OWNER).length() > 0) return true;
             if (nbt.func_74767_n("AWScourgeSkeleton")) return true;
             if (nbt.func_74779_i("AWScourgeOwner").length() > 0) return true;
             return false;
@@ -91,7 +91,7 @@ public class PetSkeletonCommandHandler {
     private static EntityPlayer findOwner(World world, Entity pet) {
         try {
             NBTTagCompound nbt = pet.getEntityData();
-            String ownerName = nbt.func_74779_i("AW_RisenOwner");
+            String ownerName = nbt.func_74779_i(OWNER);
             // AW_RisenOwner takes priority; AWScourgeOwner is used only when the first is empty.
             if (ownerName == null || ownerName.length() == 0) ownerName = nbt.func_74779_i("AWScourgeOwner");
             List players = getList(world, "playerEntities", "field_73010_i");

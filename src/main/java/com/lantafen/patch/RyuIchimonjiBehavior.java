@@ -513,8 +513,7 @@ public final class RyuIchimonjiBehavior extends BaseWeaponBehavior {
 
             boolean waitRelease = Boolean.TRUE.equals(WAIT_RELEASE.get(key));
             if (waitRelease) {
-                // The literal 5 has the same value as MIN_AIR_TICKS_BEFORE_RELEASE_COUNTS.
-                if (!down && airTicks >= 5) {
+                if (!down && airTicks >= MIN_AIR_TICKS_BEFORE_RELEASE_COUNTS) {
                     WAIT_RELEASE.put(key, Boolean.FALSE);
                     RELEASED_AFTER_LIFTOFF.put(key, Boolean.TRUE);
                     DOUBLE_READY.put(key, Boolean.TRUE);
@@ -525,12 +524,12 @@ public final class RyuIchimonjiBehavior extends BaseWeaponBehavior {
 
             boolean released = Boolean.TRUE.equals(DOUBLE_READY.get(key));
             boolean releasedAfterLiftoff = Boolean.TRUE.equals(RELEASED_AFTER_LIFTOFF.get(key));
-            boolean validPress = pressed && released && releasedAfterLiftoff && airTicks >= 5;
+            boolean validPress = pressed && released && releasedAfterLiftoff && airTicks >= MIN_AIR_TICKS_BEFORE_RELEASE_COUNTS;
 
             if (validPress) {
                 // Vertical motion is replaced with 0.62, not added to, and fall distance is
                 // cleared.
-                player.field_70181_x = 0.62D;
+                player.field_70181_x = DOUBLE_JUMP_Y;
                 player.field_70143_R = 0.0F;
                 DOUBLE_READY.put(key, Boolean.FALSE);
                 WAIT_RELEASE.put(key, Boolean.FALSE);

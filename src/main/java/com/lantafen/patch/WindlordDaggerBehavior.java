@@ -138,7 +138,7 @@ public class WindlordDaggerBehavior extends BaseWeaponBehavior
 
         // Allows at most one stack every 10 ticks per player. Hits in between only update
         // LAST_HIT_TICK.
-        if (lastStack != null && now - lastStack < 10L)
+        if (lastStack != null && now - lastStack < STACK_COOLDOWN_TICKS)
         {
             return false;
         }
@@ -169,7 +169,7 @@ public class WindlordDaggerBehavior extends BaseWeaponBehavior
         // Every counted hit resets the expiry to 160 ticks from now.
         STACKS.put(key, new int[]
         {
-            next, player.field_70173_aa + 160
+            next, player.field_70173_aa + STACK_EXPIRE_TICKS
         });
         // The potion amplifier is next - 1, so 1 stack gives 0 and 8 stacks give 7.
         AWBatchWeaponsBootstrap.potion(player, 1, 160, Math.max(0, next - 1));
@@ -181,7 +181,7 @@ public class WindlordDaggerBehavior extends BaseWeaponBehavior
 
             // Lightning fires at most once every 10 ticks per player, regardless of the stack
             // cooldown.
-            if (lastLightning == null || now - lastLightning >= 10L)
+            if (lastLightning == null || now - lastLightning >= LIGHTNING_COOLDOWN_TICKS)
             {
                 LAST_LIGHTNING_TICK.put(key, now);
 
