@@ -213,10 +213,10 @@ public class RemorniaOrbitRenderer {
             // 0.0625 thickness becomes 0.09375 after scaling.
             GL11.glPushMatrix();
             try {
-            // Center the 1.5-scaled item quad, then give it a short Z thickness.
-            GL11.glTranslatef(-0.75F, -0.75F, -0.03125F);
-            GL11.glScalef(1.50F, 1.50F, 1.50F);
-            renderItemIn2D.invoke(null, tessellator, 0.0F, 1.0F, 1.0F, 0.0F, 128, 128, 0.0625F);
+                // Center the 1.5-scaled item quad, then give it a short Z thickness.
+                GL11.glTranslatef(-0.75F, -0.75F, -0.03125F);
+                GL11.glScalef(1.50F, 1.50F, 1.50F);
+                renderItemIn2D.invoke(null, tessellator, 0.0F, 1.0F, 1.0F, 0.0F, 128, 128, 0.0625F);
             } finally {
                 GL11.glPopMatrix();
             }
