@@ -16,7 +16,7 @@ public class AxisAlignedBB {
         field_72340_a = x1; field_72338_b = y1; field_72339_c = z1; field_72336_d = x2; field_72337_e = y2; field_72334_f = z2;
         return this;
     }
-    /** Grows the box by the amounts on each side (in place, as in 1.7.10). */
+    /** A new box, grown by the amounts on each side; this one is left as it is. */
     public AxisAlignedBB func_72314_b(double x, double y, double z) {
         return func_72330_a(field_72340_a - x, field_72338_b - y, field_72339_c - z, field_72336_d + x, field_72337_e + y, field_72334_f + z);
     }
