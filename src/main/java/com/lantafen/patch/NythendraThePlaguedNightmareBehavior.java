@@ -34,7 +34,6 @@ public class NythendraThePlaguedNightmareBehavior extends BaseWeaponBehavior {
 
     private static final List PROJECTILES = new ArrayList();
     private static final Map LAST_PROJECTILE_TICK_BY_PLAYER = new WeakHashMap();
-    private static long lastProjectileTick = Long.MIN_VALUE;
     private static final Map LAST_PROJECTILE_TICK_BY_WORLD = new WeakHashMap();
 
     public NythendraThePlaguedNightmareBehavior() {
@@ -169,7 +168,6 @@ public class NythendraThePlaguedNightmareBehavior extends BaseWeaponBehavior {
         }
 
         LAST_PROJECTILE_TICK_BY_WORLD.put(world, Long.valueOf(now));
-        lastProjectileTick = now;
 
         try {
             Iterator it = PROJECTILES.iterator();

@@ -12,9 +12,9 @@ import java.util.Iterator;
 import java.util.Random;
 
 /**
- * Sends blizzard visuals to the clients in a dimension, then spawns them at a block position for a number of
- * client ticks. All FML and netty access is reflective, so a missing class or method leaves the
- * feature inert instead of failing.
+ * Sends blizzard visuals to the clients in a dimension, then spawns them at a block position for a
+ * number of client ticks. All FML and netty access is reflective, so a missing class or method
+ * leaves the feature inert instead of failing.
  */
 public final class StaffBlizzardNet {
 
@@ -87,26 +87,14 @@ public final class StaffBlizzardNet {
                 Object packetBuffer = packetBufferClass.getConstructor(byteBufClass).newInstance(buffer);
                 packet = packetClass.getConstructor(packetBufferClass, String.class).newInstance(packetBuffer, CHANNEL_NAME);
             }
-            Integer dimensionId = dimensionId(dimension);
-            if (dimensionId != null) {
+            Object dimensionId = getField(getField(dimension, "provider", "field_73011_w"), "dimensionId", "field_76574_g");
+            if (dimensionId instanceof Integer) {
                 channel.getClass().getMethod("sendToDimension", packetClass, int.class).invoke(channel, packet, dimensionId);
             } else {
                 channel.getClass().getMethod("sendToAll", packetClass).invoke(channel, packet);
             }
         } catch (Throwable ignored) {
         }
-    }
-
-    /**
-     * Accepts a dimension id, a world or a world provider; returns null when none can be read.
-     */
-    private static Integer dimensionId(Object dimension) {
-        if (dimension instanceof Number) {
-            return Integer.valueOf(((Number) dimension).intValue());
-        }
-        Object provider = getField(dimension, "provider", "field_73011_w");
-        Object id = getField(provider != null ? provider : dimension, "dimensionId", "field_76574_g");
-        return id instanceof Integer ? (Integer) id : null;
     }
 
     @SubscribeEvent

@@ -171,8 +171,7 @@ public final class StaffWinterIceLockHelper {
     }
 
     /**
-     * Calling this again for the same key replaces the entry. The new entry has a fresh expiry and
-     * seen set to 0.
+     * Calling this again for the same key replaces the entry. The new entry has a fresh expiry.
      */
     public static void lockPlayer(EntityPlayer player, double x, double y, double z) {
         if (isClient(player)) {
@@ -205,12 +204,8 @@ public final class StaffWinterIceLockHelper {
         final double x;
         final double y;
         final double z;
+        /** The END phase removes the entry once this has passed. */
         final long expiresAt;
-        /**
-         * Starts at 0 and only goes down. The END phase removes the entry once expiresAt has
-         * passed.
-         */
-        int seen;
 
         Freeze(double x, double y, double z, long expiresAt) {
             this.x = x;
@@ -248,7 +243,6 @@ public final class StaffWinterIceLockHelper {
                     zeroMotion(event.player);
                     // Expiry is checked here. An entry stays until this check removes it or
                     // cleanupExpired purges it.
-                    freeze.seen--;
 
                     if (freeze.expiresAt < System.currentTimeMillis()) {
                         ACTIVE.remove(key);
