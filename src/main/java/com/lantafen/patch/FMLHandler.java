@@ -33,6 +33,7 @@ public class FMLHandler
         }
         catch (Throwable ignored) {}
         try { tickAshbringerZones(world); } catch (Throwable ignored) {}
+        try { NythendraThePlaguedNightmareBehavior.tickProjectiles(world); } catch (Throwable ignored) {}
     }
 
     @SuppressWarnings("unchecked")

@@ -76,7 +76,7 @@ public final class GlobalTargetingSystem {
             // Starts one past maxRange so that any in-range candidate can pass the first axial
             // comparison.
             double bestAxial = maxRange + 1.0D;
-            // Shrinks to the closest off-axis distance found so far
+            // The off-axis limit, the same for every candidate
             double hitRadius = 1.25D;
 
             for (Object o : ents) {
@@ -95,8 +95,8 @@ public final class GlobalTargetingSystem {
                 double axial = (dx * look.field_72450_a + dy * look.field_72448_b + dz * look.field_72449_c);
                 // Entities behind the eye or beyond maxRange are rejected.
                 if (axial < 0D || axial > maxRange) continue;
-                // A new pick must be nearer along the ray and, below, no farther off-axis than the
-                // current best, so both limits only shrink.
+                // A new pick must be nearer along the ray and, below, within hitRadius of it, so the
+                // nearest candidate in range wins whatever the list order.
                 if (axial >= bestAxial) continue;
 
                 // Runs before the off-axis test, so the block march is paid for every nearer
@@ -113,7 +113,6 @@ public final class GlobalTargetingSystem {
                 // Written as a negation so that a NaN distance is also rejected.
                 if (!(dist <= hitRadius)) continue;
 
-                hitRadius = dist;
                 bestAxial = axial;
                 best = ent;
             }

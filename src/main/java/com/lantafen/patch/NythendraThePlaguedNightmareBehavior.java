@@ -148,7 +148,7 @@ public class NythendraThePlaguedNightmareBehavior extends BaseWeaponBehavior {
         }
     }
 
-    private static void tickProjectiles(World world) {
+    static void tickProjectiles(World world) {
         if (!FireUtil.server(world)) {
             return;
         }

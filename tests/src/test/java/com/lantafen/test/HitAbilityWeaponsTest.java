@@ -29,7 +29,8 @@ public class HitAbilityWeaponsTest {
         assertFalse(walled.func_70644_a(Potion.field_76436_u));
 
         // Right-click behind: the plague projectile flies to the skeleton, hurts and poisons it,
-        // while another player holds the blade in another world.
+        // after the player takes another item in hand, while another player holds the blade in
+        // another world.
         EntitySkeleton shot = game.spawn(new EntitySkeleton(game.world), 0, 0, -12);
         Game other = new Game("Alex");
         other.hold("NythendraThePlaguedNightmare");
@@ -37,12 +38,14 @@ public class HitAbilityWeaponsTest {
         int worn = blade.func_77960_j();
         game.player.field_71135_a.rightClickAir();
         assertEquals(worn + 1, blade.func_77960_j());
+        game.player.field_71071_by.field_70461_c = 1;
         for (int i = 0; i < 6; i++) {
             other.tick(1);
             game.tick(1);
         }
         assertEquals(18.0F, shot.func_110143_aJ(), 1.0E-4F);
         assertTrue(shot.func_70644_a(Potion.field_76436_u));
+        game.player.field_71071_by.field_70461_c = 0;
 
         // Cooldown of 12 ticks: released and clicked again too soon, nothing is shot.
         game.player.func_71034_by();

@@ -51,6 +51,13 @@ public class PowerWeaponsTest {
         game.player.field_71135_a.rightClickAir();
         assertEquals(0.0F, target.func_110143_aJ(), 0.0F);
         assertEquals("ambient.weather.thunder", game.world.sounds.get(game.world.sounds.size() - 1)[0]);
+
+        // The nearest target in the hit radius is struck, even when one farther on is found first.
+        EntitySkeleton onTheRay = game.spawn(new EntitySkeleton(game.world), 0, 0.72, 20);
+        EntitySkeleton nearer = game.spawn(new EntitySkeleton(game.world), 0.8, 0, 12);
+        game.player.field_71135_a.rightClickAir();
+        assertEquals(0.0F, nearer.func_110143_aJ(), 0.0F);
+        assertEquals(20.0F, onTheRay.func_110143_aJ(), 0.0F);
     }
 
     @Test
