@@ -117,7 +117,14 @@ public final class AshbringerParticleNet {
          double r = (Double)readDouble.invoke(buffer);
          double g = (Double)readDouble.invoke(buffer);
          double b = (Double)readDouble.invoke(buffer);
-         spawnClient(x, y, z, r, g, b);
+         // The packet arrives on the network thread; the particle is added on the client thread,
+         // which draws it.
+         Object mc = Class.forName("net.minecraft.client.Minecraft").getMethod("func_71410_x").invoke(null);
+         mc.getClass().getMethod("func_152344_a", Runnable.class).invoke(mc, new Runnable() {
+            public void run() {
+               spawnClient(x, y, z, r, g, b);
+            }
+         });
       } catch (Throwable e) {
       }
 

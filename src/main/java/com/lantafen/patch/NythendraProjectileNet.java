@@ -123,7 +123,14 @@ public final class NythendraProjectileNet {
             double z = (Double) readDouble.invoke(payload);
             int type = (Integer) readInt.invoke(payload);
 
-            render(x, y, z, type);
+            // The packet arrives on the network thread; the particles are added on the client
+            // thread, which draws them.
+            Object mc = Class.forName("net.minecraft.client.Minecraft").getMethod("func_71410_x").invoke(null);
+            mc.getClass().getMethod("func_152344_a", Runnable.class).invoke(mc, new Runnable() {
+                public void run() {
+                    render(x, y, z, type);
+                }
+            });
         } catch (Throwable ignored) {}
     }
 

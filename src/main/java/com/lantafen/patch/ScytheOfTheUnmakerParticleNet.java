@@ -77,9 +77,17 @@ public final class ScytheOfTheUnmakerParticleNet {
         try {
             if (event == null || event.packet == null) return;
             ByteBuf buf = event.packet.payload();
-            // Java evaluates arguments left to right, so the reads match the write order.
-            spawnClient(buf.readDouble(), buf.readDouble(), buf.readDouble(),
-                        buf.readDouble(), buf.readDouble(), buf.readDouble());
+            // Java evaluates declarators left to right, so the reads match the write order.
+            final double x = buf.readDouble(), y = buf.readDouble(), z = buf.readDouble(),
+                         r = buf.readDouble(), g = buf.readDouble(), b = buf.readDouble();
+            // The packet arrives on the network thread; the particle is added on the client
+            // thread, which draws it.
+            Object minecraft = Class.forName("net.minecraft.client.Minecraft").getMethod("func_71410_x").invoke(null);
+            minecraft.getClass().getMethod("func_152344_a", Runnable.class).invoke(minecraft, new Runnable() {
+                public void run() {
+                    spawnClient(x, y, z, r, g, b);
+                }
+            });
         } catch (Throwable ignored) {
         }
     }

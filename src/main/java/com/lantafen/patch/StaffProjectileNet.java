@@ -7,8 +7,8 @@ import java.lang.reflect.Field;
 import java.util.Random;
 
 /**
- * Sends ice-ball particle bursts to the clients in a dimension, and each packet is drawn once as it
- * arrives.
+ * Sends ice-ball particle bursts to the clients in a dimension, and each packet is drawn once on
+ * the client thread.
  */
 public final class StaffProjectileNet {
 
@@ -82,7 +82,14 @@ public final class StaffProjectileNet {
             double y = ((Double) payload.getClass().getMethod("readDouble").invoke(payload)).doubleValue();
             double z = ((Double) payload.getClass().getMethod("readDouble").invoke(payload)).doubleValue();
             int variant = ((Integer) payload.getClass().getMethod("readInt").invoke(payload)).intValue();
-            renderIceBall(x, y, z, variant);
+            // The packet arrives on the network thread; the particles are added on the client
+            // thread, which draws them.
+            Object minecraft = Class.forName("net.minecraft.client.Minecraft").getMethod("func_71410_x").invoke(null);
+            minecraft.getClass().getMethod("func_152344_a", Runnable.class).invoke(minecraft, new Runnable() {
+                public void run() {
+                    renderIceBall(x, y, z, variant);
+                }
+            });
         } catch (Throwable ignored) {
         }
     }

@@ -23,6 +23,9 @@ public class Minecraft {
 
     public static Minecraft func_71410_x() { return INSTANCE; }
 
+    /** Runs a task on the client thread. Packets here arrive on that one thread, so it runs at once. */
+    public void func_152344_a(Runnable task) { task.run(); }
+
     /** One client tick on the client side: ClientTickEvent START, the client world's tick, ClientTickEvent END. */
     public void func_71407_l() {
         FMLCommonHandler fml = FMLCommonHandler.instance();
